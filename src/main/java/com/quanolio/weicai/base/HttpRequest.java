@@ -1,0 +1,42 @@
+/*
+ * Builder-style request contract: setUrl, addParam and the option methods return an HttpRequest so
+ * calls can be chained, and a send variant returns a Cancelable for that call. Results arrive
+ * through ResponseCallback, whose onSuccess also reports whether the response came from cache.
+ */
+package com.quanolio.weicai.base;
+
+public interface HttpRequest {
+
+    HttpRequest setUrl(String url);
+
+    HttpRequest addParam(String key, Object param);
+
+    HttpRequest withLoading();
+
+    HttpRequest ignoreError();
+
+    HttpRequest withoutCache();
+
+    <T> Cancelable send(ResponseCallback<T> callback);
+
+    <T> Cancelable sendSilently(ResponseCallback<T> callback);
+
+    <T> Cancelable sendCached(ResponseCallback<T> callback);
+
+    <T> Cancelable sendPaged(ResponseCallback<T> callback);
+
+    /**
+     * The base screens call this on every request obtained through getTask when they release their
+     * resources.
+     */
+    void cancel();
+
+    interface Cancelable{
+        void cancel();
+    }
+
+    abstract class ResponseCallback<T> {
+        public abstract void onSuccess(T response, boolean isFromCache);
+        public abstract void onError(Throwable e);
+    }
+}

@@ -1,0 +1,8 @@
+package com.quanolio.weicai.home;
+
+/**
+ * 首页基础Fragment
+ */
+public class BaseFragment extends com.quanolio.weicai.base.BaseFragment {
+
+}

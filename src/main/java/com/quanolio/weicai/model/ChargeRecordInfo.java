@@ -1,0 +1,5 @@
+package com.quanolio.weicai.model;
+
+public class ChargeRecordInfo {
+    public int gold;
+}

@@ -1,0 +1,4 @@
+package com.quanolio.weicai.model;
+
+public class RespBoolean extends BaseResp<Boolean> {
+}

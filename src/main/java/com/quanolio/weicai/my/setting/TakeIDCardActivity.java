@@ -1,0 +1,232 @@
+/*
+ * Shows a camera preview with a framing overlay, captures one photo, crops it to the overlay's
+ * inner rectangle and returns the cropped file's path to the caller. onCreate binds the views and
+ * reads the target file name. onResume either builds the capture pipeline or asks for the CAMERA
+ * permission, using request code 1, which PermissionRationaleDialog and onRequestPermissionsResult
+ * also use. A captured frame flows through the chain built in setupCamera: its bytes are written
+ * to fileName in the pictures storage directory, ImageCropper crops that file under the same name,
+ * and the cropped path is returned with RESULT_OK before the activity finishes.
+ */
+package com.quanolio.weicai.my.setting;
+
+import a.a.c_2;
+import a.a.d.d;
+import a.a.d.e;
+import a.a.d_2;
+import a.a.e_2;
+import a.a.f_2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.cameraview.CameraView;
+import com.quanolio.weicai.R;
+import com.quanolio.weicai.base.BaseActivity;
+import com.quanolio.weicai.util.FileUtils;
+import com.quanolio.weicai.util.ImageCropper;
+import com.quanolio.weicai.widget.RectView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class TakeIDCardActivity extends BaseActivity {
+
+    private CameraView cameraView;
+    private TextView flashView;
+    private RectView rectView;
+    private TextView cancelView;
+    private ImageView takePhotoView;
+
+    /**
+     * Target name for both the raw capture and the cropped output; it is set once in onCreate from
+     * the "name" extra.
+     */
+    private String fileName;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_take_id_card);
+        qiu.niorgai.a_2.a(this, Color.BLACK);
+        // Despite its name, this binds the views and click listeners, so it must run after
+        // setContentView, when findViewById can find the inflated views.
+        releaseResources();
+
+        fileName = getIntent().getStringExtra("name");
+        // A missing or empty "name" extra falls back to id_card.jpg, so fileName is never empty
+        // once onCreate returns.
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = "id_card.jpg";
+        }
+    }
+
+    private void releaseResources() {
+        flashView = (TextView) findViewById(R.id.tvFlash);
+
+        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView.setAutoFocus(true);
+
+        rectView = (RectView) findViewById(R.id.rectView);
+
+        cancelView = (TextView) findViewById(R.id.tvCancel);
+        takePhotoView = (ImageView) findViewById(R.id.ivTakePhoto);
+
+        takePhotoView.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
+        findViewById(R.id.window).setOnClickListener(this);
+    }
+
+    /**
+     * Writes the whole array, replacing any earlier contents of the file; an IOException is only
+     * printed, so the chain in setupCamera still emits the file afterwards.
+     */
+    private void saveBytes(File file, byte[] bytes) {
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(file);
+            os.write(bytes);
+            os.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {}
+            }
+        }
+    }
+
+    @Override
+    public void onSafeClick(View v) {
+        switch (v.getId()) {
+            case R.id.window:
+                cameraView.a();
+                break;
+            case R.id.tvCancel:
+                finish();
+                break;
+            case R.id.ivTakePhoto:
+                showLoading();
+                cameraView.e();
+                break;
+        }
+    }
+
+    private void setupCamera() {
+        // The callback receives the captured bytes; the save, the crop and the activity result all
+        // happen only inside this chain.
+        cameraView.a(new CameraView.a_2() {
+            @Override
+            public void a(CameraView camera, final byte[] data) {
+                c_2.a(new e_2<File>() {
+                    @Override
+                    public void a(d_2<File> emitter) {
+                        File file = new File(FileUtils.getStorageDir(Environment.DIRECTORY_PICTURES), fileName);
+                        saveBytes(file, data);
+                        emitter.a(file);
+                    }
+                }).a(new e<File, f_2<File>>() {
+                    @Override
+                    public f_2<File> a(File file) {
+                        // 取景框在 RectView 中的相对位置与大小
+                        float x = (float) rectView.getPaddingLeft() / rectView.getWidth();
+                        float y = (float) rectView.getPaddingTop() / rectView.getHeight();
+                        // Each value is a fraction of the RectView size, and the float cast avoids
+                        // integer division; for a 1000x1500 view padded 100 left and right and 300
+                        // top and bottom, x=0.1, y=0.2, width=0.8 and height=0.6.
+                        float width = (float) (rectView.getWidth() - rectView.getPaddingLeft() - rectView.getPaddingRight()) / rectView.getWidth();
+                        float height = (float) (rectView.getHeight() - rectView.getPaddingTop() - rectView.getPaddingBottom()) / rectView.getHeight();
+                        // The cropper is given the same fileName as the raw capture, and
+                        // setMode(3) is passed through unchanged.
+                        return ImageCropper.with(activity)
+                                .load(file)
+                                .setMode(3)
+                                .setCropRect(x, y, width, height)
+                                .setFileName(fileName)
+                                .build();
+                    }
+
+                }).b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a()).a(new d<File>() {
+                    @Override
+                    public void a(File file) {
+                        // Pairs with showLoading in onSafeClick; the caller reads the cropped
+                        // file's location from the "path" extra.
+                        hideLoading();
+                        setResult(RESULT_OK, new Intent().putExtra("path", file.getPath()));
+                        finish();
+                    }
+                });
+            }
+        });
+
+        // Sets the overlay's height to the camera view's height once cameraView.d() returns true,
+        // then removes itself so the resize is applied only once per registered listener.
+        cameraView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (cameraView.d()) {
+                    rectView.getLayoutParams().height = cameraView.getHeight();
+                    rectView.setLayoutParams(rectView.getLayoutParams());
+                    cameraView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+            }
+        });
+        // Called only after the capture callback and the layout listener are attached.
+        cameraView.b();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This check runs on every resume, so setupCamera registers its callback and layout
+        // listener again each time the activity returns with the permission granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            setupCamera();
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            PermissionRationaleDialog.newInstance(R.string.camera_permission_confirmation, new String[]{Manifest.permission.CAMERA}, 1, R.string.camera_permission_not_granted).show(getSupportFragmentManager(), "dialog");
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // Called before super.onPause, as the counterpart of setupCamera running in onResume.
+        cameraView.c();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                // An empty or mismatched result closes the activity; a granted result does nothing
+                // here and leaves camera setup to the next onResume.
+                if (permissions.length != 1 || grantResults.length != 1) {
+                    finish();
+                } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+                break;
+        }
+    }
+
+}

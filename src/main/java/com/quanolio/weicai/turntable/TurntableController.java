@@ -1,0 +1,327 @@
+package com.quanolio.weicai.turntable;
+
+import a.a.c_2;
+import a.a.e_2;
+
+import android.content.Context;
+import android.view.View;
+
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
+import com.quanolio.weicai.base.HttpRequest;
+import com.quanolio.weicai.common.ProviderFactory;
+import com.quanolio.weicai.common.ResourceDir;
+import com.quanolio.weicai.common.UserSession;
+import com.quanolio.weicai.common.ExitEvent;
+import com.quanolio.weicai.common.IntValueEvent;
+import com.quanolio.weicai.model.RespTurntableBase;
+import com.quanolio.weicai.model.RespTurntableCount;
+import com.quanolio.weicai.model.RespTurntableResult;
+import com.quanolio.weicai.model.TurntableInfo;
+import com.quanolio.weicai.util.AppUtils;
+import com.quanolio.weicai.util.FileUtils;
+import com.quanolio.weicai.util.SpUtils;
+import com.quanolio.weicai.util.StringUtils;
+import com.quanolio.weicai.util.ToastUtils;
+import com.quanolio.weicai.widget.TurntableView2;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 转盘控制器
+ */
+public abstract class TurntableController implements View.OnClickListener {
+
+    private Context context;
+    private int turntableId;
+    private int drainMoney;
+    private int dailyRemainCount;
+    private String resMd5;
+    private String resUrl;
+    private String statementText;
+    private RespTurntableResult.Bean resultBean;
+    private String downloadPath;
+
+    private boolean isWin;
+
+    private ResourceListener resourceListener;
+
+    public TurntableController(Context context) {
+        this.context = context;
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 绑定转盘
+     */
+    public void bindTurntable(RespTurntableBase.Bean turntable) {
+        getTurntableView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                EventBus.getDefault().unregister(TurntableController.this);
+            }
+        });
+        turntableId = turntable.TurntableId;
+        drainMoney = turntable.DrainMoney;
+        resMd5 = turntable.ResMD5;
+        resUrl = turntable.ResUrl.replace("\\", "/");
+
+        bindInfo(turntable.LayoutJson);
+        if(UserSession.isLoggedIn()) {
+            loadDailyCount();
+        }
+    }
+
+    @Subscribe
+    public void onLogin(ExitEvent e) {
+        loadDailyCount();
+    }
+
+    public void onDownloadRunning(DownloadTask task) {
+
+    }
+
+    void onDownloadSuccess(DownloadTask task) {
+        if(task.getKey().equals(resUrl)) {
+            SpUtils.putInfo("md5_" + turntableId, resMd5);
+            prepareCache();
+        }
+    }
+
+    void onDownloadFailed(DownloadTask task) {
+        if(task.getKey().equals(resUrl)) {
+            ToastUtils.showToast("下载图片失败");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (AppUtils.isLoggedIn()) {
+            if(drainMoney == 0 && dailyRemainCount <= 0) {
+                getTurntableView().setButtonText("次数已用完");
+                ToastUtils.showToast("免费次数已用完");
+            } else {
+                startTurn();
+            }
+        }
+    }
+
+    private boolean needsDownload(String downloadPath) {
+        File zipFile = new File(downloadPath);
+        if(!zipFile.exists()) {
+            return true;
+        } else {
+            File unzipDir = getUnzipDir(downloadPath);
+            String localMd5 = (String) SpUtils.getInfo("md5_" + turntableId, "");
+            if(!localMd5.equals(resMd5)) {
+                zipFile.delete();
+                FileUtils.deleteDir(unzipDir);
+                return true;
+            } else {
+                if(unzipDir.exists() && unzipDir.list().length > 0) {
+                    notifyResource(unzipDir.getAbsolutePath());
+                } else {
+                    this.downloadPath = downloadPath;
+                    prepareCache();
+                }
+                return false;
+            }
+        }
+    }
+
+    /**
+     * 开始下载
+     */
+    protected void startDownload() {
+        /**
+         * 1. 如果文件不存在 -> 下载
+         * 2. 否则解压 -> 通知
+         */
+        String fileName = StringUtils.getFileName(resUrl);
+
+        String targetZipFileName = turntableId + "_" + fileName;
+
+        String zipFilePath = new File(ResourceDir.getResDir(), targetZipFileName).getAbsolutePath();
+
+        if(!needsDownload(zipFilePath)) {
+            return;
+        }
+
+        int dotIndex = fileName.lastIndexOf(".");
+
+        String targetUnzipDirName = turntableId + "_" + fileName.substring(0, dotIndex);
+        File unzipDir = new File(ResourceDir.getResDir(), targetUnzipDirName);
+        // 下载前，先删除原来解压的资源
+        FileUtils.deleteDir(unzipDir);
+
+        DownloadEntity e = DbEntity.findFirst(DownloadEntity.class, "url=?", resUrl);
+        if(null != e) {
+            downloadPath = e.getDownloadPath();
+            if(new File(downloadPath).exists()) {
+                //文件已存在，校验后决定是否需要重新下载
+                if (!needsDownload(e.getDownloadPath())) {
+                    return;
+                }
+            } else {
+                //文件不存在，删除旧的下载记录
+                DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
+            }
+        }
+
+        downloadPath = ResourceDir.getResDir().getAbsolutePath() + "/" + turntableId + "_" + fileName;
+        if(DbEntity.checkDataExist(DownloadEntity.class, "downloadPath=?", downloadPath)) {
+            DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
+        }
+
+        if(Aria.download(context)
+                .load(resUrl)
+                .taskExists()) {
+            Aria.download(context)
+                    .load(resUrl)
+                    .setDownloadPath(downloadPath)
+                    .resume();
+        } else {
+            Aria.download(context)
+                    .load(resUrl)
+                    .setDownloadPath(downloadPath)
+                    .start();
+        }
+    }
+
+    protected void notifyResource(String unzipDir) {
+        if(resourceListener != null)
+            resourceListener.onResource(unzipDir);
+    }
+
+    protected File getUnzipDir(String filePath) {
+        String parentPath = StringUtils.getParentPath(filePath);
+        String fileName = StringUtils.getFileName(filePath);
+        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        File unzipDir = new File(parentPath, fileName);
+        return unzipDir;
+    }
+
+    /**
+     * 解压
+     */
+    protected void prepareCache() {
+        c_2.a((e_2<String>) emitter -> {
+            File unzipDir = getUnzipDir(downloadPath);
+            if (!unzipDir.exists()) {
+                unzipDir.mkdir();
+            }
+            FileUtils.unzip(downloadPath, unzipDir.getAbsolutePath());
+            emitter.a(unzipDir.getAbsolutePath());
+        }).b(a.a.g.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((a.a.d.d<String>) unzipDir -> {
+                    notifyResource(unzipDir);
+                });
+    }
+
+    /**
+     * 开始转
+     */
+    protected void startTurn() {
+        int totalMoney = ((TurntableActivity) context).releaseResources();
+        if(totalMoney < drainMoney) {
+            ToastUtils.showToast("猜豆余额不足");
+        } else if(getTurntableView().canStart()) {
+            getTurntableView().setClickEnable(false);
+            ProviderFactory.createApiService()
+                    .setUrl("Turntable/StartTurn")
+                    .addParam("TurntableId", turntableId)
+                    .send(new HttpRequest.ResponseCallback<RespTurntableResult>() {
+                        @Override
+                        public void onSuccess(RespTurntableResult t, boolean fromCache) {
+                            resultBean = t.Data;
+                            int remainMoney = ((TurntableActivity) context).releaseResources();
+                            remainMoney -= drainMoney;
+                            EventBus.getDefault().post(new IntValueEvent(remainMoney));
+
+                            isWin = t.Data.IsWin;
+                            dailyRemainCount = t.Data.DailyRemainCount;
+                            getTurntableView().setCountingTime(t.Data.IntervalSecond);
+
+                            int prizeIndex = getPrizeIndex(t.Data.PrizeId);
+                            statementText = t.Data.StatementTxt;
+                            if(!isWin) {
+                                ToastUtils.showToast("很遗憾，未中奖");
+                                getTurntableView().onFinish();
+                            } else {
+                                getTurntableView().onTick(prizeIndex);
+                            }
+
+                            onTurnResult(t, isWin);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            getTurntableView().onFinish();
+                        }
+                    });
+        }
+    }
+
+    protected boolean isWin() {
+        return isWin;
+    }
+
+    protected void onTurnResult(RespTurntableResult t, boolean isWin) {
+    }
+
+    /**
+     * 获取当日剩余次数
+     */
+    private void loadDailyCount() {
+        ProviderFactory.createApiService()
+                .setUrl("Turntable/GetDailyTurntableCount")
+                .addParam("TurntableId", turntableId)
+                .send(new HttpRequest.ResponseCallback<RespTurntableCount>() {
+                    @Override
+                    public void onSuccess(RespTurntableCount t, boolean fromCache) {
+                        dailyRemainCount = t.Data.DailyRemainCount;
+                        getTurntableView().setCountingTime(t.Data.IntervalSecond);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+    }
+
+    protected String getStatement() {
+        return statementText;
+    }
+
+    /**
+     * 获取目标奖品索引
+     */
+    protected abstract int getPrizeIndex(int drawPriceId);
+
+    protected abstract TurntableView2 getTurntableView();
+
+    /**
+     * 绑定转盘信息
+     */
+    protected abstract void bindInfo(TurntableInfo info);
+
+    public void setResourceListener(ResourceListener resourceListener) {
+        this.resourceListener = resourceListener;
+    }
+
+    interface ResourceListener {
+        void onResource(String dir);
+    }
+}
