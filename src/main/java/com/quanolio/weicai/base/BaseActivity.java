@@ -103,8 +103,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
-        if (EventBus.getDefault().b(this)){
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 

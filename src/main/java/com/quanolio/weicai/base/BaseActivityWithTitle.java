@@ -27,7 +27,7 @@ public class BaseActivityWithTitle extends BaseActivity  {
         params.addRule(RelativeLayout.BELOW, R.id.rlTitleBar);
         container.addView(childView, params);
         super.setContentView(container);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         // Must run after super.setContentView, since findViewById only finds the back icon once
         // the container is installed.
         View back = findViewById(R.id._ivBack);

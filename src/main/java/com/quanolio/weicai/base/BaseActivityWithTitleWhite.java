@@ -33,7 +33,7 @@ public class BaseActivityWithTitleWhite extends BaseActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            qiu.niorgai.a_2.a(this);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
             ViewCompat.setFitsSystemWindows(container, true);
         }
         View back = findViewById(R.id._ivBack);

@@ -56,8 +56,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         releaseResources();
-        if (EventBus.getDefault().b(this)){
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 

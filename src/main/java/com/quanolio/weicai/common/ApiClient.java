@@ -1,6 +1,10 @@
 package com.quanolio.weicai.common;
 
-import com.a.a.e_2;
+import com.orhanobut.logger.Logger;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.model.BaseResp;
 import com.quanolio.weicai.util.AppUtils;
@@ -15,11 +19,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,17 +43,22 @@ public class ApiClient implements HttpRequest{
     public interface ApiService {
         @POST
         @FormUrlEncoded
-        Call<ad> postForm(@Url String url, @FieldMap Map<String, Object> params);
+        Call<ResponseBody> postForm(@Url String url, @FieldMap Map<String, Object> params);
 
         @GET
-        Call<ad> getQuery(@Url String url, @QueryMap Map<String, Object> params);
+        Call<ResponseBody> getQuery(@Url String url, @QueryMap Map<String, Object> params);
 
         @PUT
         @FormUrlEncoded
-        Call<ad> putForm(@Url String url, @FieldMap Map<String, Object> params);
+        Call<ResponseBody> putForm(@Url String url, @FieldMap Map<String, Object> params);
 
         @DELETE
-        Call<ad> deleteQuery(@Url String url, @QueryMap Map<String, Object> params);
+        Call<ResponseBody> deleteQuery(@Url String url, @QueryMap Map<String, Object> params);
+    }
+
+    /** The server's address; the system property "weicai.server" points the app at another one. */
+    public static String server() {
+        return System.getProperty("weicai.server", "http://203.0.113.10/");
     }
 
     private final Retrofit retrofit = configureBuilder(new Retrofit.Builder()).build();
@@ -58,14 +68,16 @@ public class ApiClient implements HttpRequest{
     private boolean cache;
     private boolean noToken;
     private Map<String, Object> params = new HashMap<String, Object>();
-    private Call<ad> call;
+    private Call<ResponseBody> call;
 
     protected Retrofit.Builder configureBuilder(Retrofit.Builder builder) {
         return builder
-                .baseUrl("http://203.0.113.10/")
-                .client(new x.a_2()
-                        .a(15, TimeUnit.SECONDS)
-                        .a());
+                .baseUrl(server())
+                // Answers reach the callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .client(new OkHttpClient.Builder()
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .build());
     }
 
     @Override
@@ -102,7 +114,7 @@ public class ApiClient implements HttpRequest{
             String lastUpdateTime = null;
 
             if (!json.isEmpty()) {
-                lastResp = (BaseResp) new com.google.b.e().a(json, responseType);
+                lastResp = (BaseResp) new Gson().fromJson(json, responseType);
                 lastUpdateTime = lastResp.CurrentTimeStamp;
             }
 
@@ -136,12 +148,12 @@ public class ApiClient implements HttpRequest{
         final Type finalResponseType = responseType;
         final BaseResp finalLastResp = lastResp;
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {
 
-                    e_2.a(maskToken(response.code() + " 请求失败\n"
+                    Logger.d(maskToken(response.code() + " 请求失败\n"
                             + call.request().toString() + "\n"
                             + requestBodyToString(call.request())));
 
@@ -153,27 +165,27 @@ public class ApiClient implements HttpRequest{
                     try {
                         json = response.body().string();
 
-                        e_2.a(maskToken("请求\n" + call.request().toString() + "\n"
+                        Logger.d(maskToken("请求\n" + call.request().toString() + "\n"
                                 + requestBodyToString(call.request()) + "\n"
                                 + "返回\n"
                                 + json));
                         if (finalResponseType == null) {
-                            callback.onSuccess(json,false);
+                            callback.onSuccess((T) json,false);
                         } else {
                             if (String.class.equals(finalResponseType)) {
-                                callback.onSuccess(json,false);
+                                callback.onSuccess((T) json,false);
                             } else {
                                 // 解析json
-                                Object resp = new com.google.b.e().a(json, finalResponseType);
+                                Object resp = new Gson().fromJson(json, finalResponseType);
                                 if (raw) {
                                     // 不检查 State，直接返回
-                                    callback.onSuccess(resp,false);
+                                    callback.onSuccess((T) resp,false);
                                 } else {
                                     // 检查 State
                                     BaseResp r = (BaseResp) resp;
 
                                     if ("success".equals(r.State)) {
-                                        callback.onSuccess(resp,false);
+                                        callback.onSuccess((T) resp,false);
                                         if (cache) {
                                             SpUtils.putStringAsync("json", tag, json).apply();
                                         }
@@ -189,7 +201,7 @@ public class ApiClient implements HttpRequest{
                                         ToastUtils.showToast(r.Message);
                                         callback.onError(new Exception("unlogin"));
                                     } else if ("islatest".equals(r.State)) {
-                                        callback.onSuccess(finalLastResp,true);
+                                        callback.onSuccess((T) finalLastResp,true);
                                     } else {
                                         ToastUtils.showToast(r.Message);
                                         callback.onError(new Exception(r.State));
@@ -199,8 +211,8 @@ public class ApiClient implements HttpRequest{
                             }
                         }
                     } catch (Exception e) {
-                        e_2.c(e.getMessage());
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        Logger.e(e.getMessage());
+                        e.printStackTrace();
                         callback.onError(e);
                     }
 
@@ -208,7 +220,7 @@ public class ApiClient implements HttpRequest{
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 callback.onError(t);
             }
@@ -230,22 +242,22 @@ public class ApiClient implements HttpRequest{
         return text.replace(token, "***");
     }
 
-    private String requestBodyToString(aa request){
-        ab copy = request.d();
+    private String requestBodyToString(Request request){
+        RequestBody copy = request.body();
         StringBuilder sb = new StringBuilder("Request Body [");
 
         if (copy != null) {
-            b.c buffer = new b.c();
+            Buffer buffer = new Buffer();
             try {
                 copy.writeTo(buffer);
                 Charset charset = Charset.forName("UTF-8");
-                v contentType = copy.contentType();
+                MediaType contentType = copy.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(charset);
+                    charset = contentType.charset(charset);
                 }
 
                 if (isPrintable(buffer)) {
-                    sb.append(buffer.a(charset));
+                    sb.append(buffer.readString(charset));
                     sb.append(" (Content-Type = ").append(contentType.toString())
                             .append(",").append(copy.contentLength()).append("-byte body)");
                 } else {
@@ -253,7 +265,7 @@ public class ApiClient implements HttpRequest{
                             .append(",binary ").append(copy.contentLength()).append("-byte body omitted)");
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -261,16 +273,16 @@ public class ApiClient implements HttpRequest{
         return sb.toString();
     }
 
-    static boolean isPrintable(b.c buffer) {
+    static boolean isPrintable(Buffer buffer) {
         try {
-            b.c prefix = new b.c();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.e()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.r();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -285,7 +297,7 @@ public class ApiClient implements HttpRequest{
     @Override
     public HttpRequest setUrl(String url) {
         this.tag = url;
-        this.url = "http://203.0.113.10/" + url;
+        this.url = server() + url;
         return this;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-public class BannerImageHolder implements com.bigkoo.convenientbanner.b.b_2<Integer> {
+public class BannerImageHolder implements com.bigkoo.convenientbanner.holder.Holder<Integer> {
     private ImageView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         FrameLayout container = new FrameLayout(context);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -18,7 +18,7 @@ public class BannerImageHolder implements com.bigkoo.convenientbanner.b.b_2<Inte
     }
 
     @Override
-    public void a(Context context, int position, Integer data) {
+    public void UpdateUI(Context context, int position, Integer data) {
         imageView.setImageResource(data);
     }
 }

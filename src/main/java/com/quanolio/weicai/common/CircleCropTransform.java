@@ -7,32 +7,36 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.quanolio.weicai.App;
 
 /**
  * Glide的图片转换类，实现了圆形头像
  */
-public class CircleCropTransform implements com.bumptech.glide.load.g<Bitmap> {
-    private com.bumptech.glide.load.b.a.c bitmapPool;
+public class CircleCropTransform implements Transformation<Bitmap> {
+    private BitmapPool bitmapPool;
 
     public CircleCropTransform() {
-        this(e_2.a(App.getContext()).a());
+        this(Glide.get(App.getContext()).getBitmapPool());
     }
 
-    public CircleCropTransform(com.bumptech.glide.load.b.a.c pool) {
+    public CircleCropTransform(BitmapPool pool) {
         this.bitmapPool = pool;
     }
 
     @Override
-    public com.bumptech.glide.load.b.k<Bitmap> a(com.bumptech.glide.load.b.k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int size = Math.min(source.getWidth(), source.getHeight());
 
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;
 
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -51,11 +55,11 @@ public class CircleCropTransform implements com.bumptech.glide.load.g<Bitmap> {
         paint.setAntiAlias(true);
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
-        return com.bumptech.glide.load.resource.bitmap.c.a(result, bitmapPool);
+        return BitmapResource.obtain(result, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "GlideCircleTransform()";
     }
 }

@@ -17,7 +17,6 @@ import com.quanolio.weicai.model.RespCheckin;
 import com.quanolio.weicai.util.AppUtils;
 import com.quanolio.weicai.util.SpUtils;
 import com.quanolio.weicai.util.ToastUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,13 +122,13 @@ public class DataRepository {
                         ToastUtils.showToast(json.getString("Message"));
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // A network error reaches the caller as a success with a null body and the cached
                 // flag set, so callers of this method never get onError.
                 callback.onSuccess(null, true);
@@ -181,7 +180,7 @@ public class DataRepository {
                 result = new Gson().fromJson(targetView, clazz);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;
@@ -202,7 +201,7 @@ public class DataRepository {
             JSONObject data = jsonObject.getJSONObject("Data");
             return data.getInt("App_Version");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return 1;
@@ -224,7 +223,7 @@ public class DataRepository {
             // gives null.
             return data.getString("layout_Version");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;

@@ -1,6 +1,6 @@
 /*
  * Receives push broadcasts and branches on the intent action. A new registration ID and a custom
- * message are each handed to e_2, and the message is also posted on the default EventBus as a
+ * message are each handed to the logger, and the message is also posted on the default EventBus as a
  * MessageEvent. Notification arrivals and taps go to private handlers. A tapped notification's
  * JSON extras are turned into an ActionBean and passed to ActionRouter, so the payload decides
  * which screen opens.
@@ -14,10 +14,9 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.quanolio.weicai.model.ActionBean;
 import com.quanolio.weicai.model.ParametersBean;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -33,12 +32,12 @@ public class JPushReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
             String id = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            e_2.a(id);
+            Logger.d(id);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
             String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-            e_2.b(msg);
+            Logger.i(msg);
             // Subscribers to MessageEvent on the default bus receive the same raw message text
-            // that was just passed to e_2.b.
+            // that was just passed to the logger.
             EventBus.getDefault().post(new EventModels.MessageEvent(msg));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
             this.onNotificationReceived(context, bundle);
@@ -48,7 +47,7 @@ public class JPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Parses the extras JSON only to hand its string form to e_2. A missing or malformed extras
+     * Parses the extras JSON only to hand its string form to the logger. A missing or malformed extras
      * string makes the JSONObject constructor throw; the exception is caught and printed, so a bad
      * payload does not escape the receiver.
      */
@@ -58,9 +57,9 @@ public class JPushReceiver extends BroadcastReceiver {
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         try {
             JSONObject json = new JSONObject(extra);
-            e_2.a(json.toString());
+            Logger.d(json.toString());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -74,7 +73,7 @@ public class JPushReceiver extends BroadcastReceiver {
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         try {
             JSONObject json = new JSONObject(extra);
-            e_2.a(json.toString());
+            Logger.d(json.toString());
             String action = json.optString("Action");
             String actionValue = json.optString("ActionValue");
             String url = json.optString("Url");
@@ -85,7 +84,7 @@ public class JPushReceiver extends BroadcastReceiver {
             actionBean.Parameters.add(new ParametersBean("url", url));
             ActionRouter.route(actionBean);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

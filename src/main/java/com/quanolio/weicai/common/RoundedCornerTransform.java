@@ -8,9 +8,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.quanolio.weicai.App;
 
-public class RoundedCornerTransform extends com.bumptech.glide.load.resource.bitmap.d {
+public class RoundedCornerTransform extends BitmapTransformation {
     private static float radius = 0f;
 
     public RoundedCornerTransform() {
@@ -23,14 +25,14 @@ public class RoundedCornerTransform extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.b.a.c pool, Bitmap source) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(),
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
@@ -49,7 +51,7 @@ public class RoundedCornerTransform extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName() + Math.round(radius);
     }
 }

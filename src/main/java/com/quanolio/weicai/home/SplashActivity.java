@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quanolio.weicai.R;
+import com.quanolio.weicai.common.ApiClient;
 import com.quanolio.weicai.base.BaseActivity;
 import com.quanolio.weicai.util.CountdownUtils;
 
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 				return false;
 			}
 		});
-		webView.loadUrl("http://203.0.113.10/Viewpage/StartSplash");
+		webView.loadUrl(ApiClient.server() + "Viewpage/StartSplash");
 		releaseResources();
 	}
 

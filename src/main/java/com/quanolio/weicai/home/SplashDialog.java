@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quanolio.weicai.R;
+import com.quanolio.weicai.common.ApiClient;
 import com.quanolio.weicai.base.BaseDialog;
 import com.quanolio.weicai.common.WebViewActivity;
 import com.quanolio.weicai.util.CountdownUtils;
@@ -59,7 +60,7 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener {
                 return false;
             }
         });
-        webView.loadUrl("http://203.0.113.10/Viewpage/StartSplash");
+        webView.loadUrl(ApiClient.server() + "Viewpage/StartSplash");
         startCountdown();
 
         setCancelable(false);

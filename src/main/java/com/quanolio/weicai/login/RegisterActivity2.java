@@ -1,8 +1,5 @@
 package com.quanolio.weicai.login;
 
-import a.a.Observer;
-import a.a.b.Disposable;
-
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -28,6 +25,9 @@ import com.quanolio.weicai.widget.ConfirmDialogBuilder;
 import com.quanolio.weicai.widget.XEditText;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 注册第二步：填写验证码和登录密码
@@ -95,13 +95,13 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void submitRegister() {
-        ProviderFactory.createApiService().request("Account/Register")
+        ProviderFactory.createApiService().setUrl("Account/Register")
                 .addParam("Phone", phone)
                 .addParam("password", getEncryptedPassword())
                 .addParam("Verifycode", codeInput.getText().toString().trim())
                 .addParam("Actioncode", SpUtils.getInfo("op_code", ""))
                 .addParam("deviceInfo", Build.SERIAL)
-                .execute(new HttpRequest.ResponseCallback<RespRegister>() {
+                .send(new HttpRequest.ResponseCallback<RespRegister>() {
 
 
                     @Override
@@ -136,9 +136,9 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
      * 请求发送注册验证码，返回的操作码在注册时提交
      */
     private void requestVerifyCode() {
-        ProviderFactory.createApiService().request("Account/SendRegistVerifyCode")
+        ProviderFactory.createApiService().setUrl("Account/SendRegistVerifyCode")
                 .addParam("phone", phone)
-                .execute(new HttpRequest.ResponseCallback<RespGetVerifyCode>() {
+                .send(new HttpRequest.ResponseCallback<RespGetVerifyCode>() {
                     @Override
                     public void onSuccess(RespGetVerifyCode data, boolean isFromCache) {
                         if ("success".equalsIgnoreCase(data.State)) {
@@ -156,23 +156,23 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void startCountdown() {
-        if (countdownDisposable == null || countdownDisposable.b()) {
-            CountdownUtils.countdown(60).a(new Observer() {
+        if (countdownDisposable == null || countdownDisposable.isDisposed()) {
+            CountdownUtils.countdown(60).subscribe(new Observer<Integer>() {
                 @Override
-                public void a_(Object t) {
-                    showCountdownTick((Integer) t);
+                public void onNext(Integer t) {
+                    showCountdownTick(t);
                 }
 
                 @Override
-                public void a(Disposable d) {
+                public void onSubscribe(Disposable d) {
                     countdownDisposable = d;
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void h_() {
+                public void onComplete() {
                     getCodeButton.setText("获取验证码");
                 }
 
@@ -188,6 +188,6 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (countdownDisposable != null) countdownDisposable.a();
+        if (countdownDisposable != null) countdownDisposable.dispose();
     }
 }

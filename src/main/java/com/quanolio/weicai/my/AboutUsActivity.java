@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quanolio.weicai.R;
+import com.quanolio.weicai.common.ApiClient;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.common.WebViewActivity;
 import com.quanolio.weicai.util.AppUtils;
@@ -56,7 +57,7 @@ public class AboutUsActivity extends BaseActivityWithTitleWhite {
         switch (v.getId()) {
             case R.id.llIntro:
                 startActivity(new Intent(this, WebViewActivity.class)
-                        .putExtra("url", "http://203.0.113.10/Viewpage/GetAppIntroduce"));
+                        .putExtra("url", ApiClient.server() + "Viewpage/GetAppIntroduce"));
                 break;
             case R.id.llComment:
                 try {

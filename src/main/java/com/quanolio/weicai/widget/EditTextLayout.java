@@ -97,17 +97,17 @@ public class EditTextLayout extends FrameLayout {
      */
     private void collapse() {
         ViewAnimator.animate(textView)
-                .b(-(getHeight() - textView.getHeight()), 0.0F)
-                .b(0.0F)
-                .e(0.72f, 1f)
-                .a(500L)
-                .a(new AnimationListener.a_2() {
+                .translationY(-(getHeight() - textView.getHeight()), 0.0F)
+                .pivotX(0.0F)
+                .scale(0.72f, 1f)
+                .duration(500L)
+                .onStart(new AnimationListener.Start() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         textView.setText(text);
                     }
                 })
-                .c();
+                .start();
     }
 
     /**
@@ -116,17 +116,17 @@ public class EditTextLayout extends FrameLayout {
      */
     private void expand() {
         ViewAnimator.animate(textView)
-                .b(0.0F, -(getHeight() - textView.getHeight()))
-                .b(0.0F)
-                .e(1f, 0.72f)
-                .a(500L)
-                .a(new AnimationListener.b_3() {
+                .translationY(0.0F, -(getHeight() - textView.getHeight()))
+                .pivotX(0.0F)
+                .scale(1f, 0.72f)
+                .duration(500L)
+                .onStop(new AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         textView.setText(StringUtils.formatHighlighted(text, hint, ""));
                     }
                 })
-                .c();
+                .start();
     }
 
 

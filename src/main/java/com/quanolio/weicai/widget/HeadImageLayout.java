@@ -179,8 +179,8 @@ public class HeadImageLayout extends LinearLayout {
         addView(imageView, layoutParams);
         Glide.with(getContext()).
                 load(headUrl).
-                a(R.mipmap.head).
-                a(new CircleCropTransform())
+                placeholder(R.mipmap.head).
+                bitmapTransform(new CircleCropTransform())
                 .
                         into(imageView);
 
@@ -193,8 +193,8 @@ public class HeadImageLayout extends LinearLayout {
         addView(imageView, layoutParams);
         Glide.with(getContext()).
                 load(headUrl).
-                a(R.mipmap.head).
-                a(new CircleCropTransform())
+                placeholder(R.mipmap.head).
+                bitmapTransform(new CircleCropTransform())
                 .
                         into(imageView);
     }
@@ -261,7 +261,7 @@ public class HeadImageLayout extends LinearLayout {
             }
             Glide.with(context).
                     load(member.HeadUrl).
-                    a(new CircleCropTransform())
+                    bitmapTransform(new CircleCropTransform())
                     .
                             into(imageViewHolder.imageView);
         }

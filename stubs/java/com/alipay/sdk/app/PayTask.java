@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Alipay client PayTask (com.alipay.sdk.app, not served; never a real service):
+ * every payment answers as cancelled by the user, resultStatus 6001, so nothing is paid.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "用户取消");
+        result.put("result", "");
+        return result;
+    }
+}
