@@ -97,7 +97,7 @@ public class CircleTurntableController extends TurntableController {
 
         // 中奖动画
         turntableInfo.fn_ani_hit1 = turntableBean.turntable.ani_hit.ani_hit_file_name1;
-        turntableInfo.fn_ani_hit2 = turntableBean.turntable.ani_hit.ani_hit_file_name1;
+        turntableInfo.fn_ani_hit2 = turntableBean.turntable.ani_hit.ani_hit_file_name2;
         turntableInfo.ani_hit_loops = turntableBean.turntable.ani_hit.ani_hit_loops;
         turntableInfo.ani_hit_time = turntableBean.turntable.ani_hit.ani_hit_time;
 

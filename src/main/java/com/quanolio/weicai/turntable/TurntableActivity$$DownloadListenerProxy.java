@@ -1,20 +1,21 @@
 /*
- * Passes Aria download callbacks to TurntableActivity. For each callback, keyMapping is looked up
- * by a fixed name. When no key set is stored under that name, every task is passed on; otherwise
- * only tasks whose key is in the set are. setListener must supply the activity before any callback
- * arrives, because obj is used without a null check.
+ * Passes Aria download callbacks to TurntableActivity. Aria's register() finds this class by the
+ * registered object's class name plus "$$DownloadListenerProxy", creates it and calls
+ * setListener. For each callback, keyMapping is looked up by a fixed name. When no key set is
+ * stored under that name, every task is passed on; otherwise only tasks whose key is in the set
+ * are. setListener must supply the activity before any callback arrives, because obj is used
+ * without a null check.
  */
 package com.quanolio.weicai.turntable;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class TurntableActivity$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask,AbsNormalEntity>  {
+public final class TurntableActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask>  {
     /**
      * Nothing in this class adds entries, so every lookup returns null and each callback is passed
      * on for every task.
@@ -52,7 +53,7 @@ public final class TurntableActivity$$DownloadListenerProxy extends AbsScheduler
     }
 
     @Override
-    public void onTaskFail(DownloadTask task) {
+    public void onTaskFail(DownloadTask task, Exception e) {
         Set<String> onTaskFailSet = keyMapping.get("onTaskFail");
         if (onTaskFailSet != null) {
             if (onTaskFailSet.contains(task.getKey())) {

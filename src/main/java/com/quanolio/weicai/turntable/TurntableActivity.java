@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivity;
 import com.quanolio.weicai.base.HttpRequest;
@@ -105,7 +105,7 @@ public class TurntableActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_turntable3);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
 
         // The views must be bound before the requests and EventBus registration below, because
         // their callbacks write to these fields.
@@ -525,20 +525,20 @@ public class TurntableActivity extends BaseActivity {
      */
     private void scrollTabIntoView(int currentIndex) {
         // For the tab at currentIndex, the row scrolls by the positive difference when the tab's
-        // right edge is beyond tabLayout's right edge, and by the negative difference when the
-        // tab's left edge is before tabLayout's left edge.
+        // right edge is beyond the visible part of the row, and by the negative difference when
+        // the tab's left edge is before it.
         if (tabViews == null) { //只有一个转盘时没有标签
             return;
         }
 
         int offset;
 
-        offset = tabViews.get(currentIndex).getRight() - tabLayout.getRight(); //左移
+        offset = tabViews.get(currentIndex).getRight() - (tabScroll.getScrollX() + tabScroll.getWidth()); //左移
         if (offset > 0) {
             tabScroll.smoothScrollBy(offset, 0);
         }
 
-        offset = tabViews.get(currentIndex).getLeft() - tabLayout.getLeft(); //右移
+        offset = tabViews.get(currentIndex).getLeft() - tabScroll.getScrollX(); //右移
         if (offset < 0) {
             tabScroll.smoothScrollBy(offset, 0);
         }

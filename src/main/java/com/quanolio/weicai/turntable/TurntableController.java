@@ -1,21 +1,18 @@
 package com.quanolio.weicai.turntable;
 
-import a.a.c_2;
-import a.a.e_2;
-
 import android.content.Context;
 import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.download.DownloadReceiver;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.ProviderFactory;
 import com.quanolio.weicai.common.ResourceDir;
 import com.quanolio.weicai.common.UserSession;
-import com.quanolio.weicai.common.ExitEvent;
-import com.quanolio.weicai.common.IntValueEvent;
+import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.model.RespTurntableBase;
 import com.quanolio.weicai.model.RespTurntableCount;
 import com.quanolio.weicai.model.RespTurntableResult;
@@ -28,6 +25,12 @@ import com.quanolio.weicai.util.ToastUtils;
 import com.quanolio.weicai.widget.TurntableView2;
 
 import java.io.File;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,7 +86,7 @@ public abstract class TurntableController implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onLogin(ExitEvent e) {
+    public void onLogin(EventModels.ExitEvent e) {
         loadDailyCount();
     }
 
@@ -166,10 +169,10 @@ public abstract class TurntableController implements View.OnClickListener {
 
         DownloadEntity e = DbEntity.findFirst(DownloadEntity.class, "url=?", resUrl);
         if(null != e) {
-            downloadPath = e.getDownloadPath();
+            downloadPath = e.getFilePath();
             if(new File(downloadPath).exists()) {
                 //文件已存在，校验后决定是否需要重新下载
-                if (!needsDownload(e.getDownloadPath())) {
+                if (!needsDownload(e.getFilePath())) {
                     return;
                 }
             } else {
@@ -183,18 +186,15 @@ public abstract class TurntableController implements View.OnClickListener {
             DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
         }
 
-        if(Aria.download(context)
-                .load(resUrl)
-                .taskExists()) {
-            Aria.download(context)
-                    .load(resUrl)
-                    .setDownloadPath(downloadPath)
+        DownloadReceiver receiver = Aria.download(context);
+        if(receiver.taskExists(resUrl)) {
+            receiver.load(receiver.getFirstDownloadEntity(resUrl).getId())
+                    .modifyFilePath(downloadPath)
                     .resume();
         } else {
-            Aria.download(context)
-                    .load(resUrl)
-                    .setDownloadPath(downloadPath)
-                    .start();
+            receiver.load(resUrl)
+                    .setFilePath(downloadPath)
+                    .create();
         }
     }
 
@@ -215,16 +215,16 @@ public abstract class TurntableController implements View.OnClickListener {
      * 解压
      */
     protected void prepareCache() {
-        c_2.a((e_2<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             File unzipDir = getUnzipDir(downloadPath);
             if (!unzipDir.exists()) {
                 unzipDir.mkdir();
             }
             FileUtils.unzip(downloadPath, unzipDir.getAbsolutePath());
-            emitter.a(unzipDir.getAbsolutePath());
-        }).b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<String>) unzipDir -> {
+            emitter.onNext(unzipDir.getAbsolutePath());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) unzipDir -> {
                     notifyResource(unzipDir);
                 });
     }
@@ -233,7 +233,7 @@ public abstract class TurntableController implements View.OnClickListener {
      * 开始转
      */
     protected void startTurn() {
-        int totalMoney = ((TurntableActivity) context).releaseResources();
+        int totalMoney = ((TurntableActivity) context).getCaidouMoney();
         if(totalMoney < drainMoney) {
             ToastUtils.showToast("猜豆余额不足");
         } else if(getTurntableView().canStart()) {
@@ -245,9 +245,9 @@ public abstract class TurntableController implements View.OnClickListener {
                         @Override
                         public void onSuccess(RespTurntableResult t, boolean fromCache) {
                             resultBean = t.Data;
-                            int remainMoney = ((TurntableActivity) context).releaseResources();
+                            int remainMoney = ((TurntableActivity) context).getCaidouMoney();
                             remainMoney -= drainMoney;
-                            EventBus.getDefault().post(new IntValueEvent(remainMoney));
+                            EventBus.getDefault().post(new EventModels.IntValueEvent(remainMoney));
 
                             isWin = t.Data.IsWin;
                             dailyRemainCount = t.Data.DailyRemainCount;
@@ -267,6 +267,7 @@ public abstract class TurntableController implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
+                            isWin = false;
                             getTurntableView().onFinish();
                         }
                     });

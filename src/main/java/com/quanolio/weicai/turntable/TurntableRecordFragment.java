@@ -203,7 +203,7 @@ public class TurntableRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, RespTurntableRecord.Bean bean) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, RespTurntableRecord.Bean bean) {
             bindRecord(holder, position, bean);
         }
     }
