@@ -102,7 +102,8 @@ public abstract class TurntableController implements View.OnClickListener {
     }
 
     void onDownloadFailed(DownloadTask task) {
-        if(task.getKey().equals(resUrl)) {
+        // Aria 3.8 reports a task that fails its checks before it is created with a null task.
+        if(task == null || task.getKey().equals(resUrl)) {
             ToastUtils.showToast("下载图片失败");
         }
     }
