@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.HttpRequest;
+import com.quanolio.weicai.common.DataRepository;
 import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.guess.GuessConfirmDialog;
 import com.quanolio.weicai.guess.GuessSuccessDialog;
@@ -359,7 +360,8 @@ public class BetDialogFragment extends BetPanel {
 
     @Override
     public void refresh() {
-        deductBonus();
+        // The account summary comes back as an AccountEvent, which sets the shown balance.
+        DataRepository.refreshAccountSummary();
     }
 
     private void deductBonus() {
@@ -368,7 +370,9 @@ public class BetDialogFragment extends BetPanel {
     }
 
     private void setBonusMoney(int bonus) {
-        getQuotation().BonusMoney = bonus;
+        if (getQuotation() != null) {
+            getQuotation().BonusMoney = bonus;
+        }
         totalMoneyText.setText(StringUtils.formatThousands(bonus));
     }
 
@@ -400,6 +404,8 @@ public class BetDialogFragment extends BetPanel {
     }
 
     protected void confirmBet() {
+        betTypeText = openTabView.isShown() ? new String[]{"大小单双", "大小", "单双"}[openTabIndex]
+                : new String[]{"大", "小", "单", "双"}[betTabIndex];
         GuessConfirmDialog confirmDialog = GuessConfirmDialog.newInstance(openTabView.isShown(), false,
                 getWeekNum(), betTypeText, getBetTypeName(), getInputMoney() + "猜豆");
         confirmDialog.setConfirmListener(new View.OnClickListener() {
@@ -426,7 +432,7 @@ public class BetDialogFragment extends BetPanel {
         }
         clearInput();
         if (listener != null) {
-            listener.onBetPlaced();
+            listener.onChanged();
         }
     }
 

@@ -46,7 +46,7 @@ public class BetRecordActivity extends BaseActivity {
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			decorView.setSystemUiVisibility(option);
 		} else {
-			qiu.niorgai.a_2.a(this);
+			qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
 			ViewCompat.setFitsSystemWindows(findViewById(R.id.root), true);
 		}
 

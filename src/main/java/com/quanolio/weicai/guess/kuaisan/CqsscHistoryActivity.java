@@ -82,8 +82,8 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
 
 					@Override
 					public void onError(Throwable error) {
-						// The loading footer set in loadMore is not cleared on failure.
 						refreshLayout.setRefreshing(false);
+						historyAdapter.setLoading(false);
 						endlessScrollListener.reset();
 					}
 				});

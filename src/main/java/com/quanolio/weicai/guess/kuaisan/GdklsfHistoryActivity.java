@@ -176,6 +176,7 @@ public class GdklsfHistoryActivity extends BaseActivityWithTitleWhite {
                         // A failure stops the pull spinner and resets the listener; rows already
                         // shown are kept.
                         refreshLayout.setRefreshing(false);
+                        adapter.setLoading(false);
                         scrollListener.reset();
                     }
                 });

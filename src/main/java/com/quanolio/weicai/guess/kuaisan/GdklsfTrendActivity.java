@@ -136,6 +136,7 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
                         // A failure stops the pull spinner and resets the listener; rows already
                         // shown stay.
                         refreshLayout.setRefreshing(false);
+                        adapter.setLoading(false);
                         scrollListener.reset();
                     }
                 });

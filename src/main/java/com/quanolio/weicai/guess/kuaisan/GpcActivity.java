@@ -127,7 +127,7 @@ public abstract class GpcActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kuai_san);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         initViews();
         loadInitial();
         registerScreenReceiver();
@@ -169,8 +169,10 @@ public abstract class GpcActivity extends BaseActivity {
                     @Override
                     public void onSuccess(RespKuaisanList respBody, boolean fromCache) {
                         if (date.isEmpty()) {
-                            todayDate = respBody.Data.ThisDate;
-                            maxDate = respBody.Data.MaxDate;
+                            // ThisDate and MaxDate are date-times; their date part matches the
+                            // plain CurrentDate strings that key scheduleCache.
+                            todayDate = respBody.Data.ThisDate.substring(0, 10);
+                            maxDate = respBody.Data.MaxDate.substring(0, 10);
                         }
                         // The shown day follows the date the server returned, not the date
                         // requested.
@@ -532,7 +534,7 @@ public abstract class GpcActivity extends BaseActivity {
                 showDay(currentDate);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -550,7 +552,7 @@ public abstract class GpcActivity extends BaseActivity {
                 showDay(currentDate);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -712,9 +714,9 @@ public abstract class GpcActivity extends BaseActivity {
                 h.closedIcon.setVisibility(View.GONE);
             }
             h.countDownText.setText(CommonUtils.formatCountdown(data.BetSealCountdownSeconds));
-            // LotteryTime is expected as "date time"; when the date part equals todayDate, only
-            // the time is shown with the today prefix.
-            String[] r = data.LotteryTime.split(" ");
+            // LotteryTime is a date-time ("date" then "T" or a space, then the time); when the date
+            // part equals todayDate, only the time is shown with the today prefix.
+            String[] r = data.LotteryTime.split("[ T]");
             if (r[0].equals(todayDate)) {
                 h.openTimeText.setText("今日" + r[1] + "开奖");
             } else {

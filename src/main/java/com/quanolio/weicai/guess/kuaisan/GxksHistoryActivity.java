@@ -202,7 +202,7 @@ public class GxksHistoryActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, RespGpcHistory.Bean data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, RespGpcHistory.Bean data) {
             HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
             // Each Result value is expected to be between 1 and 6; for example, Result1 = 4
             // selects discImages[3], which is disc4.

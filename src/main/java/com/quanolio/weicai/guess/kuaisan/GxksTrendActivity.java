@@ -151,7 +151,7 @@ public class GxksTrendActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, RespGpcHistory.Bean data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, RespGpcHistory.Bean data) {
             TrendViewHolder viewHolder = (GxksTrendActivity.TrendAdapter.TrendViewHolder) holder;
             // Renders the three results separated by spaces, for example 1 3 5.
             viewHolder.numbersText.setText(String.format("%d %d %d", data.Result1, data.Result2, data.Result3));

@@ -5,7 +5,6 @@
  */
 package com.quanolio.weicai.guess.kuaisan;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -58,10 +57,11 @@ public class KuaiSanBuyActivity extends BaseActivityWithTitleWhite {
 
     @Override
     public void onSafeClick(View view) {
+        super.onSafeClick(view);
         // Only R.id.tvType has a case; clicks from any other id do nothing.
         switch (view.getId()){
             case R.id.tvType:
-                startActivity(new Intent(activity, KuaisanTypeDialog.class));
+                new KuaisanTypeDialog().show(getSupportFragmentManager(), "");
                 break;
         }
     }

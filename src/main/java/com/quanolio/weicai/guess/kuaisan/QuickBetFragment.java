@@ -288,7 +288,9 @@ public class QuickBetFragment extends BetPanel {
     }
 
     private void setBonusMoney(int bonus) {
-        quotation.BonusMoney = bonus;
+        if (quotation != null) {
+            quotation.BonusMoney = bonus;
+        }
         totalMoneyText.setText(StringUtils.formatThousands((long) bonus));
     }
 
@@ -365,7 +367,7 @@ public class QuickBetFragment extends BetPanel {
         hideBet();
         clearMoney();
         if (listener != null) {
-            listener.onBetPlaced();
+            listener.onChanged();
         }
     }
 

@@ -158,14 +158,6 @@ public class QuotationActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Removes every pending tick when state is saved; only onCreate and handleMessage post the
-        // tick message.
-        countdownHandler.removeCallbacksAndMessages(null);
-    }
-
     /**
      * Requests the quote and undertake summary for this game code, room and period. Both callbacks
      * stop the spinner, only a successful result rebuilds the rows through fillQuotes, and an
@@ -179,7 +171,7 @@ public class QuotationActivity extends BaseActivity {
                 .addParam("lotterynumber", getWeekNum())
                 .send(new HttpRequest.ResponseCallback<RespQuotationList>() {
                     @Override
-                    public void onResult(RespQuotationList status, boolean isFinished) {
+                    public void onSuccess(RespQuotationList status, boolean isFinished) {
                         refreshLayout.setRefreshing(false);
                         fillQuotes(status);
                     }

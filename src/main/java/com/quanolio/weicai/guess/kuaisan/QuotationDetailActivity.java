@@ -170,7 +170,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
                 .addParam("lotterynumber", getIntent().getStringExtra("weekNum"))
                 .send(new HttpRequest.ResponseCallback<RespQuotationList>() {
                     @Override
-                    public void onResult(RespQuotationList status, boolean isFinished) {
+                    public void onSuccess(RespQuotationList status, boolean isFinished) {
                         refreshLayout.setRefreshing(false);
                         // QuotationActivity passes this title for rows 1 to 4, so it selects
                         // QuoteList; any other title selects UndertakeList. findBean never returns

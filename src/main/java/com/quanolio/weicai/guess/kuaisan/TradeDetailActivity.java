@@ -161,7 +161,7 @@ public class TradeDetailActivity extends BaseActivityWithTitleWhite {
 	private void setQuoteStatus(boolean isClose) {
 		if (!quoteUpdating) {
 			quoteUpdating = true;
-			registerCancelable(ProviderFactory.getInstance()
+			registerCancelable(ProviderFactory.createApiService()
 					.setUrl("Game/SetQuoteStatus")
 					.addParam("quoteId", recordId)
 					.addParam("status", isClose ? 2 : 1)
@@ -189,7 +189,7 @@ public class TradeDetailActivity extends BaseActivityWithTitleWhite {
 	 * the DealId of the last loaded row, and that reply, requested with pagecount 20, is appended.
 	 */
 	private void loadRecords(int start) {
-		registerCancelable(ProviderFactory.getInstance()
+		registerCancelable(ProviderFactory.createApiService()
 				.setUrl("Game/GetMyGameRecordDetails")
 				.addParam("id", recordId)
 				.addParam("dealid", start)
@@ -373,7 +373,7 @@ public class TradeDetailActivity extends BaseActivityWithTitleWhite {
 		}
 
 		@Override
-		public void onBindViewHolder22(RecyclerView.ViewHolder holderBase, int position, RespTradeDetail.ListBean item) {
+		public void bindItemViewHolder(RecyclerView.ViewHolder holderBase, int position, RespTradeDetail.ListBean item) {
 			TradeDetailViewHolder holder = (TradeDetailViewHolder) holderBase;
 			Glide.with(activity).load(item.AccountHead).bitmapTransform(new CircleCropTransform()).into(holder.headView);
 			holder.accountView.setText(item.AccountPhone);

@@ -208,7 +208,7 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
 
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TopicAdapter();
-        adapter.attach(this, recycler);
+        adapter.createFooter(this, recycler);
         adapter.setLoadMoreListener(recycler, new EndlessScrollListener() {
             @Override
             public void loadMore() {
@@ -278,7 +278,7 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindItem(RecyclerView.ViewHolder holder, final int position, Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, Object item) {
             switch (getItemViewType(position)) {
                 case TYPE_HEAD:
                     final RespTopicList.Header header = (RespTopicList.Header) item;
@@ -316,8 +316,7 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
             holder.indexText.setText(optionLabels[body.index]);
             holder.optionText.setText(body.option.OptionText);
             holder.rateText.setText("奖励" + StringUtils.formatTrimmedDecimal(body.option.OptionOdds) + "倍");
-            // Closed topics are drawn gray and skip both the stake line setup and the click
-            // handler below.
+            // Closed topics are drawn gray with no stake line and no click handler.
             if (body.IsClosed) {
                 holder.rootLayout.setBackgroundResource(R.drawable.stroke_round_gray3);
 
@@ -325,6 +324,9 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
                 holder.indexLayout.setBackgroundResource(R.drawable.solid_option_gray);
                 holder.rateText.setTextColor(getResources().getColor(R.color.app_text3));
                 holder.optionText.setTextColor(getResources().getColor(R.color.app_text3));
+                holder.betMoneyText.setVisibility(View.GONE);
+                holder.rateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+                holder.rootLayout.setOnClickListener(null);
             } else {
 
                 // With no stake the stake line is hidden and the odds text uses 12dp; with a stake
@@ -602,7 +604,7 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
                     betTotal += bd.betMoney;
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             final int betMoney = betTotal;

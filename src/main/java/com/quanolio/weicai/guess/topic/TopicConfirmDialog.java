@@ -89,7 +89,7 @@ public class TopicConfirmDialog extends FullWidthDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
             ConfirmViewHolder viewHolder = (ConfirmViewHolder) holder;
             RespTopicList.Body body = (RespTopicList.Body) item;
             viewHolder.answerTextView.setText(body.option.OptionText);

@@ -214,7 +214,7 @@ public class TopicRecordActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
             // Footer rows fall through here, since they have nothing to bind.
             switch (getItemViewType(position)) {
                 case TYPE_HEADER: {
