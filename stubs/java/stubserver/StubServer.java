@@ -135,6 +135,7 @@ public class StubServer {
         List<Api> apis = new ArrayList<>();
         apis.add(new CommonApi());
         apis.add(new TurntableApi());
+        apis.add(new LotteryApi());
         return apis;
     }
 
