@@ -2,8 +2,8 @@
  * Turns an ActionBean into navigation. Type "url" opens WebViewActivity on ActionValue with an
  * empty title. Type "activity" first gathers Parameters into a key/value map. The values "index"
  * and "mall" go to main tabs 0 and 2; any other value is looked up in a fixed table of activities,
- * and the match is started with every parameter copied as a string extra. Unknown types and values
- * do nothing. Every start uses the application context, which is why FLAG_ACTIVITY_NEW_TASK is
+ * and the match is started with every parameter copied as a string extra (a goods item's code also
+ * as the int extra "id"). Unknown types and values do nothing. Every start uses the application context, which is why FLAG_ACTIVITY_NEW_TASK is
  * always added.
  */
 package com.quanolio.weicai.common;
@@ -123,6 +123,11 @@ public class ActionRouter {
                         for (ParametersBean bean : actionBean.Parameters) {
                             intent.putExtra(bean.Key, bean.Value);
                         }
+                    }
+                    if ("mallgoods".equals(action) && extras.get("id") != null) {
+                        // "mallgoods" names the goods by its "code"; the goods screen reads it as
+                        // the int extra "id".
+                        intent.putExtra("id", Integer.parseInt(extras.get("id")));
                     }
                     App.getContext().startActivity(intent);
                 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.util.DensityUtil;
 import com.quanolio.weicai.util.DragSwipeCallback;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for choosing and ordering the user's games. Changes are made in place on selectedGames,
@@ -55,8 +55,8 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
   private List<GameBean> selectedGames;
   private LinearLayout gameContainer;
   /**
-   * Set by refreshViews, so only add/remove taps count as changes. Drag reordering and swipe
-   * removal never set it, so on their own they leave the save button inert.
+   * Set by refreshViews on add/remove taps and by drag reordering and swipe removal, so any of
+   * them makes the save button send.
    */
   private boolean editing = false;
 
@@ -99,6 +99,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
         // order equal to what the grid shows.
         Collections.swap(selectedGames, viewHolder.getAdapterPosition(), target.getAdapterPosition());
         adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        editing = true;
         return true;
       }
 
@@ -106,8 +107,14 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
       public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The list entry is removed before notifying, so getItemCount already reflects the removal
         // when RecyclerView asks.
-        selectedGames.remove(viewHolder.getAdapterPosition());
+        GameBean removed = selectedGames.remove(viewHolder.getAdapterPosition());
         adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
+        // The game can be added again from the grids below, and the removal is saved.
+        selectedCodes.put(removed.Code, false);
+        editing = true;
+        for (GridView gridView : gridViews) {
+          ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+        }
 
       }
     }));
@@ -124,8 +131,8 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
   private void loadGames() {
     showLoading();
     getTask(1)
-            .path("Account/GetMyGameWithAllGameList")
-            .execute(new HttpRequest.ResponseCallback<RespGameData>() {
+            .setUrl("Account/GetMyGameWithAllGameList")
+            .send(new HttpRequest.ResponseCallback<RespGameData>() {
               @Override
               public void onSuccess(RespGameData response, boolean cached) {
                 hideLoading();
@@ -141,7 +148,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
                 gridViews.clear();
                 if (response.Data.AllGames != null) {
                   for (HomeItem item : response.Data.AllGames) {
-                    View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_edit, gameContainer, false);
+                    View itemView = LayoutInflater.from(activity).inflate(R.layout.item_game_edit, gameContainer, false);
 
                     TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
                     GridView gv = (GridView) itemView.findViewById(R.id.gv);
@@ -190,9 +197,9 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
 
     showLoading();
     ProviderFactory.createApiService()
-            .path("Account/SaveMyGame")
+            .setUrl("Account/SaveMyGame")
             .addParam("gameCodes", ids)
-            .execute(new HttpRequest.ResponseCallback<BaseResp>() {
+            .send(new HttpRequest.ResponseCallback<BaseResp>() {
               @Override
               public void onSuccess(BaseResp response, boolean cached) {
                 hideLoading();
@@ -203,7 +210,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
                   ToastUtils.showToast("保存成功");
                   // Posts an empty event on the event bus so other screens can reload their game
                   // lists.
-                  c.a().d(new EventModels.EmptyEvent());
+                  EventBus.getDefault().post(new EventModels.EmptyEvent());
                   finish();
                 }
               }
@@ -245,7 +252,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
     }
 
     public SelectedItemHolder createItemHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(context).inflate(R.layout.item_guess_custom, parent, false);
+      View view = LayoutInflater.from(activity).inflate(R.layout.item_guess_custom, parent, false);
       SelectedItemHolder holder = new SelectedItemHolder(view);
       holder.logo = (ImageView) view.findViewById(R.id.ivLogo);
       holder.deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
@@ -260,7 +267,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
     public void bindSelectedItem(SelectedItemHolder holder, int position) {
       final GameBean game = selectedGames.get(position);
 
-      e_2.a(context).a(game.IconUrl).a(holder.logo);
+      Glide.with(activity).load(game.IconUrl).into(holder.logo);
       holder.name.setText(game.Title);
 
       holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +312,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
     public View getView(final int position, View convertView, ViewGroup parent) {
       GameItemHolder holder;
       if (convertView == null) {
-        convertView = LayoutInflater.from(context).inflate(R.layout.item_guess, parent, false);
+        convertView = LayoutInflater.from(activity).inflate(R.layout.item_guess, parent, false);
         holder = new GameItemHolder();
         holder.logo = (ImageView) convertView.findViewById(R.id.ivLogo);
         holder.addButton = (ImageView) convertView.findViewById(R.id.ivAdd);
@@ -317,7 +324,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
       }
       final GameBean game = items.get(position);
 
-      e_2.a(context).a(game.IconUrl).a(holder.logo);
+      Glide.with(activity).load(game.IconUrl).into(holder.logo);
       holder.name.setText(game.Title);
       // The double lookup avoids unboxing null for codes never selected.
       if (selectedCodes.get(game.Code) != null && selectedCodes.get(game.Code)) {

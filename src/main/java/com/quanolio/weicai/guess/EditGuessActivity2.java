@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.util.DensityUtil;
 import com.quanolio.weicai.util.DragSwipeCallback;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Same screen with an explicit view/edit toggle. Outside edit mode, taps open the game's action
@@ -52,8 +52,8 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
   private LinearLayout gameContainer;
   private boolean editMode;
   /**
-   * Set only by add/remove taps in edit mode. Reordering by drag or swipe alone never makes
-   * saveGames send.
+   * Set by add/remove taps in edit mode and by drag reordering and swipe removal; any of them
+   * makes the next exit from edit mode save.
    */
   private boolean changed = false;
 
@@ -89,13 +89,20 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
       public boolean onItemMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         Collections.swap(selectedGames, viewHolder.getAdapterPosition(), target.getAdapterPosition());
         adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        changed = true;
         return true;
       }
 
       @Override
       public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        selectedGames.remove(viewHolder.getAdapterPosition());
+        GameBean removed = selectedGames.remove(viewHolder.getAdapterPosition());
         adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
+        // The game can be added again from the grids below, and the removal is saved.
+        selectedCodes.put(removed.Code, false);
+        changed = true;
+        for (GridView gridView : gridViews) {
+          ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+        }
 
       }
     }));
@@ -108,8 +115,8 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
   private void loadGames() {
     showLoading();
     getTask(1)
-            .path("Account/GetMyGameWithAllGameList")
-            .execute(new HttpRequest.ResponseCallback<RespGameData>() {
+            .setUrl("Account/GetMyGameWithAllGameList")
+            .send(new HttpRequest.ResponseCallback<RespGameData>() {
               @Override
               public void onSuccess(RespGameData response, boolean cached) {
                 hideLoading();
@@ -123,7 +130,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
                 gridViews.clear();
                 if (response.Data.AllGames != null) {
                   for (HomeItem item : response.Data.AllGames) {
-                    View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_edit, gameContainer, false);
+                    View itemView = LayoutInflater.from(activity).inflate(R.layout.item_game_edit, gameContainer, false);
 
                     TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
                     GridView gv = (GridView) itemView.findViewById(R.id.gv);
@@ -185,9 +192,9 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
 
     showLoading();
     ProviderFactory.createApiService()
-            .path("Account/SaveMyGame")
+            .setUrl("Account/SaveMyGame")
             .addParam("gameCodes", ids)
-            .execute(new HttpRequest.ResponseCallback<BaseResp>() {
+            .send(new HttpRequest.ResponseCallback<BaseResp>() {
               @Override
               public void onSuccess(BaseResp response, boolean cached) {
                 hideLoading();
@@ -196,7 +203,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
                 // loader.
                 if ("success".equalsIgnoreCase(response.State)) {
                   ToastUtils.showToast("保存成功");
-                  c.a().d(new EventModels.EmptyEvent());
+                  EventBus.getDefault().post(new EventModels.EmptyEvent());
                 }
               }
 
@@ -237,7 +244,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
     }
 
     public SelectedItemHolder createItemHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(context).inflate(R.layout.item_guess_custom, parent, false);
+      View view = LayoutInflater.from(activity).inflate(R.layout.item_guess_custom, parent, false);
       SelectedItemHolder holder = new SelectedItemHolder(view);
       holder.logo = (ImageView) view.findViewById(R.id.ivLogo);
       holder.deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
@@ -252,7 +259,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
     public void bindSelectedItem(SelectedItemHolder holder, int position) {
       final GameBean game = selectedGames.get(position);
 
-      e_2.a(context).a(game.IconUrl).a(holder.logo);
+      Glide.with(activity).load(game.IconUrl).into(holder.logo);
       holder.name.setText(game.Title);
       if (editMode) {
         holder.deleteButton.setVisibility(View.VISIBLE);
@@ -303,7 +310,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
     public View getView(final int position, View convertView, ViewGroup parent) {
       GameItemHolder holder;
       if (convertView == null) {
-        convertView = LayoutInflater.from(context).inflate(R.layout.item_guess2, parent, false);
+        convertView = LayoutInflater.from(activity).inflate(R.layout.item_guess2, parent, false);
         holder = new GameItemHolder();
         holder.logo = (ImageView) convertView.findViewById(R.id.ivLogo);
         holder.addButton = (ImageView) convertView.findViewById(R.id.ivAdd);
@@ -315,7 +322,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
       }
       final GameBean game = items.get(position);
 
-      e_2.a(context).a(game.IconUrl).a(holder.logo);
+      Glide.with(activity).load(game.IconUrl).into(holder.logo);
       holder.name.setText(game.Title);
       // Outside edit mode every add button is hidden, so the click handler's visibility check
       // can't add anything even if editMode changed since the bind.

@@ -145,8 +145,10 @@ public class CheckinDialog extends BaseDialog implements View.OnClickListener {
                                     bonusValue = respCheckinHistory.Data.ExtraCheckInDay.BonusValue;
                                 }
                             } else {
-                                if (totalCount + 1 < 7) {
-                                    bonusValue = days.get(totalCount + 1).BonusValue;
+                                // Today's reward is the first unclaimed day: with 2 days claimed
+                                // it is days[2].
+                                if (totalCount < 7) {
+                                    bonusValue = days.get(totalCount).BonusValue;
                                 } else {
                                     List<RespCheckinHistory.CheckinBenefitsBean> benefits = new ArrayList<>();
                                     for (int i = 1; i < 7; i++) {

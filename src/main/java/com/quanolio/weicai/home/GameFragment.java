@@ -68,7 +68,7 @@ public class GameFragment extends BaseFragment {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, final int position, Integer data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, Integer data) {
             GameViewHolder vh = (GameViewHolder) holder;
             vh.icon.setImageResource(icons[position]);
 

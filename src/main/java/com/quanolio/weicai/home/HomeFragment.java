@@ -411,9 +411,9 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
         panelViews.put(bean.Code, view);
 
         // add view
-        params.topMargin = parseDimension(bean.MarginTop);
-        params.bottomMargin = parseDimension(bean.MarginBottom);
-        int padding = parseDimension(bean.Padding);
+        params.topMargin = dpToPx(bean.MarginTop);
+        params.bottomMargin = dpToPx(bean.MarginBottom);
+        int padding = dpToPx(bean.Padding);
         view.setPadding(padding, padding, padding, padding);
         // BackGroundColor must be a value Color.parseColor accepts, or it throws.
         view.setBackgroundColor(Color.parseColor(bean.BackGroundColor));
@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
     public void onDestroy() {
         super.onDestroy();
         if(rollingView != null) {
-            rollingView.stop();
+            rollingView.stopRolling();
         }
         presenter.release();
         EventBus.getDefault().unregister(this);
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
             NoticeBarAdapter adapter = (NoticeBarAdapter)rollingView.getAdapter();
             adapter.setItems(data.Data);
             tvNoticeBar.setVisibility(View.VISIBLE);
-            rollingView.start();
+            rollingView.startRolling();
         }
     }
     /**
@@ -719,8 +719,8 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
         super.onSafeClick(v);
         switch (v.getId()) {
             case R.id.tvMyGuess:
-                // tvMyGuess checks AppUtils and does nothing when logged out. tvEdit checks
-                // UserSession and offers the login dialog instead.
+                // tvMyGuess goes through AppUtils.isLoggedIn, which opens the login screen when
+                // logged out. tvEdit checks UserSession and offers the login dialog instead.
                 if (AppUtils.isLoggedIn()) {
                     new MyGuessDialog().show(getChildFragmentManager(), "");
                 }

@@ -17,7 +17,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivity;
 import com.quanolio.weicai.base.HttpRequest;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
 
 				if (UserSession.getRoomId() != 0) {//房间界面Tab
 					if (getSupportFragmentManager().findFragmentByTag("room") != null) {//--房间界面
-						Logger.log("room!=null");
+						Logger.d("room!=null");
 						// One commit hides the outgoing tab, drops the home page and shows the
 						// room page; e.g. from tab 2 the shop is hidden and the room shown.
 						getSupportFragmentManager().beginTransaction()
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity {
 								.remove(homeFragment)
 								.show(roomFragment).commit();
 					} else {
-						Logger.log("room==null");
+						Logger.d("room==null");
 						getSupportFragmentManager().beginTransaction()
 								.hide(tabFragments[lastTab])
 								.remove(homeFragment)
@@ -416,13 +416,13 @@ public class MainActivity extends BaseActivity {
 					inRoomMode = true;
 				} else {//主页
 					if (getSupportFragmentManager().findFragmentByTag("home") != null) {//--主页界面
-						Logger.log("home!=null");
+						Logger.d("home!=null");
 						getSupportFragmentManager().beginTransaction()
 								.hide(tabFragments[lastTab])
 								.remove(roomFragment).show(homeFragment)
 								.commit();//把房间界面移除，把主页显示出来
 					} else {
-						Logger.log("home==null");
+						Logger.d("home==null");
 						getSupportFragmentManager().beginTransaction()
 								.hide(tabFragments[lastTab])
 								.remove(roomFragment)

@@ -141,7 +141,7 @@ public class MyGuessDialog extends FullWidthDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, Object model) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, Object model) {
             GameViewHolder gameHolder = (GameViewHolder) holder;
             // Reads from the dialog's games field rather than from the model the adapter passes
             // in.

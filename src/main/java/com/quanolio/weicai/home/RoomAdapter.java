@@ -1,5 +1,6 @@
 package com.quanolio.weicai.home;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,9 +33,8 @@ import java.util.List;
  * Binds room cards for the room list. Type 1 hides the owner line; type 2 allows deleting by long
  * press and shows a disbanded room as a plain label.
  */
-class RoomAdapter extends BaseRecyclerAdapter {
+class RoomAdapter extends BaseRecyclerAdapter<HouseInfo> {
 
-    private List<HouseInfo> houses;
     private final int roomType;
     private FragmentActivity activity;
     private String currentAccount;
@@ -47,13 +47,33 @@ class RoomAdapter extends BaseRecyclerAdapter {
         this.currentAccount = UserSession.getAccountName();
     }
 
+    /**
+     * The list is kept as the base adapter's items, which getItemCount counts; the screens append
+     * pages to the same list and notify.
+     */
     public void setHouses(List<HouseInfo> houses) {
-        this.houses = houses;
-        this.notifyDataSetChanged();
+        setItems(houses);
     }
 
     public List<HouseInfo> getHouses() {
-        return houses;
+        return items;
+    }
+
+    /**
+     * Adds the paging footer and the empty row to the list this adapter will fill.
+     */
+    public void attachTo(Activity activity, RecyclerView recyclerView) {
+        createFooter(activity, recyclerView);
+        createEmptyView(activity, recyclerView, "暂无房间");
+    }
+
+    /**
+     * A first page shorter than a full page is the whole list, so the footer says so at once.
+     */
+    public void checkLoadMore(List<HouseInfo> houses) {
+        if (houses == null || houses.size() < getPageSize()) {
+            showNoMore();
+        }
     }
 
     @Override
@@ -62,9 +82,8 @@ class RoomAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object model) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, final HouseInfo house) {
         RoomListActivity.RoomViewHolder roomHolder = (RoomListActivity.RoomViewHolder) holder;
-        final HouseInfo house = houses.get(position);
         roomHolder.nameText.setText(house.RoomName);
         roomHolder.timeText.setText("创建时间：" + house.CreateTime);
         // Copies only the numeric room id, without the "ID:" prefix shown on the card.
@@ -118,7 +137,7 @@ class RoomAdapter extends BaseRecyclerAdapter {
                     BottomListDialog dialog = BottomListDialog.newInstance(new String[]{"删除"});
                     dialog.setItemSelectListener(new BottomListDialog.OnItemSelectListener() {
                         @Override
-                        public void onSelect(int position) {
+                        public void onItemSelected(int position) {
                             deleteRoom(house.RoomId);
                         }
                     });

@@ -34,7 +34,7 @@ public class RoomCreateActivity extends BaseActivityWithTitle {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new RoomAdapter(this,1);
 		adapter.attachTo(this, recyclerView);
-		adapter.setOnLoadMoreListener(recyclerView, new EndlessScrollListener() {
+		adapter.setLoadMoreListener(recyclerView, new EndlessScrollListener() {
 			@Override
 			public void loadMore() {
 				// The next page starts after the CreateTime of the last room held.
@@ -67,7 +67,7 @@ public class RoomCreateActivity extends BaseActivityWithTitle {
 							adapter.notifyDataSetChanged();
 							// A short page ends paging; e.g. 13 rooms back stops further loads.
 							if (response.Data.size() < 20) {
-								adapter.setNoMoreData();
+								adapter.showNoMore();
 							}
 						}
 					}

@@ -520,7 +520,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
             RespRoomMember.ListBean bean = (RespRoomMember.ListBean) item;
             MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
             // The avatar is cropped to a circle, and the VIP icon is loaded as it is.
@@ -549,7 +549,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
     }
 
     /**
-     * Looks up the four child views once per inflated row so bindItem can reuse them.
+     * Looks up the four child views once per inflated row so bindItemViewHolder can reuse them.
      */
     private class MemberViewHolder extends RecyclerView.ViewHolder{
         private ImageView headIcon;

@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseRecyclerAdapter;
 import com.quanolio.weicai.base.HttpRequest;
@@ -47,7 +48,8 @@ import com.quanolio.weicai.widget.ConfirmDialogBuilder;
 import com.quanolio.weicai.widget.FullGridView;
 import com.quanolio.weicai.widget.RollingView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
 
     private LinearLayout panelContainer;// panel 容器
     private Map<String, View> panelViews;// 子viewMap
-    private RoomPresenter presenter;
+    private HomeContract.HomePresenter presenter;
     private View memberLayout;
     private RoomMemberAdapter memberAdapter;
     List<RespRoomMember.ListBean> members;
@@ -80,11 +82,11 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        presenter = new RoomPresenter(this);
+        presenter = new HomePresenterImpl(this);
         initViews(view);
         refresh();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -136,7 +138,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                                 UserSession.setRoomId(0);
                                 // roomId still holds the old id here, because only the session
                                 // value was reset to 0.
-                                c.a().d(new EventModels.PageEvent(roomId));
+                                EventBus.getDefault().post(new EventModels.PageEvent(roomId));
                             } else {
                                 houseInfo = data.Data;
                                 roomIdText.setText("房间 ID:" + data.Data.RoomId);
@@ -157,7 +159,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                         } else {
                             refreshLayout.setRefreshing(false);
                             UserSession.setRoomId(0);
-                            c.a().d(new EventModels.PageEvent(roomId));
+                            EventBus.getDefault().post(new EventModels.PageEvent(roomId));
                         }
                     }
 
@@ -206,9 +208,9 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                 });
     }
 
-    @org.greenrobot.eventbus.j
+    @Subscribe
     public void onEditMyGame(EventModels.EmptyEvent event) {
-        presenter.loadMyGames();
+        presenter.loadMyGame();
     }
 
     private void initViews(View view) {
@@ -267,9 +269,9 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
             for (LayoutPanelsBean panelsBean : homeLayout.LayoutPanel_List) {
                 addPanel(panelsBean);
             }
-            presenter.loadHomeData();
-            presenter.loadMyGames();
-            presenter.loadHomeMsg();
+            presenter.loadIndexContent();
+            presenter.loadMyGame();
+            presenter.loadNotice();
         }
     }
 
@@ -309,10 +311,10 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
         GridView gridView = (GridView) view.findViewById(R.id.gvCustom);
         editText.setOnClickListener(this);
 
-        // The holder is stored as the grid's tag. onMyGames reads it back from the grid when it
+        // The holder is stored as the grid's tag. showMyGame reads it back from the grid when it
         // builds the adapter.
-        HomeFragment.GridHolder holder = new HomeFragment.GridHolder();
-        HomeFragment.bindGridView(gridView, holder, panelsBean);
+        HomeFragment.GridStyle holder = new HomeFragment.GridStyle();
+        HomeFragment.bindGridStyle(gridView, holder, panelsBean);
         gridView.setTag(holder);
         // The panel is registered before its visibility is set. That way, a hidden "my game" panel
         // still exists in panelViews and can be filled once the user logs in.
@@ -359,14 +361,14 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
         FullGridView gridView = new FullGridView(getActivity());
         linearLayout.addView(gridView);
 
-        HomeFragment.GridHolder holder = new HomeFragment.GridHolder();
-        HomeFragment.bindGridView(gridView, holder, panelsBean);
+        HomeFragment.GridStyle holder = new HomeFragment.GridStyle();
+        HomeFragment.bindGridStyle(gridView, holder, panelsBean);
         gridView.setTag(holder);
         addPanelView(linearLayout, layoutParams, panelsBean);
     }
 
     /**
-     * The default tag holds the panel type, which onHomeData switches on. The tag under
+     * The default tag holds the panel type, which showHomeData switches on. The tag under
      * R.id.container holds the panel code. Panels that share a code overwrite each other in the
      * map, and only the last one receives data.
      */
@@ -375,9 +377,9 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
         linearLayout.setTag(R.id.container, panel.Code);
         panelViews.put(panel.Code, linearLayout);
 
-        layoutParams.topMargin = HomeFragment.toPixels(panel.MarginTop);
-        layoutParams.bottomMargin = HomeFragment.toPixels(panel.MarginBottom);
-        int padding = HomeFragment.toPixels(panel.Padding);
+        layoutParams.topMargin = HomeFragment.dpToPx(panel.MarginTop);
+        layoutParams.bottomMargin = HomeFragment.dpToPx(panel.MarginBottom);
+        int padding = HomeFragment.dpToPx(panel.Padding);
         linearLayout.setPadding(padding, padding, padding, padding);
         // Color.parseColor throws IllegalArgumentException if BackGroundColor is not a valid color
         // string.
@@ -386,8 +388,8 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
     }
 
     @Override
-    protected void onViewClick(View v) {
-        super.onViewClick(v);
+    protected void onSafeClick(View v) {
+        super.onSafeClick(v);
         switch (v.getId()) {
             case R.id.tvEdit:// 修改我的游戏
                 if (UserSession.isLoggedIn())
@@ -421,7 +423,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                     @Override
                     public void onSuccess(BaseResp data, boolean isLoadedFromCache) {
                         UserSession.setRoomId(0);
-                        c.a().d(new EventModels.PageEvent(roomId));
+                        EventBus.getDefault().post(new EventModels.PageEvent(roomId));
                     }
 
                     @Override
@@ -431,14 +433,14 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                         // the user in the room.
                         if ("roomwrong".equals(error.getMessage())) {
                             UserSession.setRoomId(0);
-                            c.a().d(new EventModels.PageEvent(roomId));
+                            EventBus.getDefault().post(new EventModels.PageEvent(roomId));
                         }
                     }
                 });
     }
 
     @Override
-    public void onHomeData(RespHomeData data) {
+    public void showHomeData(RespHomeData data) {
         for (HomeItem homeItem : data.Data) {
             // Home data is matched to panels by PanelCode. Items whose code has no built panel are
             // skipped.
@@ -465,15 +467,15 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
             TextView titleText = (TextView) headLayout.getChildAt(1);
             ImageView iconImage = (ImageView) headLayout.getChildAt(0);
 
-            e_2.a(this).a(data.IconUrl).a(iconImage);
+            Glide.with(this).load(data.IconUrl).into(iconImage);
             titleText.setText(data.Title);
 
             gridView = (GridView) contentView.getChildAt(1);// 游戏列表
         }
         // The list is captured so that clicks route through the same items the adapter shows.
         final List<GameBean> items = data.ContentItemList;
-        gridView.setAdapter(new HomeFragment.GridAdapter(getActivity(),
-                (HomeFragment.GridHolder) gridView.getTag(), items));
+        gridView.setAdapter(new HomeFragment.GameGridAdapter(getActivity(),
+                (HomeFragment.GridStyle) gridView.getTag(), items));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -484,7 +486,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
 
 
     @Override
-    public void onMyGames(RespMyGameData data) {
+    public void showMyGame(RespMyGameData data) {
         // The "mygame" panel is looked up by its code, so this only works when the layout gives
         // that panel the code "mygame".
         View view = panelViews.get("mygame");
@@ -498,8 +500,8 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
                 gridView.setAdapter(null);
             } else {
                 tipLayout.setVisibility(View.GONE);
-                gridView.setAdapter(new HomeFragment.GridAdapter(getActivity(),
-                        (HomeFragment.GridHolder) gridView.getTag(), data.Data));
+                gridView.setAdapter(new HomeFragment.GameGridAdapter(getActivity(),
+                        (HomeFragment.GridStyle) gridView.getTag(), data.Data));
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -512,7 +514,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
 
 
     @Override
-    public void onHomeMsg(RespHomeMsg data) {
+    public void showNotice(RespHomeMsg data) {
         // An empty message list leaves the roller in its previous state instead of hiding it.
         if (!AppUtils.isListEmpty(data.Data)) {
             ((RollingMsgAdapter) msgRoller.getAdapter()).setMessages(data.Data);
@@ -523,7 +525,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
 
 
     @Override
-    public void onEmpty() {
+    public void stopRefreshing() {
 
     }
 
@@ -534,9 +536,9 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
         // Rolling is stopped before the presenter is released, so no further rolling steps run
         // after teardown.
         msgRoller.stopRolling();
-        presenter.releaseResources();
+        presenter.release();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class RollingMsgAdapter implements RollingView.Adapter {
@@ -616,9 +618,9 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
             RespRoomMember.ListBean bean = (RespRoomMember.ListBean) item;
             RoomMemberHolder memberHolder = (RoomMemberHolder) holder;
             // Avatars are circle-cropped. The VIP icon loads as is.
-            e_2.a(getActivity()).a(bean.AccountHead)
-                    .a(new com.bumptech.glide.load.g[]{new CircleCropTransform()}).a(memberHolder.headImage);
-            e_2.a(getActivity()).a(bean.VipIcon).a(memberHolder.levelImage);
+            Glide.with(getActivity()).load(bean.AccountHead)
+                    .bitmapTransform(new Transformation[]{new CircleCropTransform()}).into(memberHolder.headImage);
+            Glide.with(getActivity()).load(bean.VipIcon).into(memberHolder.levelImage);
             // Visibility is set in both branches because recycled holders would otherwise keep the
             // owner label from an earlier member.
             if (bean.IsOwner)

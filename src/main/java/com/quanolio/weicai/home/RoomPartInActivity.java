@@ -20,7 +20,7 @@ import com.quanolio.weicai.model.RespHouseList;
 import java.util.List;
 
 public class RoomPartInActivity extends BaseActivityWithTitle {
-    private RoomPageAdapter roomAdapter;
+    private RoomAdapter roomAdapter;
     /**
      * Stays null until the first page arrives, and is the same list object handed to the adapter,
      * so addAll on it changes what the adapter shows.
@@ -36,8 +36,8 @@ public class RoomPartInActivity extends BaseActivityWithTitle {
 
         RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        roomAdapter = new RoomPageAdapter(this, 2);
-        roomAdapter.init(this, recycler);
+        roomAdapter = new RoomAdapter(this, 2);
+        roomAdapter.attachTo(this, recycler);
         roomAdapter.setLoadMoreListener(recycler, new EndlessScrollListener() {
             @Override
             public void loadMore() {
@@ -59,23 +59,23 @@ public class RoomPartInActivity extends BaseActivityWithTitle {
                 if (lastTime.isEmpty()) {
                     hideLoading();
                     partInRooms = result.Data;
-                    roomAdapter.setData(partInRooms);
+                    roomAdapter.setHouses(partInRooms);
                     roomAdapter.setItems(partInRooms);
                     return;
                 }
-                roomAdapter.finishLoad(false);
+                roomAdapter.setLoading(false);
                 partInRooms.addAll(result.Data);
                 roomAdapter.notifyDataSetChanged();
-                // A short page, such as 12 rooms when 20 were requested, triggers
-                // roomAdapter.loadMore().
+                // A short page, such as 12 rooms when 20 were requested, is the last one: the
+                // footer says there is no more.
                 if (result.Data.size() < 20) {
-                    roomAdapter.loadMore();
+                    roomAdapter.showNoMore();
                 }
             }
 
             public void onError(Throwable error) {
                 hideLoading();
-                roomAdapter.finishLoad(false);
+                roomAdapter.setLoading(false);
             }
         });
     }

@@ -81,4 +81,14 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Skipping finishes this screen; the countdown must stop with it, or at 0 it would start
+		// MainActivity a second time.
+		if (disposable != null) {
+			disposable.dispose();
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.quanolio.weicai.home;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener {
     private TextView skipText;
     private boolean ignoreFirstLoad = true;
     boolean navigated;
-    private a.a.b.b_2 disposable;
+    private Disposable disposable;
     private boolean stateSaved;
     private int countdown = -1;
 
@@ -84,14 +85,14 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener {
 
     private void startCountdown() {
         skipText.setVisibility(View.VISIBLE);
-        CountdownUtils.countdown(5).a(new g_2() {
+        CountdownUtils.countdown(5).subscribe(new Observer<Integer>() {
             @Override
-            public void a_(Object o) {
-                updateCountdown((Integer) o);
+            public void onNext(Integer o) {
+                updateCountdown(o);
             }
 
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
 
@@ -107,12 +108,12 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void h_() {
+            public void onComplete() {
 
             }
         });
