@@ -136,6 +136,7 @@ public class StubServer {
         apis.add(new CommonApi());
         apis.add(new TurntableApi());
         apis.add(new LotteryApi());
+        apis.add(new HomeApi());
         return apis;
     }
 
