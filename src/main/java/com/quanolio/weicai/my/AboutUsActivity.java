@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.common.ApiClient;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
@@ -71,7 +70,7 @@ public class AboutUsActivity extends BaseActivityWithTitleWhite {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(goToMarket);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showLongToast("您的手机没有安装Android应用市场");
                 }
                 break;

@@ -103,7 +103,7 @@ public class BetRecordFragment extends BaseFragment {
         // Shows the spinner for the first load; onSuccess and onError both hide it.
         refreshLayout.setRefreshing(true);
         loadRecords("");// 空字符串表示刷新
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -116,7 +116,7 @@ public class BetRecordFragment extends BaseFragment {
         super.onDestroy();
         // Unregisters in onDestroy, matching the registration in onViewCreated. Callbacks can
         // still arrive between view destruction and this call.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
@@ -105,7 +104,7 @@ public class BuyCardConfirmActivity extends BaseActivityWithTitleWhite {
             params.put("CouponTypeFreeId", getCouponId());
             params.put("PhoneNum", getAccount());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         getTask(2)
@@ -164,7 +163,7 @@ public class BuyCardConfirmActivity extends BaseActivityWithTitleWhite {
                 ToastUtils.showToastWithContext(this, json.optString("Message"));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -139,9 +139,9 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
         Calendar endDate = Calendar.getInstance();
 
         // Picking a month opens that month's bill
-        new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // "month" is the one-based month followed by "月": a date whose getMonth() is 2
                 // gives "3月", while "date" gives something like "202403".
                 selectedMonth = format.format(date);
@@ -150,18 +150,18 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
                         .putExtra("date", selectedMonth));
             }
         })
-                .a(new boolean[]{true, true, false, false, false, false})
-                .a(false)
-                .b(0xFF444444)
-                .a(21)
-                .a(selectedDate)//设置选中时间
-                .a(startDate, endDate)//设置时间范围
-                .c(0xFFFFFF)
-                .a((ViewGroup) null)
-                .b(getString(R.string.cancel))
-                .a(getString(R.string.confirm))
-                .a()
-                .e();
+                .setType(new boolean[]{true, true, false, false, false, false})
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(21)
+                .setDate(selectedDate)//设置选中时间
+                .setRangDate(startDate, endDate)//设置时间范围
+                .setBackgroundId(0xFFFFFF)
+                .setDecorView((ViewGroup) null)
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.confirm))
+                .build()
+                .show();
     }
 
     /**
@@ -241,7 +241,7 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
                     // floating header, the header is shifted up by the overlap. For example, a
                     // first-row bottom of 30 and a second-row height of 50 set the header's Y to
                     // -20, so the incoming title seems to push it off.
-                    if (items.get(firstVisibleItem + 1).isTitle && firstView.getBottom() < secondView.getHeight()) {
+                    if (firstVisibleItem + 1 < items.size() && items.get(firstVisibleItem + 1).isTitle && firstView.getBottom() < secondView.getHeight()) {
                         int dy2 = firstView.getBottom() - secondView.getHeight();
                         ViewCompat.setY(floatView, dy2);
                         // During the push, the header text shows the nearest title at or above the
@@ -309,11 +309,6 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // Any view type other than itemType inflates the month title layout.
             return viewType == itemType ? new ItemViewHolder(inflater.inflate(R.layout.item_consumer, parent, false))
@@ -353,7 +348,7 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
             // from the base class is returned unchanged.
             int type = super.getItemViewType(position);
             if (type == 1001) {
-                type = items.get(position).isTitle ? headType : itemType;
+                type = ((RespConsumerDetail.Bean) items.get(position)).isTitle ? headType : itemType;
             }
             return type;
         }

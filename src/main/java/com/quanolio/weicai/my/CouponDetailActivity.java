@@ -114,16 +114,16 @@ public class CouponDetailActivity extends BaseActivityWithTitleWhite {
                 chooseDate.set(selectedDate.getYear() + 1900,selectedDate.getMonth(),selectedDate.getDate());
             }
         }catch(Exception e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // The picker's range runs from the fixed lower bound set below up to the current instant
         // held by endDate.
         Calendar startDate = Calendar.getInstance();
         startDate.set(1950,0,1);
         Calendar endDate = Calendar.getInstance();
-        new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // A picked date narrows both bounds to its month and reloads from the first page,
                 // which replaces both the list and the header totals.
                 selectedMonth = monthFormat.format(date);
@@ -131,18 +131,18 @@ public class CouponDetailActivity extends BaseActivityWithTitleWhite {
                 endTime = selectedMonth;
                 loadDetails("");
             }
-        }).a(new boolean[]{true, true, false, false, false, false})
-                .a(false)
-                .b(0xFF444444)
-                .a(21)
-                .a(chooseDate)
-                .a(startDate,endDate)
-                .c(0xFFFFFF)
-                .a((ViewGroup) null)
-                .b(getString(R.string.cancel))
-                .a(getString(R.string.confirm))
-                .a()
-                .e();
+        }).setType(new boolean[]{true, true, false, false, false, false})
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(21)
+                .setDate(chooseDate)
+                .setRangDate(startDate,endDate)
+                .setBackgroundId(0xFFFFFF)
+                .setDecorView((ViewGroup) null)
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.confirm))
+                .build()
+                .show();
     }
 
     /**
@@ -217,7 +217,7 @@ public class CouponDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position, Object itemData) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object itemData) {
             CouponDetailViewHolder holder = (CouponDetailViewHolder) viewHolder;
             RespConsumerDetail.Bean bean = (RespConsumerDetail.Bean)itemData;
             holder.dateText.setText(bean.Date);

@@ -1,5 +1,5 @@
 /*
- * Hosts two bet-record tabs, each a BetRecordFragment built for a different KuaisanConfig type,
+ * Hosts two bet-record tabs, each a BetRecordFragment built for a different record type,
  * plus a drop-down popup that filters both by game code. The radio group swaps which fragment is
  * visible, and the right one is added to the container only on its first show. loadGames fills the
  * shared games list, always headed by a "全部" entry with code "all", and the popup's adapter
@@ -29,7 +29,6 @@ import com.quanolio.weicai.base.BaseActivity;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.common.GridSpacingDecoration;
-import com.quanolio.weicai.guess.kuaisan.KuaisanConfig;
 import com.quanolio.weicai.model.GameBean;
 import com.quanolio.weicai.model.HomeItem;
 import com.quanolio.weicai.model.RespGameData;
@@ -80,7 +79,7 @@ public class GuessRecordActivity extends BaseActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以后可以对状态栏文字颜色和图标进行修改
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            qiu.niorgai.a_2.a(this);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
             // On older systems the root fits system windows, so the layout is padded clear of the
             // status bar.
             ViewCompat.setFitsSystemWindows(findViewById(R.id.root), true);
@@ -113,8 +112,8 @@ public class GuessRecordActivity extends BaseActivity{
         });
         // Both fragments exist from the start, so a filter chosen before the right tab is ever
         // shown still reaches it.
-        leftFragment = BetRecordFragment.newInstance(KuaisanConfig.quoteType);
-        rightFragment = BetRecordFragment.newInstance(KuaisanConfig.undertakeType);
+        leftFragment = BetRecordFragment.newInstance(BetRecordFragment.QUOTE_TYPE);
+        rightFragment = BetRecordFragment.newInstance(BetRecordFragment.UNDERTAKE_TYPE);
         // Only the left fragment is attached now; showRightTab attaches the right one.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, leftFragment)

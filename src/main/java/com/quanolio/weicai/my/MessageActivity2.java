@@ -91,7 +91,7 @@ public class MessageActivity2 extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position, Object itemData) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object itemData) {
             MessageTypeViewHolder viewHolder2 = (MessageTypeViewHolder) viewHolder;
             // Declared final so the click listener captures the bean for this binding. A recycled
             // row gets a new listener on each bind and so opens its current item.

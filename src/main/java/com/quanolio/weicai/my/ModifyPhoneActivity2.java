@@ -9,9 +9,6 @@
  */
 package com.quanolio.weicai.my;
 
-import a.a.g_2;
-import a.a.b.b_2;
-
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -34,6 +31,9 @@ import com.quanolio.weicai.widget.XEditText;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
     private XEditText codeInput, passwordInput;
     private TextView getCodeView;
@@ -44,9 +44,9 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
     private String phone, opCode;
     /**
      * Handle received when a countdown starts; startCountdown checks it before starting another,
-     * and onDestroy calls a() on it.
+     * and onDestroy disposes it.
      */
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -177,22 +177,22 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void startCountdown() {
-        // A countdown starts only when no handle is stored yet or b() on the stored handle returns
-        // true; in any other case the tap leaves the label alone.
+        // A countdown starts only when no handle is stored yet or the stored handle reports itself
+        // disposed; in any other case the tap leaves the label alone.
         boolean scheduled = countdownDisposable == null
-                || countdownDisposable.b();
+                || countdownDisposable.isDisposed();
         if (!scheduled) return;
-        // The callback stores the handle passed to a(b_2), shows each value passed to a_ as
-        // remaining seconds, and restores the "获取验证码" label when h_ runs.
-        CountdownUtils.countdown(60).a(new g_2() {
+        // The callback stores the handle passed to onSubscribe, shows each value passed to onNext
+        // as remaining seconds, and restores the "获取验证码" label when onComplete runs.
+        CountdownUtils.countdown(60).subscribe(new Observer<Integer>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 countdownDisposable = disposable;
             }
 
             @Override
-            public void a_(Object o) {
-                showCountdown((Integer) o);
+            public void onNext(Integer o) {
+                showCountdown(o);
             }
 
             public void showCountdown(Integer integer) {
@@ -201,11 +201,11 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void h_() {
+            public void onComplete() {
                 getCodeView.setText("获取验证码");
             }
         });
@@ -217,7 +217,7 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
         // The null check is needed because the handle exists only after the first countdown was
         // started.
         if (countdownDisposable != null)
-            countdownDisposable.a();
+            countdownDisposable.dispose();
     }
 
 }

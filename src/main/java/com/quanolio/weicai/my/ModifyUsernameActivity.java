@@ -166,7 +166,7 @@ public class ModifyUsernameActivity extends BaseActivityWithTitleWhite {
             object.put("userName", username);
             object.put("passWord", "");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // Sent with the type "username" and the JSON, which also carries an empty "passWord", as a
         // string.

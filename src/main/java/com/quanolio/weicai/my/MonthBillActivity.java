@@ -120,7 +120,7 @@ public class MonthBillActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             RespConsumerDetail.Bean bill = (RespConsumerDetail.Bean) data;
             BillViewHolder billHolder = (BillViewHolder) holder;
             // Zero and positive amounts get a "+" prefix, and negatives already print their "-": 5

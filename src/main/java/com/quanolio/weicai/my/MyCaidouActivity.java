@@ -47,7 +47,7 @@ public class MyCaidouActivity extends BaseActivityWithTitle {
         setBarTitle("我的猜豆");
         setRightText("明细");
         setTitleBarBackground(R.color.app_theme);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         // Finds the views, sets up the list adapter and shows the cached balance; it must run
         // before loadCaidouType, whose reply fills that adapter.
         releaseResources();
@@ -131,7 +131,7 @@ public class MyCaidouActivity extends BaseActivityWithTitle {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             final RespTaskType.Bean contents = (RespTaskType.Bean) data;
             CaidouViewHolder caidouHolder = (CaidouViewHolder) holder;
             caidouHolder.descriptionText.setText(contents.Description);

@@ -30,7 +30,7 @@ import com.quanolio.weicai.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import qiu.niorgai.a_2;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * 我的抵扣券界面
@@ -49,7 +49,7 @@ public class MyCouponActivity extends BaseActivityWithTitle {
         setBarTitle("我的抵扣券");
         setRightText("明细");
         setTitleBarBackground(R.color.app_theme);
-        a_2.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
         // initViews must run before loadCoupons, because the response callback writes into adapter
         // and initViews is what creates it.
         initViews();
@@ -133,7 +133,7 @@ public class MyCouponActivity extends BaseActivityWithTitle {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, Object o) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object o) {
             // The item is final so the click listener below captures this row's bean.
             final RespTaskType.Bean item = (RespTaskType.Bean) o;
             CouponViewHolder realHolder = (CouponViewHolder) holder;

@@ -149,7 +149,7 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, Object o) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object o) {
             RespMyMoney.CouponListBean item = (RespMyMoney.CouponListBean) o;
             CardViewHolder realHolder = (CardViewHolder) holder;
             realHolder.sendText.setText(item.SchemeDescribe);

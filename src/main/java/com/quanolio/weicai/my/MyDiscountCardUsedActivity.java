@@ -85,7 +85,7 @@ public class MyDiscountCardUsedActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, Object o) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object o) {
             // Binds the same fields with the same time prefix as CardAdapter in
             // MyDiscountCardActivity, so a card looks the same on both screens.
             RespMyMoney.CouponListBean item = (RespMyMoney.CouponListBean) o;

@@ -12,15 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.HttpRequest;
-import com.quanolio.weicai.common.AccountHelper;
 import com.quanolio.weicai.common.CircleCropTransform;
+import com.quanolio.weicai.common.DataRepository;
 import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.common.ProviderFactory;
 import com.quanolio.weicai.common.UserSession;
-import com.quanolio.weicai.home.BaseClickFragment;
+import com.quanolio.weicai.home.BaseFragment;
 import com.quanolio.weicai.model.RespAccount;
 import com.quanolio.weicai.my.setting.SettingActivity;
 import com.quanolio.weicai.util.AppUtils;
@@ -35,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * "My" tab: shows the account summary and routes menu clicks. Loading waits until the view exists
  * and the tab is visible.
  */
-public class MyFragment extends BaseClickFragment {
+public class MyFragment extends BaseFragment {
 
     private ImageView headImage;
     private ImageView checkInIcon;
@@ -63,7 +62,7 @@ public class MyFragment extends BaseClickFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my, container, false);
         initViews(view);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         viewCreated = true;
         // setUserVisibleHint may run before or after view creation. Both paths call loadIfVisible,
         // which proceeds only once both flags are true.
@@ -111,7 +110,7 @@ public class MyFragment extends BaseClickFragment {
                 if ("success".equals(respUser.State)) {
                     EventModels.AccountEvent event = new EventModels.AccountEvent();
                     event.account = respUser;
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -147,8 +146,8 @@ public class MyFragment extends BaseClickFragment {
                 saveAccount(account);
                 Glide.with(getActivity())
                         .load(event.second)
-                        .a(new Transformation[]{new CircleCropTransform()})
-                        .a(R.mipmap.head)
+                        .bitmapTransform(new CircleCropTransform())
+                        .placeholder(R.mipmap.head)
                         .into(headImage);
                 break;
             case "username":
@@ -174,7 +173,7 @@ public class MyFragment extends BaseClickFragment {
             // Refreshes from the server instead of editing locally; the result should come back as
             // an AccountEvent.
             case "account":
-                AccountHelper.refreshAccountSummary();
+                DataRepository.refreshAccountSummary();
                 break;
         }
     }
@@ -219,8 +218,8 @@ public class MyFragment extends BaseClickFragment {
         } else {
             Glide.with(getActivity())
                     .load(respAccount.Data.AccountIconUrl)
-                    .a(new Transformation[]{new CircleCropTransform()})
-                    .a(R.mipmap.head)
+                    .bitmapTransform(new CircleCropTransform())
+                    .placeholder(R.mipmap.head)
                     .into(headImage);
             loginView.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
@@ -356,6 +355,7 @@ public class MyFragment extends BaseClickFragment {
         view.findViewById(R.id.llSetting).setOnClickListener(this);
         view.findViewById(R.id.llAboutUs).setOnClickListener(this);
         view.findViewById(R.id.llMessage).setOnClickListener(this);
+        view.findViewById(R.id.tvCharge).setOnClickListener(this);
         loginView.setOnClickListener(this);
         vipLayout.setOnClickListener(this);
     }
@@ -363,6 +363,6 @@ public class MyFragment extends BaseClickFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quanolio.weicai.R;
@@ -77,8 +77,8 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
      * Built lazily on the first tap and reused afterwards, so its setup and its first preselected
      * date happen only once per activity.
      */
-    private b_2 birthdayPicker;
-    private a_2 genderPicker;
+    private TimePickerView birthdayPicker;
+    private OptionsPickerView<String> genderPicker;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -120,41 +120,41 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
         if (genderPicker != null) {
             // 初始化性别
             if ("男".equals(genderText.getText().toString())) {
-                genderPicker.a(0);
+                genderPicker.setSelectOptions(0);
             } else {
-                genderPicker.a(1);
+                genderPicker.setSelectOptions(1);
             }
-            genderPicker.e();
+            genderPicker.show();
         } else {
             // 性别数据初始化
             final List<String> genders = new ArrayList<String>();
             genders.add("男");
             genders.add("女");
 
-            genderPicker = new a_2.a_3(this, new a_2.b_2() {
+            genderPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     genderText.setText(genders.get(options1));
                     // updateGender reads the label set just above, so the text must be set first.
                     updateGender();
                 }
             }
-            ).b(Color.BLACK)
-                    .c(Color.BLACK)
-                    .a(20)
-                    .b("取消")
-                    .a("确定")
-                    .a();
+            ).setSubmitColor(Color.BLACK)
+                    .setCancelColor(Color.BLACK)
+                    .setContentTextSize(20)
+                    .setCancelText("取消")
+                    .setSubmitText("确定")
+                    .build();
 
-            genderPicker.a(genders);
+            genderPicker.setPicker(genders);
             // 初始化性别
             if ("男".equals(genderText.getText().toString())) {
-                genderPicker.a(0);
+                genderPicker.setSelectOptions(0);
             } else {
-                genderPicker.a(1);
+                genderPicker.setSelectOptions(1);
             }
-            genderPicker.e();
+            genderPicker.show();
         }
     }
 
@@ -177,12 +177,12 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
     }
 
     void pickAvatar() {
-        me.iwf.photopicker.a_2.a()
-                .a(1)
-                .b(true)
-                .a(true)
-                .c(true)
-                .a(PersonInfoActivity.this, pickPhotoRequest);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(1)
+                .setShowCamera(true)
+                .setShowGif(true)
+                .setPreviewEnabled(true)
+                .start(PersonInfoActivity.this, pickPhotoRequest);
     }
 
 
@@ -227,7 +227,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
             // cached for the same path.
             Glide.with(this)
                     .load(path)
-                    .a(new CircleCropTransform())
+                    .bitmapTransform(new CircleCropTransform())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(headImage);
@@ -304,8 +304,8 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
         // 绑定头像
         Glide.with(this)
                 .load(account.Data.AccountIconUrl)
-                .a(new CircleCropTransform())
-                .a(R.mipmap.head)
+                .bitmapTransform(new CircleCropTransform())
+                .placeholder(R.mipmap.head)
                 .into(headImage);
         // 用户名
         userNameText.setText(account.Data.AccountName);
@@ -319,7 +319,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
         if (birthdayPicker != null) {
             // A reused picker keeps its own state; the date read from birthdayText below is used
             // only when the picker is first built.
-            birthdayPicker.e();
+            birthdayPicker.show();
         } else {
             Calendar selectedDate = Calendar.getInstance();
             String current = birthdayText.getText().toString();
@@ -338,9 +338,9 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
             // current moment held in endDate.
             startDate.set(1950, 0, 1);
             Calendar endDate = Calendar.getInstance();
-            birthdayPicker = new b_2.a_2(this, new b_2.b_3() {
+            birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     String selected = formatDate(date);
                     // Picking the date that is already shown sends no request.
                     if (!birthdayText.getText().toString().equals(selected)) {
@@ -349,12 +349,12 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                         updateBirthday();
                     }
                 }
-            }).a(new boolean[]{true, true, true, false, false, false}).a(false)
-                    .b(Color.DKGRAY).a(21)
-                    .a(selectedDate).a(startDate, endDate).c(0xffffff)
-                    .a((ViewGroup) null).b(getString(R.string.cancel)).a(getString(R.string.confirm))
-                    .a();
-            birthdayPicker.e();
+            }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false)
+                    .setDividerColor(Color.DKGRAY).setContentSize(21)
+                    .setDate(selectedDate).setRangDate(startDate, endDate).setBackgroundId(0xffffff)
+                    .setDecorView((ViewGroup) null).setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.confirm))
+                    .build();
+            birthdayPicker.show();
         }
     }
 

@@ -37,7 +37,7 @@ import com.quanolio.weicai.buy.RefundDetailActivity;
 import com.quanolio.weicai.common.CommonUtils;
 import com.quanolio.weicai.common.DividerDecoration;
 import com.quanolio.weicai.common.EventModels;
-import com.quanolio.weicai.common.HttpClient;
+import com.quanolio.weicai.common.ProviderFactory;
 import com.quanolio.weicai.model.BaseResp;
 import com.quanolio.weicai.model.RespOrderDetail;
 import com.quanolio.weicai.util.AppUtils;
@@ -226,7 +226,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
      * ignored and leave the screen unchanged.
      */
     private void cancelOrder(){
-        HttpClient.newRequest().setUrl("MALL/CancelOrder")
+        ProviderFactory.createApiService().setUrl("MALL/CancelOrder")
                 .addParam("orderId", orderId)
                 .send(new HttpRequest.ResponseCallback<BaseResp>() {
             @Override
@@ -267,7 +267,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                             .setMessage("确认删除订单？")
                             .setNegativeDismiss()
                             .setPositiveCallback(dialog ->{
-                                EventBus.getDefault().post(new EventModels.Timestamp(orderId));
+                                EventBus.getDefault().post(new EventModels.TimestampEvent(orderId));
                                 finish();
                             })
                             .show();
@@ -319,7 +319,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                         .setMessage("确认删除订单？")
                         .setNegativeDismiss()
                         .setPositiveCallback(dialog ->{
-                            EventBus.getDefault().post(new EventModels.Timestamp(orderId));
+                            EventBus.getDefault().post(new EventModels.TimestampEvent(orderId));
                             finish();
                         })
                         .show();
@@ -358,7 +358,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                             .setMessage("确认删除订单？")
                             .setNegativeDismiss()
                             .setPositiveCallback(dialog ->{
-                                EventBus.getDefault().post(new EventModels.Timestamp(orderId));
+                                EventBus.getDefault().post(new EventModels.TimestampEvent(orderId));
                                 finish();
                             })
                             .show();
@@ -395,7 +395,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
      */
     private void showCoupons(List<RespOrderDetail.Coupon> coupons){
         for (RespOrderDetail.Coupon coupon : coupons) {
-            View parentView = LayoutInflater.from(this).inflate(R.layout.item_discount_card2, cardContainer, true);
+            View parentView = LayoutInflater.from(this).inflate(R.layout.item_discount_card2, cardContainer, false);
+            cardContainer.addView(parentView);
             TextView titleText = parentView.findViewById(R.id.tvDiscountType);
             TextView numberText = parentView.findViewById(R.id.tvNumber);
             TextView discountMoney = parentView.findViewById(R.id.tvDiscountMoney);
@@ -550,7 +551,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position, Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
             OrderGoodsViewHolder orderGoodsViewHolder = (OrderGoodsViewHolder) holder;
             RespOrderDetail.OrderGoodsListBean orderGoods = (RespOrderDetail.OrderGoodsListBean) item;
             orderGoodsViewHolder.nameText.setText(orderGoods.ModelName);

@@ -61,8 +61,8 @@ public class ShoppingOrderFragment extends BaseFragment {
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The host activity must be a BaseActivity, otherwise this cast throws ClassCastException.
         adapter = new ShoppingRecordAdapter((BaseActivity) getActivity());
-        adapter.attachTo(getActivity(),recycler);
-        adapter.setEmptyView(getActivity(),recycler,"暂无订单");
+        adapter.createFooter(getActivity(),recycler);
+        adapter.createEmptyView(getActivity(),recycler,"暂无订单");
         adapter.setLoadMoreListener(recycler, new EndlessScrollListener() {
             @Override
             public void loadMore() {
@@ -110,10 +110,10 @@ public class ShoppingOrderFragment extends BaseFragment {
                             orders = buildItems(t.Data);
                             adapter.setItems(orders);
                         }else{
-                            adapter.finishLoad(false);
+                            adapter.setLoading(false);
                             // A page shorter than the page size means there is nothing more to load
                             if (t.Data.size() < 20)
-                                adapter.setNoMoreData();
+                                adapter.showNoMore();
                             // With 20 orders in a page, orders grows by at least 40 rows, because
                             // each order adds a header and a footer plus its goods.
                             orders.addAll(buildItems(t.Data));
@@ -126,7 +126,7 @@ public class ShoppingOrderFragment extends BaseFragment {
                         // Both calls run for first-page and later-page failures alike, so the
                         // loading indicator and the load-more state are both cleared.
                         hideLoading();
-                        adapter.finishLoad(false);
+                        adapter.setLoading(false);
                     }
                 });
     }

@@ -77,7 +77,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         int type = getItemViewType(position);
         switch (type) {
             case headerViewType: {

@@ -96,7 +96,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
                     public void onSuccess(RespTask t, boolean fresh) {
                         // Kept so that getItems can return the list this response delivered.
                         tasks2 = t.Data;
-                        setRefreshing(false);
+                        showLoading(false);
                         setItems(t.Data);
                     }
 
@@ -104,7 +104,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
                     public void onError(Throwable e) {
                         // A failed load only stops the refresh animation and leaves the current
                         // items in place.
-                        setRefreshing(false);
+                        showLoading(false);
                     }
                 });
     }
@@ -115,7 +115,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
     }
 
     @Override
-    protected boolean releaseResources() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -93,7 +93,7 @@ public class VipCenterActivity extends BaseActivity{
             }
         });
         barTitle.setText("会员中心");
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         initViews();
         // The loading indicator shown here is hidden by loadVipInfo's callback on both success and
         // error.
@@ -162,8 +162,8 @@ public class VipCenterActivity extends BaseActivity{
             // The avatar URL is loaded into headImage with a CircleCropTransform applied.
             Glide.with(this)
                     .load(account.Data.AccountIconUrl)
-                    .a(new CircleCropTransform())
-                    .a(R.mipmap.head)
+                    .bitmapTransform(new CircleCropTransform())
+                    .placeholder(R.mipmap.head)
                     .into(headImage);
         }
         // Benefit icons are laid out three per row, spaced by GridSpacingDecoration(3).

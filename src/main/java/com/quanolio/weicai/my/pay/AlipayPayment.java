@@ -2,7 +2,7 @@ package com.quanolio.weicai.my.pay;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.a.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.alipay.sdk.app.PayTask;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ public class AlipayPayment implements PayCallback {
                         } else {
                             listener.onFailure(payResult.get("memo"));
                         }
-                        e_2.a(stringStringMap.toString());
+                        Logger.d(stringStringMap.toString());
                     }
                 });
     }

@@ -8,14 +8,11 @@
  */
 package com.quanolio.weicai.my.setting;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
-
 import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.baidu.aip.face.AipFace;
+import com.orhanobut.logger.Logger;
 import com.quanolio.weicai.util.BitmapUtils;
 import com.quanolio.weicai.util.CountdownUtils;
 import com.quanolio.weicai.util.StringUtils;
@@ -26,6 +23,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class FaceVerifier {
 
@@ -47,13 +48,13 @@ public class FaceVerifier {
         client.setSocketTimeoutInMillis(60000);
     }
 
-    public c_2<Boolean> verify(final String imagePath, final String localImagePath) {
-        return CountdownUtils.create(new e_2<Boolean>() {
+    public Observable<Boolean> verify(final String imagePath, final String localImagePath) {
+        return CountdownUtils.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> emitter) throws JSONException {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws JSONException {
                 JSONObject jsonObject = detectFaces(imagePath);
                 if (hasError(jsonObject)) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 // Each entry's location gives left, top, width and height, which become an
@@ -98,16 +99,16 @@ public class FaceVerifier {
                             }
                         }
                         if (passed) {
-                            emitter.a(true);
+                            emitter.onNext(true);
                         } else {
-                            emitter.a(false);
+                            emitter.onNext(false);
                         }
                     } else {
-                        emitter.a(false);
+                        emitter.onNext(false);
                     }
-                    com.a.a.e_2.b(matchFaces(imagePaths).toString());
+                    Logger.i(matchFaces(imagePaths).toString());
                 } else {
-                    emitter.a(false);
+                    emitter.onNext(false);
                 }
             }
         });

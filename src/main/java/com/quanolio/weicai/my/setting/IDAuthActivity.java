@@ -89,7 +89,6 @@ public class IDAuthActivity extends BaseActivityWithTitleWhite {
         super.onSafeClick(v);
         switch (v.getId()) {
             case R.id.tvRight:
-                frontPath = "/sdcard/Pictures/test.jpg";
                 if (!TextUtils.isEmpty(frontPath)) {
                     showLoading();
                     authUploader.verify(frontPath, personPath).subscribe(new Consumer<Boolean>() {

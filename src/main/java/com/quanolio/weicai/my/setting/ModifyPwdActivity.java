@@ -48,7 +48,8 @@ public class ModifyPwdActivity extends BaseActivityWithTitleWhite {
     @Override
     public void onSafeClick(View v) {
         super.onSafeClick(v);
-        if (isInputValid()) {
+        // Only the confirm text submits; the back icon just leaves.
+        if (v.getId() == R.id.tvRight && isInputValid()) {
             showLoading();
             submitNewPassword();
         }

@@ -9,13 +9,6 @@
  */
 package com.quanolio.weicai.my.setting;
 
-import a.a.c_2;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.d_2;
-import a.a.e_2;
-import a.a.f_2;
-
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -45,6 +38,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 public class TakeIDCardActivity extends BaseActivity {
 
     private CameraView cameraView;
@@ -63,7 +65,7 @@ public class TakeIDCardActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_id_card);
-        qiu.niorgai.a_2.a(this, Color.BLACK);
+        qiu.niorgai.StatusBarCompat.setStatusBarColor(this, Color.BLACK);
         // Despite its name, this binds the views and click listeners, so it must run after
         // setContentView, when findViewById can find the inflated views.
         releaseResources();
@@ -117,14 +119,14 @@ public class TakeIDCardActivity extends BaseActivity {
     public void onSafeClick(View v) {
         switch (v.getId()) {
             case R.id.window:
-                cameraView.a();
+                cameraView.focus();
                 break;
             case R.id.tvCancel:
                 finish();
                 break;
             case R.id.ivTakePhoto:
                 showLoading();
-                cameraView.e();
+                cameraView.takePicture();
                 break;
         }
     }
@@ -132,19 +134,19 @@ public class TakeIDCardActivity extends BaseActivity {
     private void setupCamera() {
         // The callback receives the captured bytes; the save, the crop and the activity result all
         // happen only inside this chain.
-        cameraView.a(new CameraView.a_2() {
+        cameraView.addCallback(new CameraView.Callback() {
             @Override
-            public void a(CameraView camera, final byte[] data) {
-                c_2.a(new e_2<File>() {
+            public void onPictureTaken(CameraView camera, final byte[] data) {
+                Observable.create(new ObservableOnSubscribe<File>() {
                     @Override
-                    public void a(d_2<File> emitter) {
+                    public void subscribe(ObservableEmitter<File> emitter) {
                         File file = new File(FileUtils.getStorageDir(Environment.DIRECTORY_PICTURES), fileName);
                         saveBytes(file, data);
-                        emitter.a(file);
+                        emitter.onNext(file);
                     }
-                }).a(new e<File, f_2<File>>() {
+                }).flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public f_2<File> a(File file) {
+                    public ObservableSource<File> apply(File file) {
                         // 取景框在 RectView 中的相对位置与大小
                         float x = (float) rectView.getPaddingLeft() / rectView.getWidth();
                         float y = (float) rectView.getPaddingTop() / rectView.getHeight();
@@ -163,9 +165,9 @@ public class TakeIDCardActivity extends BaseActivity {
                                 .build();
                     }
 
-                }).b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a()).a(new d<File>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
                     @Override
-                    public void a(File file) {
+                    public void accept(File file) {
                         // Pairs with showLoading in onSafeClick; the caller reads the cropped
                         // file's location from the "path" extra.
                         hideLoading();
@@ -176,12 +178,12 @@ public class TakeIDCardActivity extends BaseActivity {
             }
         });
 
-        // Sets the overlay's height to the camera view's height once cameraView.d() returns true,
+        // Sets the overlay's height to the camera view's height once the camera reports itself opened,
         // then removes itself so the resize is applied only once per registered listener.
         cameraView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (cameraView.d()) {
+                if (cameraView.isCameraOpened()) {
                     rectView.getLayoutParams().height = cameraView.getHeight();
                     rectView.setLayoutParams(rectView.getLayoutParams());
                     cameraView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -189,7 +191,7 @@ public class TakeIDCardActivity extends BaseActivity {
             }
         });
         // Called only after the capture callback and the layout listener are attached.
-        cameraView.b();
+        cameraView.start();
     }
 
     @Override
@@ -209,7 +211,7 @@ public class TakeIDCardActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Called before super.onPause, as the counterpart of setupCamera running in onResume.
-        cameraView.c();
+        cameraView.stop();
         super.onPause();
     }
 
