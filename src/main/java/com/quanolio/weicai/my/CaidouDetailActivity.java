@@ -288,8 +288,8 @@ public class CaidouDetailActivity extends BaseActivityWithTitleWhite {
     boolean headerHidden;
 
     /**
-     * The adapter counts and types rows from the activity's items field directly, so it follows
-     * when onSuccess replaces that field.
+     * The adapter counts its rows, footer included, and types them from the list onSuccess hands
+     * to setItems, which is the activity's items list.
      */
     private class CaidouDetailAdapter extends BaseRecyclerAdapter {
         private LayoutInflater inflater;
