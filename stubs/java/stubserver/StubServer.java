@@ -137,6 +137,7 @@ public class StubServer {
         apis.add(new TurntableApi());
         apis.add(new LotteryApi());
         apis.add(new HomeApi());
+        apis.add(new AccountApi());
         return apis;
     }
 
