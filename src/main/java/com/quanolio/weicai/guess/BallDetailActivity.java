@@ -39,7 +39,7 @@ import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.guess.football.FootballBetDialog;
 import com.quanolio.weicai.guess.football.FootballQuotaEasyFragment;
-import com.quanolio.weicai.guess.kuaisan.BaseBetFragment;
+import com.quanolio.weicai.guess.kuaisan.BetPanel;
 import com.quanolio.weicai.guess.kuaisan.QuotationDetailActivity;
 import com.quanolio.weicai.guess.kuaisan.SwitchConfirmDialog;
 import com.quanolio.weicai.model.BallGameInfo;
@@ -74,7 +74,7 @@ public abstract class BallDetailActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
     private QuoteAdapter quoteAdapter;
     // 竞猜内容
-    private BaseBetFragment contentFragment;
+    private BetPanel contentFragment;
     /**
      * Created lazily by releaseResources and then reused.
      */
@@ -146,7 +146,7 @@ public abstract class BallDetailActivity extends BaseActivity {
         headLayout = (HeadImageLayout) findViewById(R.id.headLayout);
         headLayout.setListener(new HeadImageLayout.TotalCountListener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onTotalCountChanged(int count) {
                 peopleCountView.setText(String.valueOf(count));
             }
         });
@@ -185,7 +185,7 @@ public abstract class BallDetailActivity extends BaseActivity {
         // 竞猜内容
         if (gameInfo.Status == 0) {
             contentFragment = new FootballQuotaEasyFragment();
-            contentFragment.setRefreshCallback(() -> {
+            contentFragment.setListener(() -> {
                 loadQuotations();
                 headLayout.refresh();
             });
@@ -285,7 +285,7 @@ public abstract class BallDetailActivity extends BaseActivity {
         } else {
             contentFragment = new FootballQuotaEasyFragment();
         }
-        contentFragment.setRefreshCallback(() -> {
+        contentFragment.setListener(() -> {
             loadQuotations();
         });
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, contentFragment).commit();

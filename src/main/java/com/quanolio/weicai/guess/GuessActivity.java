@@ -8,8 +8,6 @@
  */
 package com.quanolio.weicai.guess;
 
-import a.a.d.d;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.util.SpUtils;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
@@ -33,6 +34,8 @@ import com.quanolio.weicai.widget.FullGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 public class GuessActivity extends BaseActivityWithTitleWhite {
     private ConvenientBanner banner;
@@ -79,15 +82,15 @@ public class GuessActivity extends BaseActivityWithTitleWhite {
         for (int i = 0; i < 5; i++) {
             images.add(R.mipmap.ic_launcher);
         }
-        // The anonymous a_2 returns a new BannerImageHolder each time its a() is invoked, and it
-        // is passed together with the five-entry image list.
-        banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+        // The anonymous creator returns a new BannerImageHolder each time createHolder is invoked,
+        // and it is passed together with the five-entry image list.
+        banner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return new BannerImageHolder();
             }
         }, images);
-        banner.a(new int[]{R.mipmap.dot_white, R.mipmap.dot_green});
+        banner.setPageIndicator(new int[]{R.mipmap.dot_white, R.mipmap.dot_green});
     }
 
     @Override
@@ -95,16 +98,16 @@ public class GuessActivity extends BaseActivityWithTitleWhite {
         super.onStart();
         // Re-read on every onStart rather than once in onCreate, so the custom grid follows
         // whatever is stored under "CUSTOM_GUESS" each time the screen becomes visible again.
-        SpUtils.getValueAsync("json", "CUSTOM_GUESS", "").a(new d() {
+        SpUtils.getValueAsync("json", "CUSTOM_GUESS", "").subscribe(new Consumer<String>() {
             @Override
-            public void a(Object o) {
+            public void accept(String o) {
                 // TextUtils.isEmpty is true for both null and an empty string, so a missing value
                 // gives an empty list instead of a parse attempt.
                 if (TextUtils.isEmpty((String) o)) {
                     customGuesses = new ArrayList<>();
                 } else {
-                    customGuesses = (List) new com.google.b.e().a((String) o, new com.google.b.c.a_2<List<GuessInfo>>() {
-                    }.b());
+                    customGuesses = (List) new Gson().fromJson((String) o, new TypeToken<List<GuessInfo>>() {
+                    }.getType());
                 }
                 // An empty list, whether from no stored value or a stored empty array, shows the
                 // tip layout and hides the grid; any adapter set on customGrid earlier stays

@@ -132,7 +132,7 @@ public class BasketballDetailActivity extends BallDetailActivity {
 
     @Override
     protected Fragment createFirstPageFragment() {
-        return BasketballPredictFragment.releaseResources();
+        return BasketballPredictFragment.newInstance();
     }
 
     @Override

@@ -197,7 +197,7 @@ public class BasketballPredictFragment extends FootballPredictionFragment {
     protected void loadHistory() {
         // The history is fetched through request task 1 with the match code and lottery week taken
         // from the host intent. On error, the views and rankingData are left exactly as they were.
-        getRequestTask(1).setUrl("Game/GetBasketballMatchHistory")
+        getTask(1).setUrl("Game/GetBasketballMatchHistory")
                 .addParam("code", getMatchCode())
                 .addParam("lotteryNumber", getWeekNum())
                 .send(new HttpRequest.ResponseCallback<RespBasketRanking>() {

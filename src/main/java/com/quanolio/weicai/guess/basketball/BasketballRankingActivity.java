@@ -282,10 +282,8 @@ public class BasketballRankingActivity extends BaseActivityWithTitleWhite{
             }
 
 
-            // The win and loss columns show HomeWinCount and HomeLoseCount, the same fields the
-            // home record column uses below.
-            h.winText.setText(entity.HomeWinCount + "");
-            h.lostText.setText( entity.HomeLoseCount + "");
+            h.winText.setText(entity.WinCount + "");
+            h.lostText.setText( entity.LoseCount + "");
             // The cast drops any fractional part, so an average of 104.7 is shown as 104.
             h.avgWinScoreText.setText((int) entity.WinScoreAvg + "");
             h.avgLostScoreText.setText((int) entity.LoseScoreAvg + "");

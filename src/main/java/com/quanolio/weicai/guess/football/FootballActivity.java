@@ -79,7 +79,7 @@ public class FootballActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_football);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         initViews();
         // The spinner is turned on by hand because this first load is not started by a swipe. It
         // is cleared in either onSuccess or onError.
@@ -321,7 +321,7 @@ public class FootballActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder4(RecyclerView.ViewHolder holder, int position, BallGameInfo info) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, BallGameInfo info) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             vh.homeTeamText.setText(CommonUtils.truncateName(info.HometeamName));
             vh.guestTeamText.setText(CommonUtils.truncateTitle(info.GuestteamName));
@@ -471,7 +471,7 @@ public class FootballActivity extends BaseActivity {
                 long m = SystemClock.currentThreadTimeMillis();
                 for (BallGameInfo info : activityRef.get().gameList) {
                     // Every game is decremented, including games already at zero;
-                    // onBindViewHolder4 clamps them back on the rebind below.
+                    // bindItemViewHolder clamps them back on the rebind below.
                     info.BetSealCountdownSeconds--;
                 }
                 activityRef.get().adapter.notifyDataSetChanged();

@@ -103,14 +103,6 @@ public class FootballBetDialog extends BetPanel {
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Unregisters here as well, so events arriving after state is saved do not touch views. It
-        // will unregister again in onDestroy.
-        EventBus.getDefault().unregister(this);
-    }
-
     private void bindViews(View parent) {
         moneyInput = (TextView) parent.findViewById(R.id.tvMoney);
         tipText = (TextView) parent.findViewById(R.id.tvTip);
@@ -393,11 +385,27 @@ public class FootballBetDialog extends BetPanel {
     }
 
     /**
-     * Collapses to deductBonus, so calling refresh also charges the last betAmount again.
+     * Called after a sign-in: reloads the balance of the user now signed in, once a quotation has
+     * been loaded.
      */
     @Override
     public void refresh() {
-        deductBonus();
+        if (quotation == null) {
+            return;
+        }
+        ProviderFactory.createApiService().setUrl("Game/GetPositionInfo").addParam("Code", getCode())
+                .addParam("LotteryNumber", getWeekNum()).send(new HttpRequest.ResponseCallback<RespQuotationInfo>() {
+            @Override
+            public void onSuccess(RespQuotationInfo data, boolean fromCache) {
+                if (data.Data != null) {
+                    setBonusMoney(data.Data.BonusMoney);
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+        });
     }
 
     /**
@@ -461,7 +469,7 @@ public class FootballBetDialog extends BetPanel {
         }
         clearInput();
         if (listener != null)
-            listener.onBetSuccess();
+            listener.onChanged();
     }
 
     protected String getInputText() {

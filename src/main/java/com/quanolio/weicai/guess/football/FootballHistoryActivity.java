@@ -217,7 +217,7 @@ public class FootballHistoryActivity extends BaseActivityWithTitle {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, final BallGameInfo gameInfo) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, final BallGameInfo gameInfo) {
             HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
             viewHolder.homeTeamText.setText(CommonUtils.truncateName(gameInfo.HometeamName));
             viewHolder.visitingTeamText.setText(CommonUtils.truncateName(gameInfo.GuestteamName));
@@ -267,18 +267,12 @@ public class FootballHistoryActivity extends BaseActivityWithTitle {
                 }
             }
 
-            // Each back-to-back or overtime mark is set only when its flag is on; the extra row is
-            // hidden for games that are not special.
+            // Each back-to-back or overtime mark is set when its flag is on and cleared otherwise, as
+            // rows are recycled; the extra row is hidden for games that are not special.
             if (isSpecialGame(gameInfo)) {
-                if (gameInfo.HomeSpecial == 1) {
-                    viewHolder.homeScoreText.setText("(背靠背)");
-                }
-                if (gameInfo.GuestSpecial == 1) {
-                    viewHolder.guestScoreText.setText("(背靠背)");
-                }
-                if (gameInfo.IsOvertime) {
-                    viewHolder.addTimeText.setText("加时");
-                }
+                viewHolder.homeScoreText.setText(gameInfo.HomeSpecial == 1 ? "(背靠背)" : "");
+                viewHolder.guestScoreText.setText(gameInfo.GuestSpecial == 1 ? "(背靠背)" : "");
+                viewHolder.addTimeText.setText(gameInfo.IsOvertime ? "加时" : "");
                 viewHolder.addLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.addLayout.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class FootballOddsFragment extends BaseFragment {
 	protected String getLotteryNumber() {
 		// Assumes the host activity is FootballDetailActivity. Any other host throws
 		// ClassCastException.
-		return ((FootballDetailActivity) getActivity()).getMatchInfo().LotteryNumber;
+		return ((FootballDetailActivity) getActivity()).getGameInfo().LotteryNumber;
 	}
 
 	private class OddsAdapter extends BaseRecyclerAdapter {

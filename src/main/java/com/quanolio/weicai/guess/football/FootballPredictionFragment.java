@@ -160,15 +160,15 @@ public class FootballPredictionFragment extends BaseFragment {
     }
 
     @NonNull
-    private List<TrendView.TrendItem> buildTrendItems(List<TeamHistoryInfo.ListBean> bean, int id) {
-        List<TrendView.TrendItem> items = new ArrayList<>();
+    private List<TrendView.TrendPoint> buildTrendItems(List<TeamHistoryInfo.ListBean> bean, int id) {
+        List<TrendView.TrendPoint> items = new ArrayList<>();
         for (int i = bean.size() - 1; i >= 0; i--) {
             TeamHistoryInfo.ListBean obj = bean.get(i);
             boolean isHome = id == obj.HometeamId;
             // result code is mirrored when the team played as guest
             int result = isHome ? (obj.WinState == 1 ? 0 : obj.WinState == 2 ? 2 : 1)
                     : (obj.WinState == 1 ? 2 : obj.WinState == 2 ? 0 : 1);
-            items.add(new TrendView.TrendItem(isHome, result));
+            items.add(new TrendView.TrendPoint(isHome, result));
         }
         return items;
     }

@@ -129,8 +129,8 @@ public class FootballQuotaEasyFragment extends BetPanel {
         guestLayout.setOnClickListener(this);
         betLayout.setOnClickListener(this);
 
-        // Balance events can arrive before the quotation is loaded; setBonusMoney then writes into
-        // a null quotation.
+        // Balance events can arrive before the quotation is loaded; setBonusMoney then only sets
+        // the label.
         EventBus.getDefault().register(this);
     }
 
@@ -340,10 +340,13 @@ public class FootballQuotaEasyFragment extends BetPanel {
     }
 
     /**
-     * Updates the cached balance used for the add limits, not just the label.
+     * Updates the cached balance used for the add limits, not just the label; before the quotation
+     * is loaded only the label changes.
      */
     private void setBonusMoney(int money) {
-        quotation.BonusMoney = money;
+        if (quotation != null) {
+            quotation.BonusMoney = money;
+        }
         totalMoneyText.setText(StringUtils.formatThousands(money));
     }
 
@@ -375,6 +378,7 @@ public class FootballQuotaEasyFragment extends BetPanel {
                             // Resets to home win because only homeLayout is selected here.
                             betType = 32;
                             multiple = quotation.HomeMultiple;
+                            clearSelection();
                             homeLayout.setSelected(true);
                             showBetPanel();
                         }
@@ -436,8 +440,9 @@ public class FootballQuotaEasyFragment extends BetPanel {
         deductBonus();
         hideBetPanel();
         clearBetMoney();
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
+        hideLoading();
+        if (listener != null) {
+            listener.onChanged();
         }
     }
 
@@ -447,9 +452,14 @@ public class FootballQuotaEasyFragment extends BetPanel {
         EventBus.getDefault().post(new IntValueEvent(quotation.BonusMoney));
     }
 
+    /**
+     * Called after a sign-in: reloads the quotation, and with it the balance, once it was loaded.
+     */
     @Override
     public void refresh() {
-
+        if (quotation != null) {
+            requestPositionInfo();
+        }
     }
 
     public void hideBetPanel() {

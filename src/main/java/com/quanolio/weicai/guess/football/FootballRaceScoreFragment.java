@@ -78,7 +78,7 @@ public class FootballRaceScoreFragment extends BaseFragment {
                     public void onSuccess(RespFootballRaceScore resp, boolean cancel) {
                         // resp.Data may be null; getItemCount in both adapters treats null as zero
                         // rows.
-                        rows = resp.Data;
+                        rows = (ArrayList<RespFootballRaceScore.Bean>) resp.Data;
                         leftAdapter.notifyDataSetChanged();
                         rightAdapter.notifyDataSetChanged();
                     }

@@ -114,7 +114,7 @@ public class FootballScheduleFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object resp) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object resp) {
             ScheduleViewHolder scheduleHolder = (ScheduleViewHolder) holder;
             ScheduleListBean schedule = (ScheduleListBean) resp;
 

@@ -52,8 +52,8 @@ public class OGRaceActivity extends BaseActivityWithTitleWhite {
     FootballScheduleFragment groupFragment;
 
     /**
-     * Index of the highlighted group; it keeps its previous value, starting at 0, when no group
-     * has Status 0.
+     * Index of the highlighted group; each load starts it at 0, which stays when no group has
+     * Status 0.
      */
     private int selectedIndex;
     /**
@@ -142,6 +142,7 @@ public class OGRaceActivity extends BaseActivityWithTitleWhite {
                             selectedFlags.add(false);
                         }
                         // Example: statuses 1, 1, 0, 0 select index 2.
+                        selectedIndex = 0;
                         for (int i = 0; i < groups.size(); i++) {
                             if (groups.get(i).Status == 0) {
                                 selectedIndex = i;
@@ -186,7 +187,7 @@ public class OGRaceActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, RespRaceGroup.GroupListBean group) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, RespRaceGroup.GroupListBean group) {
             TextView groupText = (TextView) holder.itemView;
             groupText.setText(group.GameGroupTitle);
             // White marks the selected group; the others use the app background colour.

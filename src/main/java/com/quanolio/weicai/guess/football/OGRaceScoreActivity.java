@@ -139,7 +139,7 @@ public class OGRaceScoreActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, RespRaceGroup.GroupListBean group) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, RespRaceGroup.GroupListBean group) {
             TextView groupText = (TextView) holder.itemView;
             groupText.setText(group.GameGroupTitle);
             // Only the selected group gets a white background; the rest use the app background

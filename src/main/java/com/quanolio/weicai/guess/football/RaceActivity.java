@@ -91,7 +91,7 @@ public class RaceActivity extends BaseActivityWithTitleWhite {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 // A failed request only hides the spinner, so the list and fragment stay empty.
                 hideLoading();
             }
@@ -120,7 +120,7 @@ public class RaceActivity extends BaseActivityWithTitleWhite {
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                     }
                 });
@@ -157,7 +157,7 @@ public class RaceActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder5(RecyclerView.ViewHolder holder, final int position, final Object item) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final Object item) {
             final TextView textView = (TextView) holder.itemView;
             textView.setText((String) item);
             // Both branches set a background because recycled views would otherwise keep the

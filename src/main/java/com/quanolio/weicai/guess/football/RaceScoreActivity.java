@@ -42,7 +42,7 @@ public class RaceScoreActivity extends BaseActivityWithTitleWhite {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
             }
         });

@@ -65,7 +65,7 @@ public class ScheduleListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object resp) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object resp) {
             ScheduleListViewHolder scheduleHolder = (ScheduleListViewHolder) holder;
             ScheduleListBean schedule = (ScheduleListBean) resp;
 
