@@ -138,6 +138,7 @@ public class StubServer {
         apis.add(new LotteryApi());
         apis.add(new HomeApi());
         apis.add(new AccountApi());
+        apis.add(new BallApi());
         return apis;
     }
 
