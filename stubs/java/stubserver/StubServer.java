@@ -134,6 +134,7 @@ public class StubServer {
     private static List<Api> apis() {
         List<Api> apis = new ArrayList<>();
         apis.add(new CommonApi());
+        apis.add(new ShopApi());
         return apis;
     }
 

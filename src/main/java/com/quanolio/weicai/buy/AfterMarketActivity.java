@@ -1,8 +1,8 @@
 /*
  * Shows the after-sale options for one order item and sends each choice to the matching
- * application screen. onCreate inflates the layout, sets the title and wires four option rows to
- * this activity; onSafeClick then starts the next screen and forwards every extra of the incoming
- * intent, so the follow-up screen receives the same item and order data.
+ * application screen. onCreate inflates the layout, sets the title, shows the item and wires four
+ * option rows to this activity; onSafeClick then starts the next screen and forwards every extra
+ * of the incoming intent, so the follow-up screen receives the same item and order data.
  */
 package com.quanolio.weicai.buy;
 
@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
+import com.quanolio.weicai.model.RespOrderDetail;
+import com.quanolio.weicai.util.StringUtils;
 
 public class AfterMarketActivity extends BaseActivityWithTitleWhite {
     private ImageView picture;
@@ -52,6 +55,18 @@ public class AfterMarketActivity extends BaseActivityWithTitleWhite {
         returnLayout.setOnClickListener(this);
         repairLayout.setOnClickListener(this);
         exchangeLayout.setOnClickListener(this);
+
+        // The order item the caller passes as "info", shown as the refund screen shows it.
+        RespOrderDetail.OrderGoodsListBean goods = getIntent().getParcelableExtra("info");
+        if (goods != null) {
+            nameText.setText(goods.ModelName);
+            numText.setText("x " + goods.Count);
+            String price = StringUtils.formatDecimal(goods.DiscountPrice);
+            priceText.setText(price.substring(0, price.length() - 3));
+            priceDecimalText.setText(price.substring(price.length() - 3));
+            typeText.setText(goods.ModelDetails);
+            Glide.with(activity).load(goods.Cover).into(picture);
+        }
     }
 
     @Override

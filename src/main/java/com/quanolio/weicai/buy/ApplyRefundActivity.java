@@ -8,9 +8,6 @@
  */
 package com.quanolio.weicai.buy;
 
-import a.a.c_2;
-import a.a.d_2;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.a.a.a.a.a.a_2;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.HttpRequest;
@@ -48,6 +44,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import me.iwf.photopicker.PhotoPicker;
 
 public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
     private ImageView picture;
@@ -161,27 +163,27 @@ public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
         try {
             FileUtils.copyStream(new FileInputStream(compress), out);
         } catch (FileNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     /**
-     * The callback given to CountdownUtils.create pushes a single JSONArray to emitter.a. It holds
+     * The callback given to CountdownUtils.create pushes a single JSONArray to emitter.onNext. It holds
      * one Base64 string per stored path in pick order, or nothing when no photo was chosen.
      */
-    private c_2<JSONArray> prepareImages() {
-        return CountdownUtils.create(new a.a.e_2<JSONArray>() {
+    private Observable<JSONArray> prepareImages() {
+        return CountdownUtils.create(new ObservableOnSubscribe<JSONArray>() {
             @Override
-            public void a(d_2<JSONArray> emitter) {
+            public void subscribe(ObservableEmitter<JSONArray> emitter) {
                 final JSONArray array = new JSONArray();
                 if (photoPaths.isEmpty()) {
-                    emitter.a(array);
+                    emitter.onNext(array);
                 } else {
                     for (String path : photoPaths) {
                         array.put(compressToBase64(path));
                     }
-                    emitter.a(array);
+                    emitter.onNext(array);
                 }
             }
         });
@@ -192,9 +194,9 @@ public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
         showLoading();
         // The loading indicator is shown before encoding and is cleared only in the request
         // callbacks, so it covers both compression and upload.
-        prepareImages().a(new a.a.d.d<JSONArray>() {
+        prepareImages().subscribe(new Consumer<JSONArray>() {
             @Override
-            public void a(JSONArray args) {
+            public void accept(JSONArray args) {
                 JSONObject param = new JSONObject();
                 try {
                     param.put("Reason", reasonText.getText().toString());
@@ -206,7 +208,7 @@ public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
                     param.put("GoodsModelId", goods.ModelId);
                     param.put("ImgArr", args);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 // Type 1 is sent for both refunds and returns; the same value is written into
                 // AfterSaleType below.
@@ -230,7 +232,7 @@ public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
                                 goods.AfterSaleType = 1;
                                 // An EventModels.TimeIndexEvent with the goods id and 1 is handed
                                 // to the default EventBus instance.
-                                EventBus.getDefault().d(new EventModels.TimeIndexEvent(goods.GoodsId, 1));
+                                EventBus.getDefault().post(new EventModels.TimeIndexEvent(goods.GoodsId, 1));
                                 startActivity(new Intent(activity, RefundDetailActivity.class)
                                         .putExtra("orderSN", getIntent().getStringExtra("orderSN")).putExtra("info", goods));
                             }
@@ -258,7 +260,7 @@ public class ApplyRefundActivity extends BaseActivityWithTitleWhite {
      * onActivityResult.
      */
     void pickPhotos() {
-        me.iwf.photopicker.a_2.a().a(1).b(true).a(true).c(true).a(this, 1);
+        PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 1);
     }
 
     @Override

@@ -1,14 +1,11 @@
 /*
  * Collects a repair or exchange request for one item of an order and posts it to the same
- * after-sale endpoint as refunds. onCreate reads the request type, takes the whole order from
- * "info" and picks the item at "index". initViews relabels the form for exchanges and shows the
- * item and the order's shipping address. submit encodes photoPaths, builds the JSON body, sends it
- * with refundType and then opens the detail screen by the returned id.
+ * after-sale endpoint as refunds. onCreate reads the request type, the item from "info" and, when
+ * the caller passes it, the whole order from "order". initViews relabels the form for exchanges and
+ * shows the item and the order's shipping address. submit encodes photoPaths, builds the JSON body,
+ * sends it with refundType and then opens the detail screen for the item.
  */
 package com.quanolio.weicai.buy;
-
-import a.a.c_2;
-import a.a.d_2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,13 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.a.a.a.a.a.a_2;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.HttpRequest;
+import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.model.RespInt;
 import com.quanolio.weicai.model.RespOrderDetail;
 import com.quanolio.weicai.util.CountdownUtils;
+import com.quanolio.weicai.util.DensityUtil;
 import com.quanolio.weicai.util.FileUtils;
 import com.quanolio.weicai.util.ImageCropper;
 import com.quanolio.weicai.util.StringUtils;
@@ -41,9 +39,17 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import me.iwf.photopicker.PhotoPicker;
 
 public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
     private ImageView picture;
@@ -67,10 +73,9 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
         // Exchange requests arrive with type 3; without the extra the value is 4, which is what
         // the repair option produces.
         refundType = getIntent().getIntExtra("type", 4);
-        order = getIntent().getParcelableExtra("info");
-        // index selects the item within the order's goods list and defaults to the first item; an
-        // index outside the list makes get throw.
-        goods = order.OrderGoodsList.get(getIntent().getIntExtra("index", 0));
+        // The callers pass the order item as "info", as they do for refunds.
+        goods = getIntent().getParcelableExtra("info");
+        order = getIntent().getParcelableExtra("order");
         initViews();
     }
 
@@ -104,7 +109,8 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
         confirmButton.setOnClickListener(this);
         addressLayout.setOnClickListener(this);
         reasonLayout.setOnClickListener(this);
-        if (order != null) {
+        photoLayout.setOnClickListener(this);
+        if (goods != null) {
             nameText.setText(goods.ModelName);
             numText.setText("x " + goods.Count);
             // The last three characters of the formatted price go to the decimal view, so "8.90"
@@ -114,6 +120,8 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
             priceDecimalText.setText(price.substring(price.length() - 3));
             typeText.setText(goods.ModelDetails);
             Glide.with(activity).load(goods.Cover).into(picture);
+        }
+        if (order != null && order.Address != null) {
             // The receiver, phone and address come from the order, not from the item.
             receiverNameText.setText(order.Address.MailName);
             phoneText.setText(order.Address.MailPhone);
@@ -148,26 +156,29 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
                 // Opened with a plain startActivity, so no result comes back to this screen.
                 startActivity(new Intent(this, ManagerAddressActivity.class));
                 break;
+            case R.id.flTakePhoto:
+                PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 1);
+                break;
         }
 
     }
 
     /**
-     * Pushes exactly one JSONArray to emitter.a: it is empty when no path is stored, and otherwise
-     * holds one Base64 string per path in the order the paths were added.
+     * Pushes exactly one JSONArray to emitter.onNext: it is empty when no path is stored, and
+     * otherwise holds one Base64 string per path in the order the paths were added.
      */
-    private c_2<JSONArray> prepareImages() {
-        return CountdownUtils.create(new a.a.e_2<JSONArray>() {
+    private Observable<JSONArray> prepareImages() {
+        return CountdownUtils.create(new ObservableOnSubscribe<JSONArray>() {
             @Override
-            public void a(d_2<JSONArray> emitter) {
+            public void subscribe(ObservableEmitter<JSONArray> emitter) {
                 final JSONArray array = new JSONArray();
                 if (photoPaths.isEmpty()) {
-                    emitter.a(array);
+                    emitter.onNext(array);
                 } else {
                     for (String path : photoPaths) {
                         array.put(compressToBase64(path));
                     }
-                    emitter.a(array);
+                    emitter.onNext(array);
                 }
             }
         });
@@ -184,7 +195,7 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
         try {
             FileUtils.copyStream(new FileInputStream(compress), out);
         } catch (FileNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
@@ -193,9 +204,9 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
         // The loading indicator covers both image encoding and the upload, and it is cleared only
         // inside the request callbacks.
         showLoading();
-        prepareImages().a(new a.a.d.d<JSONArray>() {
+        prepareImages().subscribe(new Consumer<JSONArray>() {
             @Override
-            public void a(JSONArray args) {
+            public void accept(JSONArray args) {
                 JSONObject param = new JSONObject();
                 try {
                     param.put("Reason", reasonText.getText().toString());
@@ -205,7 +216,7 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
                     param.put("GoodsModelId", goods.ModelId);
                     param.put("ImgArr", args);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 getTask(1)
                         .setUrl("Mall/GoodsApplyAfterSale")
@@ -215,10 +226,16 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
                             @Override
                             public void onSuccess(RespInt resp, boolean fromCache) {
                                 hideLoading();
-                                // finish only schedules closing, so startActivity still runs; the
-                                // detail screen gets only the returned after-sale id.
+                                // finish only schedules closing, so startActivity still runs. As
+                                // for refunds, the item carries the new after-sale id and status
+                                // to the detail screen.
                                 finish();
-                                startActivity(new Intent(activity, RefundDetailActivity.class).putExtra("id", resp.Data));
+                                goods.AfterSaleId = resp.Data;
+                                goods.AfterSaleStatus = 1;
+                                goods.AfterSaleType = refundType;
+                                EventBus.getDefault().post(new EventModels.TimeIndexEvent(goods.GoodsId, 1));
+                                startActivity(new Intent(activity, RefundDetailActivity.class)
+                                        .putExtra("orderSN", getIntent().getStringExtra("orderSN")).putExtra("info", goods));
                             }
 
                             @Override
@@ -228,6 +245,26 @@ public class ApplyRepairActivity extends BaseActivityWithTitleWhite {
                         });
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            ArrayList<String> result = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            for (String s : result) {
+                photoPaths.add(s);
+                ImageView imageView = new ImageView(activity);
+                Glide.with(activity).load(s).into(imageView);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(100.0F), DensityUtil.dpToPx(100.0F));
+                params.rightMargin = DensityUtil.dpToPx(10.0F);
+                imageView.setLayoutParams(params);
+                containerLayout.addView(imageView);
+            }
+            if (containerLayout.getChildCount() >= 3) {
+                photoLayout.setVisibility(View.GONE);
+            }
+        }
     }
 
     /**

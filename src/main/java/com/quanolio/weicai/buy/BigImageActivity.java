@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.quanolio.weicai.R;
@@ -21,7 +21,7 @@ import com.quanolio.weicai.base.BaseActivity;
 
 import java.util.ArrayList;
 
-import qiu.niorgai.a_2;
+import qiu.niorgai.StatusBarCompat;
 
 public class BigImageActivity extends BaseActivity {
     private ArrayList<String> imageUrls;
@@ -30,16 +30,16 @@ public class BigImageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_image);
-        a_2.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
         imageUrls = getIntent().getStringArrayListExtra("list");
         ConvenientBanner banner = (ConvenientBanner) findViewById(R.id.banner);
         // The lambda returns a new holder each time it is called. Each holder keeps the PhotoView
         // it created, so its bind method loads the URL into that same view.
-        banner.a(() -> new b_2<String>() {
+        banner.setPages(() -> new Holder<String>() {
             private PhotoView photoView;
 
             @Override
-            public View a(Context context) {
+            public View createView(Context context) {
                 photoView = new PhotoView(context);
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -49,13 +49,13 @@ public class BigImageActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Context context, int position, String data) {
+            public void UpdateUI(Context context, int position, String data) {
                 Glide.with(context).load(data).into(photoView);
             }
         }, imageUrls);
         // The index defaults to 0, the first image in the list.
         banner.setcurrentitem(getIntent().getIntExtra("index", 0));
         // Two drawables, gray and red, are supplied for the page dots.
-        banner.a(new int[]{R.mipmap.dot_gray, R.mipmap.dot_red});
+        banner.setPageIndicator(new int[]{R.mipmap.dot_gray, R.mipmap.dot_red});
     }
 }

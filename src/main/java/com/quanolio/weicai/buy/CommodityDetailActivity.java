@@ -324,7 +324,7 @@ public class CommodityDetailActivity extends BaseActivityWithTitleWhite
     } else {
       selectDialog = new GoodsSelectDialog();
       selectDialog.bindDetail(detail);
-      selectDialog.setDismissListener(dialog -> {
+      selectDialog.setOnDismissListener(dialog -> {
 
       });
       selectDialog.setListener(new GoodsSelectDialog.OnConfirmListener() {

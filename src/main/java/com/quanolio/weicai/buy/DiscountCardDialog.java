@@ -129,7 +129,7 @@ public class DiscountCardDialog extends BottomDialog implements View.OnClickList
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, final int position, Object o) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position, Object o) {
             CouponHolder holder = (CouponHolder) viewHolder;
             // Takes the item from the coupons field by position, not from the adapter's item
             // argument.

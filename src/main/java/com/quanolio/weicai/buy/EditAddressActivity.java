@@ -1,8 +1,5 @@
 package com.quanolio.weicai.buy;
 
-import a.a.d_2;
-import a.a.e_2;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -35,6 +32,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Form for adding (intent "type" == 1) or editing (any other type, default 2) a mailing address.
@@ -111,12 +112,16 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
       addressId = bean.AddressId;
       nameEdit.setText(bean.MailName);
       phoneEdit.setText(bean.MailPhone);
-      province = com.quanolio.weicai.model.Province;
+      province = bean.Province;
       prefecture = bean.Prefecture;
-      county = com.quanolio.weicai.model.County;
+      county = bean.County;
       cityText.setText(province + " " + prefecture + " " + county);
       postcodeEdit.setText(bean.PostCode);
       addressEdit.setText(bean.AddressDetail);
+      // The default address stays the default unless the user unticks it.
+      if (bean.DefaultAddress != 0) {
+        toggleDefault();
+      }
     }
 
     // Watchers are attached only after prefilling, for the reason given above.
@@ -189,12 +194,12 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
   private void showCityPicker() {
     DensityUtil.hideKeyboard(this);
     if (pickerView != null) {
-      pickerView.e();
+      pickerView.show();
     } else {
       // The picker data is parsed off the main thread on first use and cached in pickerView, so
       // city.json is read only once.
-      CountdownUtils.runAsync(new e_2<AreaData>() {
-        @Override public void a(d_2 subscriber) {
+      CountdownUtils.runAsync(new ObservableOnSubscribe<AreaData>() {
+        @Override public void subscribe(ObservableEmitter<AreaData> subscriber) {
           InputStreamReader inputStreamReader = null;
           try {
             // If opening the asset fails, the reader stays null and is still passed to Gson.
@@ -207,10 +212,10 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
               new TypeToken<List<Province>>() {
               }.getType());
           AreaData areaData = new AreaData(provinces);
-          subscriber.a(areaData);
+          subscriber.onNext(areaData);
         }
-      }).a(new a.a.d.d<AreaData>() {
-        @Override public void a(AreaData areaData) {
+      }).subscribe(new Consumer<AreaData>() {
+        @Override public void accept(AreaData areaData) {
           showPicker(areaData);
         }
       });
@@ -325,9 +330,9 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
         cityText.setText(address);
         modified = true;
       }
-    }).b(Color.BLACK).c(Color.BLACK).a(20).b("取消").a("确定").a();
-    pickerView.a(data.provinces, data.cities, data.counties);
-    pickerView.e();
+    }).setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).setContentTextSize(20).setCancelText("取消").setSubmitText("确定").build();
+    pickerView.setPicker(data.provinces, data.cities, data.counties);
+    pickerView.show();
   }
 
   private void toggleDefault() {

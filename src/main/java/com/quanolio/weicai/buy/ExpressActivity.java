@@ -51,7 +51,7 @@ public class ExpressActivity extends BaseActivityWithTitleWhite {
      */
     private void loadExpress() {
         getTask(1).setUrl("MALL/GetOrderDeliver")
-                .addParam("orderId", getIntent().getIntExtra("id", 0))
+                .addParam("orderId", getIntent().getLongExtra("id", 0))
                 .send(new HttpRequest.ResponseCallback<RespExpressDetail>() {
                     @Override
                     public void onSuccess(RespExpressDetail resp, boolean fromCache) {

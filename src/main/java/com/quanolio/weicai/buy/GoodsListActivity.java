@@ -170,7 +170,7 @@ public class GoodsListActivity extends BaseActivity {
 
     /**
      * Untyped adapter: each item arrives as Object and is cast to RespGoods.Bean in
-     * bindViewHolder.
+     * bindItemViewHolder.
      */
     private class GoodsListAdapter extends BaseRecyclerAdapter {
         @Override
@@ -179,16 +179,16 @@ public class GoodsListActivity extends BaseActivity {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object o) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object o) {
             final RespGoods.Bean item = (RespGoods.Bean) o;
             GoodsViewHolder h = (GoodsViewHolder) holder;
 
-            Glide.a(activity).load(item.GoodsCover).into(h.picView);
+            Glide.with(activity).load(item.GoodsCover).into(h.picView);
             h.sellCountView.setText("已抢" + item.SoldCount + "件");
             h.priceView.setText(item.MinPrice + "");
             // %d needs RefundBonus to be an integer value; for example, 5 shows "购后返5猜豆".
             h.giftView.setText(String.format("购后返%d猜豆", item.RefundBonus));
-            Glide.a(activity).load(item.HotTagName).into(h.statusView);
+            Glide.with(activity).load(item.HotTagName).into(h.statusView);
             // Promoted goods get their name prefixed with a "促" tag on a rounded red3 background;
             // all others show the plain name.
             if (item.IsPromotion) {
@@ -241,7 +241,7 @@ public class GoodsListActivity extends BaseActivity {
      * Builds tag + space + name + unit as one SpannableString. The tag range gets a rounded red3
      * background and the trailing unit range gets gray 0xFF999999. For tag "促", name "Shoes" and
      * unit "件", the text is "促 Shoes件" of length 8, with the background on 0..1 and the gray on
-     * 7..8. With the empty unit that bindViewHolder passes, the gray range is 8..8 and only the
+     * 7..8. With the empty unit that bindItemViewHolder passes, the gray range is 8..8 and only the
      * tag is styled.
      */
     private void setTaggedText(TextView target, String tag, String name, String unit) {

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.BaseRecyclerAdapter;
@@ -118,7 +117,7 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
         refreshLayout.setRefreshing(true);
         loadDetail(0);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -195,9 +194,9 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
                             // instead.
                             if (resp.Data.MyAttend != null && resp.Data.MyAttend.AttendCount != 0) {
                                 myAttend = resp.Data.MyAttend;
-                                Glide.a(activity)
-                                        .load(resp.Data.MyAttend.HeadImgUrl).a(new Transformation[]{new CircleCropTransform()})
-                                        .a(R.mipmap.head)
+                                Glide.with(activity)
+                                        .load(resp.Data.MyAttend.HeadImgUrl).bitmapTransform(new CircleCropTransform())
+                                        .placeholder(R.mipmap.head)
                                         .into(headView);
                                 countView.setText("本次参与次数：" + resp.Data.MyAttend.AttendCount + "次");
                             } else {
@@ -215,7 +214,7 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
                             if (resp.Data.WinAttend != null) {
                                 winnerLayout.setVisibility(View.VISIBLE);
 
-                                Glide.a(activity).load(resp.Data.WinAttend.HeadImgUrl).a(new Transformation[]{new CircleCropTransform()}).into(winnerHeadView);
+                                Glide.with(activity).load(resp.Data.WinAttend.HeadImgUrl).bitmapTransform(new CircleCropTransform()).into(winnerHeadView);
                                 winnerCountView.setText("本次参与次数：" + resp.Data.WinAttend.AttendCount + "次");
                                 winDateView.setText(resp.Data.WinAttend.WinTime);
                                 winnerNameView.setText(resp.Data.WinAttend.Phone);
@@ -272,13 +271,13 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
         dateView = (TextView) headView.findViewById(R.id.tvDate);
 
         // The balance comes from the cached session account, not from this screen's request.
-        refreshAccount();
+        refreshAccount(UserSession.getAccount());
 
         dateView.setText("(自" + luckInfo.BeginTime + "开始)");
 
         weekNumView.setText(luckInfo.ShowNumber);
         winWeekNumView.setText(luckInfo.ShowNumber);
-        Glide.a(this).load(luckInfo.BigImgUrl).into(picView);
+        Glide.with(this).load(luckInfo.BigImgUrl).into(picView);
         nameView.setText(luckInfo.LuckName);
         costView.setText(StringUtils.formatThousands(luckInfo.RequireBonusOnce));
         totalView.setText("总需：" + luckInfo.RequireTolCount + "次");
@@ -304,11 +303,10 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
     }
 
     /**
-     * Does nothing when no account is cached, leaving the previous texts. BounsMoney feeds the
-     * caidou text and GoldMoney the coupon text, both with thousands separators.
+     * Does nothing without an account, leaving the previous texts. BounsMoney feeds the caidou
+     * text and GoldMoney the coupon text, both with thousands separators.
      */
-    private void refreshAccount() {
-        RespAccount account = UserSession.getAccount();
+    private void refreshAccount(RespAccount account) {
         if (account != null) {
             caidouView.setText(StringUtils.formatThousands(account.Data.BounsMoney));
             couponView.setText(StringUtils.formatThousands(account.Data.GoldMoney));
@@ -391,9 +389,9 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
     @Subscribe
     public void onEvent(EventModels.TryLuckEvent event) {
         GuessSuccessDialog.newInstance("您已成功参与拼运气").show(getSupportFragmentManager(), "");
-        luckInfo.AttendCount = event.resp.Data.TolAttendCount;
-        luckInfo.Status = event.resp.Data.LuckStatus;
-        luckInfo.LotterySecond = event.resp.Data.CountdownSecond;
+        luckInfo.AttendCount = event.tryLuck.Data.TolAttendCount;
+        luckInfo.Status = event.tryLuck.Data.LuckStatus;
+        luckInfo.LotterySecond = event.tryLuck.Data.CountdownSecond;
         showProgress(luckInfo.AttendCount);
         showStatus(luckInfo.Status);
         countdownSecond = luckInfo.LotterySecond;
@@ -406,7 +404,8 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
 
     @Subscribe
     public void onEvent(EventModels.AccountEvent event) {
-        refreshAccount();
+        // The event carries the new account; the session copy is saved only after it is posted.
+        refreshAccount(event.account);
     }
 
     @Override
@@ -416,7 +415,7 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
         // Drops pending ticks so the Handler neither touches views nor starts a request after the
         // screen is destroyed.
         countdownHandler.removeMessages(0);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -465,13 +464,13 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, RespLuckDetail.AttendListBean bean) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, RespLuckDetail.AttendListBean bean) {
             LuckyViewHolder h = (LuckyViewHolder) holder;
             h.countView.setText(bean.AttendCount + "次");
             h.dateView.setText(bean.AttendTime);
             h.phoneView.setText(bean.Phone);
 
-            Glide.a(activity).load(bean.HeadImgUrl).a(new Transformation[]{new CircleCropTransform()}).a(R.mipmap.head).into(h.headView);
+            Glide.with(activity).load(bean.HeadImgUrl).bitmapTransform(new CircleCropTransform()).placeholder(R.mipmap.head).into(h.headView);
         }
     }
 

@@ -36,12 +36,13 @@ public class LuckyRecordFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     /**
-     * All three flags start true, so the first load can run from onViewCreated with no visibility
-     * callback. Only loadPending prevents a second one.
+     * The first load runs once the view exists and the page is visible; loadPending prevents a
+     * second one. userVisible starts true, so it can run from onViewCreated with no visibility
+     * callback.
      */
     private boolean loadPending = true;
     private boolean userVisible = true;
-    private boolean viewReady = true;
+    private boolean viewReady;
     private RecordAdapter adapter;
     private List<RespLuckInfo> records;
 
@@ -226,9 +227,8 @@ public class LuckyRecordFragment extends BaseFragment {
         holder.statusIcon = (ImageView) v.findViewById(R.id.ivStatus);
         holder.picImage = (ImageView) v.findViewById(R.id.ivPic);
 
-        // statusContainer is bound to the same ivStatus view as statusIcon, so both visibility
-        // branches below set the same view and the IsWin branch runs last.
-        holder.statusContainer = v.findViewById(R.id.ivStatus);
+        // The remark row, hidden when the record has no remark.
+        holder.statusContainer = v.findViewById(R.id.llSend);
         return holder;
     }
 

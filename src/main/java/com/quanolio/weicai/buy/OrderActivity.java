@@ -116,7 +116,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
     private DiscountCardDialog couponDialog ; //抵扣卡选择对话框
     private boolean loadingCoupons; //正在加载抵扣卡
     /**
-     * One-shot flag read and cleared in loadCouponSummary's success path.
+     * One-shot flag read and cleared in loadCouponSummary's success path; an error clears it too.
      */
     private boolean pendingCouponPick; //此变量在加载中点击使用抵扣卡时赋值，为了在抵扣卡加载完成后能自动弹出对话框
 
@@ -403,6 +403,8 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                     @Override
                     public void onSuccess(RespMyMoney resp, boolean fromCache) {
                         loadingCoupons = false;
+                        // Hides the spinner showCouponDialog shows while the cards load.
+                        hideLoading();
                         List<RespMyMoney.CouponListBean> coupons = resp.Data.MyValidCouponList;
                         if (coupons == null || coupons.isEmpty()) {
                             discountCardView.setVisibility(View.GONE);
@@ -456,7 +458,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                                             // the entry in couponList.
                                             usedCoupons.add((RespMyMoney.CouponListBean) couponList.get(i).clone()); //将使用了的高满减加入显示
                                         }catch (CloneNotSupportedException e){
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            e.printStackTrace();
                                         }
                                         // The flag on the original entry is what the dialog and
                                         // submitOrder read.
@@ -503,6 +505,8 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                         // Cleared on failure too, so a later tap opens the dialog with whatever
                         // couponList holds.
                         loadingCoupons = false;
+                        pendingCouponPick = false;
+                        hideLoading();
                     }
                 });
     }
@@ -606,7 +610,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                 obj.put("BuyCount", gc.buyCount);
                 array.put(obj);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         // Uses addressId as it is when called, which is why setAddressInfo runs only after
@@ -668,7 +672,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                 }
                 array.put(obj);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -739,7 +743,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                             try{
                                 usedCoupons.add((RespMyMoney.CouponListBean) couponList.get(i).clone()); //将使用了的高满减加入显示
                             }catch (CloneNotSupportedException e){
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -785,7 +789,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object bean) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object bean) {
             OrderItemHolder h = (OrderItemHolder) holder;
             RespCartList.Bean data = (RespCartList.Bean) bean;
             Glide.with(activity).load(data.GoodsCover).into(h.productImage);

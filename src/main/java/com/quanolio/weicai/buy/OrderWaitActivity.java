@@ -25,7 +25,7 @@ import com.quanolio.weicai.my.pay.PayCallback;
 import com.quanolio.weicai.util.StringUtils;
 import com.quanolio.weicai.util.ToastUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class OrderWaitActivity extends BaseActivityWithTitleWhite {
     private View failedLayout;
@@ -98,7 +98,7 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                c.a().d(new EventModels.StopEvent());
+                                EventBus.getDefault().post(new EventModels.StopEvent());
                                 DataRepository.refreshAccountSummary();
                                 setResult(RESULT_OK);
                                 finish();

@@ -9,9 +9,6 @@
  */
 package com.quanolio.weicai.buy;
 
-import a.a.b.b_2;
-import a.a.g_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,8 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.HttpRequest;
@@ -41,7 +37,11 @@ import com.quanolio.weicai.widget.PaySelectDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     /**
      * Set by the countdown's first callback; stays null if loadPayInfo never succeeds.
      */
-    private b_2 disposable;
+    private Disposable disposable;
     private String payTypeCode;
     private String billType;
 
@@ -81,7 +81,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
         priceText.setText(StringUtils.formatDecimal(getIntent().getFloatExtra("price", 0)));
         showLoading();
         loadPayInfo();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -110,7 +110,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                 data.put("PhoneNum", getIntent().getStringExtra("phone"));
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         getTask(2)
                 .setUrl("Payment/StartPayment")
@@ -145,7 +145,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                 });
     }
 
-    @org.greenrobot.eventbus.j
+    @Subscribe
     public void onEvent(EventModels.BaseRespEvent responseEvent) {
         // A response event with errCode 0 opens the wait page, the same step a successful
         // handleWalletPay reaches; any other code is ignored.
@@ -166,7 +166,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                 ToastUtils.showToastWithContext(this, jsonObject.optString("Message"));
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -175,8 +175,8 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
      * on to the wait page; failure leaves the screen unchanged and shows no message.
      */
     private void handleWalletPay(String response) {
-        e gson = new e();
-        RespString respString = gson.a(response, RespString.class);
+        Gson gson = new Gson();
+        RespString respString = gson.fromJson(response, RespString.class);
         AlipayPayment alipayPayment = new AlipayPayment();
         alipayPayment.pay(activity, respString.Data, new PayCallback.PayResultListener() {
             @Override
@@ -247,22 +247,22 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
         // casts its value to Integer and hands it to showRestTime. The two remaining callbacks do
         // nothing.
         CountdownUtils.countdown(second)
-                .a(new g_2() {
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Integer o) {
                         showRestTime((Integer) o);
                     }
 
                     @Override
-                    public void a(Throwable e) {}
+                    public void onError(Throwable e) {}
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
                 });
     }
 
@@ -353,7 +353,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
         super.onDestroy();
         // disposable is null if the countdown never started, for example when loadPayInfo failed.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 }

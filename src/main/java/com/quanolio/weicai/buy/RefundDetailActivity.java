@@ -7,6 +7,7 @@
  */
 package com.quanolio.weicai.buy;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.HttpRequest;
@@ -29,7 +30,7 @@ import com.quanolio.weicai.util.AppUtils;
 import com.quanolio.weicai.util.StringUtils;
 import com.quanolio.weicai.util.ToastUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class RefundDetailActivity extends BaseActivityWithTitleWhite {
     private LinearLayout statusLayout;
@@ -176,6 +177,7 @@ public class RefundDetailActivity extends BaseActivityWithTitleWhite {
         TextView orderIdHeadText = (TextView) findViewById(R.id.tvOrderIdHead);
         llTrace = (LinearLayout) findViewById(R.id.llTrace);
         findViewById(R.id.ivKefu).setOnClickListener(this);
+        writeExpressLayout.setOnClickListener(this);
 
         // Header fields come from the intent, so they show before the network reply arrives.
         // Without the extra, the page keeps its layout defaults and no status is set.
@@ -189,7 +191,7 @@ public class RefundDetailActivity extends BaseActivityWithTitleWhite {
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             priceText.setText("￥" + StringUtils.formatDecimal(orderGoods.Price));
             goodsTypeText.setText(orderGoods.ModelDetails);
-            e_2.a(activity).a(orderGoods.Cover).a(goodsImage);
+            Glide.with(activity).load(orderGoods.Cover).into(goodsImage);
             updateStatusView();
         }
     }
@@ -255,6 +257,9 @@ public class RefundDetailActivity extends BaseActivityWithTitleWhite {
             case R.id.ivKefu:
                 CommonUtils.dialHotline();
                 break;
+            case R.id.llWriteExpress:
+                startActivity(new Intent(this, WriteExpressActivity.class));
+                break;
         }
     }
 
@@ -269,7 +274,7 @@ public class RefundDetailActivity extends BaseActivityWithTitleWhite {
                     .send(new HttpRequest.ResponseCallback<BaseResp>() {
                         @Override
                         public void onSuccess(BaseResp response, boolean changed) {
-                            c.a().d(new EventModels.TimeIndexEvent(orderGoods.GoodsId, 0));
+                            EventBus.getDefault().post(new EventModels.TimeIndexEvent(orderGoods.GoodsId, 0));
                             ToastUtils.showToast("已撤销");
                             finish();
                         }

@@ -232,8 +232,8 @@ public class ShopFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewClick(View v) {
-        super.onViewClick(v);
+    protected void onSafeClick(View v) {
+        super.onSafeClick(v);
         switch (v.getId()){
             case R.id.llSearch:
                 startActivity(new Intent(getActivity(),SearchHistoryActivity.class));

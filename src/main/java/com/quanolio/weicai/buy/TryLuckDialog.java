@@ -20,7 +20,7 @@ import com.quanolio.weicai.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet for joining a luck draw: the user picks 1, 10, 20 or 50 entries, sees the total
@@ -85,7 +85,7 @@ public class TryLuckDialog extends BottomDialog implements View.OnClickListener{
         TextView sendView = (TextView)view.findViewById(R.id.tvCaidouSend);
         View sendLayout = view.findViewById(R.id.llSend);
 
-        Glide.with(this).load(luckInfo.SmallImgUrl).a(R.mipmap.commodity).into(picView);
+        Glide.with(this).load(luckInfo.SmallImgUrl).placeholder(R.mipmap.commodity).into(picView);
 
         costView.setText(StringUtils.formatThousands(luckInfo.RequireBonusOnce));
         nameView.setText(luckInfo.LuckName);
@@ -154,7 +154,7 @@ public class TryLuckDialog extends BottomDialog implements View.OnClickListener{
                     public void onSuccess(RespTryLuck response, boolean isFromCache) {
                         // Listeners get the luck id with the response, so they can tell which draw
                         // it belongs to; account totals are refreshed after each success.
-                        c.a().d(new EventModels.TryLuckEvent(luckId,response));
+                        EventBus.getDefault().post(new EventModels.TryLuckEvent(luckId,response));
                         DataRepository.refreshAccountSummary();
                     }
 

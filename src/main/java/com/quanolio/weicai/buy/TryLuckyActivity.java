@@ -278,7 +278,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
     }
 
     private void showJoinDialog(RespLuckInfo luckyDetail) {
-        LuckDetailDialog dialog = LuckDetailDialog.newInstance(luckyDetail);
+        TryLuckDialog dialog = TryLuckDialog.newInstance(luckyDetail);
         dialog.show(getSupportFragmentManager(), "");
     }
 
@@ -310,7 +310,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
 
     /**
      * Binds each RespLuckInfo into a card. Tapping the picture opens the detail screen with the
-     * item as an extra, and the join button opens LuckDetailDialog for logged-in users.
+     * item as an extra, and the join button opens TryLuckDialog for logged-in users.
      */
     private class LuckAdapter extends BaseRecyclerAdapter<RespLuckInfo> {
         @Override
@@ -330,7 +330,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int i, final RespLuckInfo info) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, final RespLuckInfo info) {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -350,7 +350,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
             };
 
             LuckHolder holder = (LuckHolder) viewHolder;
-            Glide.with(activity).load(info.SmallImgUrl).a(R.mipmap.commodity).into(holder.picView);
+            Glide.with(activity).load(info.SmallImgUrl).placeholder(R.mipmap.commodity).into(holder.picView);
             holder.nameView.setText(info.LuckName);
             holder.costView.setText(StringUtils.formatThousands((long) info.RequireBonusOnce));
             holder.totalView.setText(info.AttendCount + "/" + info.RequireTolCount);
