@@ -268,9 +268,11 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 					@Override
 					public void onSuccess(RespCartList list, boolean isFromCache) {
 						hideLoading();
-						// The response replaces the list, but selectedList and deleteList keep
-						// their old Bean objects; the rows' own flags then decide the counts.
+						// The response replaces the list with new, unmarked beans, so the picks
+						// made on the old ones are dropped with them.
 						cartList = (ArrayList<RespCartList.Bean>) list.Data;
+						selectedList.clear();
+						deleteList.clear();
 						adapter.notifyDataSetChanged();
 						updateEmptyView();
 						updateTotal();
