@@ -139,6 +139,7 @@ public class StubServer {
         apis.add(new HomeApi());
         apis.add(new AccountApi());
         apis.add(new BallApi());
+        apis.add(new ShopApi());
         return apis;
     }
 
