@@ -69,6 +69,8 @@ public class StubServer {
         public final String path;
         public final Map<String, String> params;
         public User user;
+        /** The route another area registered earlier under the same URL: calls that aren't this area's go there. */
+        public Route previous;
         private String version;
 
         Call(String path, Map<String, String> params) {
@@ -156,14 +158,24 @@ public class StubServer {
 
     /** A URL that any signed-in or anonymous user may call. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        add(path, route);
         needsUser.put(path, false);
     }
 
     /** A URL that needs a signed-in user; without one the answer is "unlogin". */
     public void userRoute(String path, Route route) {
-        routes.put(path, route);
-        needsUser.put(path, true);
+        add(path, route);
+        // Shared with a route that anyone may call: each area's handler checks for its user.
+        needsUser.put(path, needsUser.getOrDefault(path, true));
+    }
+
+    /** A URL that two areas answer: the later one gets each call first and hands on what isn't its own. */
+    private void add(String path, Route route) {
+        Route older = routes.get(path);
+        routes.put(path, older == null ? route : call -> {
+            call.previous = older;
+            return route.handle(call);
+        });
     }
 
     /** Serves fixed bytes (a picture, a page, a zip) under this path. */

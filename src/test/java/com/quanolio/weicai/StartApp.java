@@ -1,0 +1,75 @@
+package com.quanolio.weicai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quanolio.weicai.home.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, not a test: runs the app as its users would, under Robolectric, against the server
+ * stand-in. It launches the launcher screen, follows the screens it opens, and writes what the
+ * last one shows: its visible texts (printed and in target/start/screen.txt) and a picture
+ * (target/start/screen.png). Run it with the command in README.md.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestCase {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 10) * 1000;
+        while (System.currentTimeMillis() < end) {
+            waitUntil(() -> true);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = (Activity) Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            }
+            Thread.sleep(50);
+        }
+        View root = activity.getWindow().getDecorView();
+        File dir = new File("target/start");
+        dir.mkdirs();
+        StringBuilder texts = new StringBuilder(activity.getClass().getName()).append('\n');
+        collect(root, texts);
+        System.out.print(texts);
+        try (PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
+            out.print(texts);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
