@@ -62,6 +62,8 @@ public class StubServer {
         public String password;
         public String token;
         public RespAccount.DataBean account = new RespAccount.DataBean();
+        /** The user name may be changed once; true once it has been. */
+        public boolean userNameModified;
     }
 
     /** One request: its URL, parameters and, for signed-in routes, its user. */

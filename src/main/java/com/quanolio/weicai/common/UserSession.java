@@ -49,6 +49,7 @@ public class UserSession {
         setRoomId(0);
         SpUtils.putInfo("CHECKIN_DATE", "");
         SpUtils.putInfo("PERSONAL_DATA", "");
+        setAccountName(null);
         EventBus.getDefault().post(new EventModels.ReloadEvent());
     }
 
