@@ -52,7 +52,7 @@ class ShopApi implements StubServer.Api {
     static class Seed {
         List<RespGoodsTag.Bean> tags;
         List<Goods> goods;
-        Map<String, List<RespMyMoney.CouponListBean>> cards;
+        Map<String, List<RespCartList.Bean>> carts;
         Map<String, List<RespAddress.Bean>> addresses;
         Map<String, List<RespOrderDetail.Bean>> orders;
         List<Deliver> delivers;
@@ -121,7 +121,8 @@ class ShopApi implements StubServer.Api {
         final List<RespCartList.Bean> cart = new ArrayList<>();
         final List<RespAddress.Bean> addresses = new ArrayList<>();
         final List<RespOrderDetail.Bean> orders = new ArrayList<>();
-        final List<RespMyMoney.CouponListBean> cards = new ArrayList<>();
+        /** The discount cards the account area last listed for the user: an order may use these. */
+        List<RespMyMoney.CouponListBean> cards = new ArrayList<>();
         final Map<Long, Long> orderTimes = new HashMap<>();
     }
 
@@ -343,6 +344,7 @@ class ShopApi implements StubServer.Api {
                 Model found = model(bean.ModelId);
                 Goods goods = found.goods;
                 RespGoodsDetail.ModelListBean model = found.model;
+                bean.GoodsId = goods.GoodsId;
                 bean.GoodsCover = server.image();
                 bean.GoodsVersion = 1;
                 bean.ModelCount = model.Model_TotalCount;
@@ -470,15 +472,10 @@ class ShopApi implements StubServer.Api {
     // ---- orders and payment ------------------------------------------------------------------
 
     private void registerOrders(StubServer server) {
+        // The account area keeps the balances and discount cards; the order screen reads its answer.
         server.userRoute("Account/GetAccountMoneySummary", call -> {
-            RespMyMoney.Bean bean = new RespMyMoney.Bean();
-            bean.AccountId = call.user.id != null && call.user.id.matches("\\d+") ? Integer.parseInt(call.user.id) : 0;
-            bean.BonusMoney = call.user.account.BounsMoney;
-            bean.GoldMoney = call.user.account.GoldMoney;
-            bean.Score = call.user.account.Score;
-            bean.MyValidCouponList = shopper(call.user).cards;
-            bean.MyInValidCouponList = new ArrayList<>();
-            bean.CouponNumber = bean.MyValidCouponList.size();
+            RespMyMoney.Bean bean = (RespMyMoney.Bean) call.previous.handle(call);
+            shopper(call.user).cards = bean.MyValidCouponList;
             return bean;
         });
         server.userRoute("Mall/GetOrderGold", call -> orderGold(call.user, call.param("modelIdStr")));
@@ -507,29 +504,18 @@ class ShopApi implements StubServer.Api {
             bean.PayTypeList.add(payType("00002", "微信"));
             return bean;
         });
+        // Shop orders are paid here; other bills (a card purchase) go to the account area.
         server.userRoute("Payment/StartPayment", call -> {
-            JsonObject business = JsonParser.parseString(call.param("BusinessParameter")).getAsJsonObject();
-            long orderId;
-            float money;
-            if (ORDER.equals(call.param("BusinessCode"))) {
-                RespOrderDetail.Bean order = unpaidOrder(call.user, business.get("GoodsOrderId").getAsLong());
-                orderId = order.OrderId;
-                money = order.TotalPrice;
-            } else {
-                // A card purchase is a new bill of its own.
-                orderId = ++nextId;
-                money = 0;
+            if (!ORDER.equals(call.param("BusinessCode"))) {
+                return call.previous.handle(call);
             }
-            String content = "out_trade_no=" + orderId + "&total_amount=" + money + "&subject=" + call.param("BusinessCode");
+            JsonObject business = JsonParser.parseString(call.param("BusinessParameter")).getAsJsonObject();
+            RespOrderDetail.Bean order = unpaidOrder(call.user, business.get("GoodsOrderId").getAsLong());
+            long orderId = order.OrderId;
+            String content = "out_trade_no=" + orderId + "&total_amount=" + order.TotalPrice + "&subject=" + ORDER;
             switch (call.param("PayTypeCode")) {
                 case "00001":
-                    if (ORDER.equals(call.param("BusinessCode"))) {
-                        return content;
-                    }
-                    Map<String, Object> alipay = new LinkedHashMap<>();
-                    alipay.put("OrderId", orderId);
-                    alipay.put("PayContent", content);
-                    return alipay;
+                    return content;
                 case "00002":
                     Map<String, Object> wechat = new LinkedHashMap<>();
                     wechat.put("OrderId", orderId);
@@ -547,6 +533,9 @@ class ShopApi implements StubServer.Api {
         });
         // No payment ever reaches the stand-in, so every bill stays unpaid.
         server.userRoute("Payment/PaymentIsSuccess", call -> {
+            if (!ORDER.equals(call.param("BusinessCode"))) {
+                return call.previous.handle(call);
+            }
             throw new StubServer.Failed("支付未完成");
         });
         server.userRoute("MALL/GetOrderDeliver", call -> {
@@ -586,7 +575,7 @@ class ShopApi implements StubServer.Api {
                 perModel.put(model.Model_Id, item);
             }
             item.ModelGoldCount += model.MaxCouponCount;
-            item.ModelGoldMoney += couponMoney(model, 1);
+            item.ModelGoldMoney = Math.round((item.ModelGoldMoney + couponMoney(model, 1)) * 100) / 100f;
             count += model.MaxCouponCount;
             money += couponMoney(model, 1);
         }
@@ -932,8 +921,8 @@ class ShopApi implements StubServer.Api {
                         info.AttendTime = attend.time;
                         info.AttendCount = attend.AttendCount;
                         info.IsWin = round.winner != null && user.equals(round.winner.user);
-                        // 1 the won ones, 2 the others, 0 all.
-                        if (type == 0 || (type == 1) == info.IsWin) {
+                        // 1 the won ones, 2 the drawn ones not won, 0 all.
+                        if (type == 0 || (type == 1 ? info.IsWin : info.Status == 4 && !info.IsWin)) {
                             records.add(info);
                         }
                     }
@@ -1021,8 +1010,11 @@ class ShopApi implements StubServer.Api {
         if (shopper == null) {
             shopper = new Shopper();
             String key = key(user);
-            if (seed.cards.containsKey(key)) {
-                shopper.cards.addAll(seed.cards.get(key));
+            if (seed.carts.containsKey(key)) {
+                for (RespCartList.Bean line : seed.carts.get(key)) {
+                    line.CartId = ++nextId;
+                    shopper.cart.add(line);
+                }
             }
             if (seed.addresses.containsKey(key)) {
                 for (RespAddress.Bean bean : seed.addresses.get(key)) {

@@ -1,0 +1,112 @@
+package com.quanolio.weicai.buy;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.quanolio.weicai.R;
+import com.quanolio.weicai.home.MainActivity;
+import com.quanolio.weicai.model.RespCartList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B2: a goods page, its pictures, specs and count, add to cart, buy now. */
+public class GoodsDetailTest extends ShopTestCase {
+
+    private GoodsDetailActivity openFromShopTab(int position) throws Exception {
+        MainActivity main = mainOnTab(R.id.rlShop);
+        waitUntil(() -> row(main, position) != null);
+        tap(row(main, position));
+        GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
+        waitUntil(() -> texts(detail).contains("已抢"));
+        return detail;
+    }
+
+    /** The spec group's tag with this text: tags are laid out as the group's children. */
+    private static View tag(DialogFragment dialog, int group, int index) {
+        ViewGroup groups = dialog.getView().findViewById(R.id.llType);
+        ViewGroup tags = groups.getChildAt(group).findViewById(R.id.tagView);
+        return tags.getChildAt(index);
+    }
+
+    @Test
+    public void specsAndCountGoToTheCartAndToBuyNow() throws Exception {
+        signIn();
+        GoodsDetailActivity detail = openFromShopTab(1);
+        assertTrue(texts(detail).contains("纯棉T恤|¥|79-89|99|抵3%|需抵扣券4张|购后返2猜豆|快递：6|已抢56件"));
+
+        tap(detail.findViewById(R.id.tvAddCart));
+        waitUntil(() -> dialog(detail) != null);
+        DialogFragment specs = dialog(detail);
+        // Nothing picked yet: the dialog says what is missing.
+        tap(specs.getView().findViewById(R.id.tvAddCart));
+        assertEquals("请选择 颜色 尺码", ShadowToast.getTextOfLatestToast());
+        tag(specs, 0, 0).performClick();   // 红色
+        tag(specs, 1, 1).performClick();   // L
+        tap(specs.getView().findViewById(R.id.ivPlus));
+        tap(specs.getView().findViewById(R.id.ivPlus));
+        assertTrue(texts(specs.getView()).contains("79.0|抵3%|需抵扣券4张|购后返2猜豆|库存20件|已选： \"红色\" \"L\""));
+        tap(specs.getView().findViewById(R.id.tvAddCart));
+        waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> texts(detail).contains("已选： \"红色\" \"L\""));
+
+        tap(detail.findViewById(R.id.tvBuy));
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        ArrayList<RespCartList.Bean> items = order.getParcelableArrayListExtra("list");
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(202, items.get(0).ModelId);
+        assertEquals(3, items.get(0).BuyCount);
+        assertFalse(order.getBooleanExtra("cart", false));
+
+        tap(detail.findViewById(R.id.ivRight));
+        ShoppingCartActivity cart = next(detail, ShoppingCartActivity.class);
+        waitUntil(() -> texts(cart).contains("纯棉T恤|红色 L|¥|79.0|x 3"));
+    }
+
+    @Test
+    public void aPictureOpensTheGalleryAndSpecsWithNoModelAreGreyed() throws Exception {
+        signIn();
+        GoodsDetailActivity detail = openFromShopTab(1);
+        ImageView picture = firstClickableImage(detail.findViewById(R.id.banner));
+        tap(picture);
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BigImageActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, gallery.getStringArrayListExtra("list").size());
+        open(BigImageActivity.class, gallery);
+
+        tap(detail.findViewById(R.id.llSelect));
+        waitUntil(() -> dialog(detail) != null);
+        DialogFragment specs = dialog(detail);
+        // Blue comes in L only: once blue is picked, M can't be and a tap on it changes nothing.
+        tag(specs, 0, 1).performClick();
+        tag(specs, 1, 0).performClick();
+        assertTrue(texts(specs.getView()).contains("请选择 尺码"));
+        tag(specs, 1, 1).performClick();
+        assertTrue(texts(specs.getView()).contains("89.0|") && texts(specs.getView()).contains("库存10件"));
+    }
+
+    private static ImageView firstClickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = firstClickableImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
