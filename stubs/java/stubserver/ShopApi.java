@@ -531,7 +531,7 @@ class ShopApi implements StubServer.Api {
                     throw new StubServer.Failed("暂不支持该支付方式");
             }
         });
-        // No payment ever reaches the stand-in, so every bill stays unpaid.
+        // No payment ever reaches the stand-in, so every shop order stays unpaid.
         server.userRoute("Payment/PaymentIsSuccess", call -> {
             if (!ORDER.equals(call.param("BusinessCode"))) {
                 return call.previous.handle(call);
