@@ -229,6 +229,16 @@ public class StubServer {
         if (file != null) {
             String type = path.endsWith(".png") ? "image/png" : path.endsWith(".zip") ? "application/zip"
                     : "text/html; charset=utf-8";
+            // A part of the file, as file servers answer "Range: bytes=first-[last]" (downloaders ask so).
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int first = Integer.parseInt(ends[0]);
+                int last = ends[1].isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(ends[1]), file.length - 1);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+                send(exchange, 206, type, java.util.Arrays.copyOfRange(file, first, last + 1));
+                return;
+            }
             send(exchange, 200, type, file);
             return;
         }

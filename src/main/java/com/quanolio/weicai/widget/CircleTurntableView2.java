@@ -569,6 +569,7 @@ public class CircleTurntableView2 extends TurntableView2 {
         // The hit animation plays only if a first hit image was loaded. Otherwise the listener
         // fires right when the wheel stops.
         hitAnimating = hit1Bitmap != null;
+        hitLoopCount = 0;
         // Every spin starts at 20 degrees per frame, the speed computeDeceleration later plans
         // from.
         speed = 20;
