@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanolio.weicai.R;
+import com.quanolio.weicai.common.ActionRouter;
 import com.quanolio.weicai.common.DataRepository;
 import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.home.MainActivity;
+import com.quanolio.weicai.model.ActionBean;
 import com.quanolio.weicai.model.RespAccount;
 import com.quanolio.weicai.widget.CircleTurntableView2;
 import com.quanolio.weicai.widget.RollingTextView;
@@ -110,7 +112,13 @@ public class TurntableActivityTest extends TurntableTestCase {
         }
         server.users.get(0).account.BounsMoney = 50;
         signInWithAccount();
-        TurntableActivity screen = open(TurntableActivity.class, new Intent());
+        // Opened as a server action (a banner or a notice) opens it.
+        ActionBean action = new ActionBean();
+        action.ActionType = "activity";
+        action.ActionValue = "turntable";
+        ActionRouter.route(action);
+        TurntableActivity screen = open(TurntableActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitForSkin(screen, 1);
         ((ViewGroup) screen.findViewById(R.id.llTab)).getChildAt(1).performClick();
         waitForSkin(screen, 2);
