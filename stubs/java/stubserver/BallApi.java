@@ -7,7 +7,8 @@
  * opened (Game/Quote) or a bet taken (Game/Undertake) that spends the beans, shows in the quote
  * summary, the game's sums and attendees and the user's records, and is settled once its game has
  * finished (a won bet pays its stake times its multiple, a market gets its stake back). The market
- * URLs take any game code: an unknown code is a round that stays open.
+ * and record URLs are shared with the lottery stand-in: calls for other codes, rounds and records go
+ * on to it, and the records of all games combine both.
  */
 package stubserver;
 
@@ -23,6 +24,7 @@ import com.quanolio.weicai.model.RespQuotationList;
 import com.quanolio.weicai.model.RespRaceGroup;
 import com.quanolio.weicai.model.RespRoomHead;
 import com.quanolio.weicai.model.RespTeamHistory;
+import com.quanolio.weicai.model.RespTradeDetail;
 import com.quanolio.weicai.model.RoomMember;
 import com.quanolio.weicai.model.ScheduleListBean;
 import com.quanolio.weicai.model.TeamHistoryInfo;
@@ -83,6 +85,7 @@ class BallApi implements StubServer.Api {
         int roomId;
         long time;
         boolean settled;
+        boolean paused;
         int win;
     }
 
@@ -101,7 +104,8 @@ class BallApi implements StubServer.Api {
     private final List<String[]> groups = new ArrayList<>();
     private final List<Entry> entries = new ArrayList<>();
     private List<String> sources;
-    private int nextId = 1;
+    /** Far from the lottery stand-in's record ids, so a record id names one area's record. */
+    private int nextId = 100001;
 
     @Override
     public void register(final StubServer server) {
@@ -132,6 +136,9 @@ class BallApi implements StubServer.Api {
         server.route("Game/GetFootballDataInfo", this::finishedList);
         server.route("Game/GetBasketballDataInfo", this::finishedList);
         server.route("Game/GetGameAttendPerson", call -> {
+            if (!ours(call.param("code"), call.param("LotteryNumber"))) {
+                return call.previous.handle(call);
+            }
             settle();
             RespRoomHead.Bean bean = new RespRoomHead.Bean();
             List<RoomMember> members = attendees(call.param("LotteryNumber"), call.intParam("roomId", 0));
@@ -224,53 +231,127 @@ class BallApi implements StubServer.Api {
         });
         server.route("GAME/GetFootballTeamCupScoreByGroup", call -> table(groupGames(call.intParam("groupid", 0))));
 
-        server.route("Game/GetPositionInfo", call -> {
-            settle();
-            Game game = games.get(call.param("LotteryNumber"));
-            RespQuotationInfo.Bean bean = new RespQuotationInfo.Bean();
-            if (game != null) {
-                boolean football = isFootball(game);
-                bean.HomeOrGuestScore = football ? 1 : 5;
-                bean.BigOrSmallScore = football ? 2 : 210;
-                String unit = football ? "球" : "分";
-                bean.HomeScoreDescribe = "主让" + bean.HomeOrGuestScore + unit;
-                bean.GuestScoreDescribe = "客受让" + bean.HomeOrGuestScore + unit;
-                bean.BigScoreDescribe = (football ? "大于" : "总分大于") + bean.BigOrSmallScore + unit;
-                bean.SmallScoreDescribe = (football ? "小于" : "总分小于") + bean.BigOrSmallScore + unit;
-                bean.HomeMultiple = reference(game, 5);
-                bean.GuestMultiple = reference(game, 4);
-                bean.BigMultiple = reference(game, 1);
-                bean.SmallMultiple = reference(game, 0);
-                bean.MinHomeMultiple = bean.MinGuestMultiple = bean.MinBigMultiple = bean.MinSmallMultiple = 100;
-                bean.MaxHomeMultiple = bean.MaxGuestMultiple = bean.MaxBigMultiple = bean.MaxSmallMultiple = 300;
+        server.userRoute("Game/GetPositionInfo", call -> {
+            if (!ours(call.param("Code"), call.param("LotteryNumber"))) {
+                return call.previous.handle(call);
             }
-            bean.BonusMoney = call.user == null ? 0 : call.user.account.BounsMoney;
+            settle();
+            Game game = game(call.param("LotteryNumber"));
+            RespQuotationInfo.Bean bean = new RespQuotationInfo.Bean();
+            boolean football = isFootball(game);
+            bean.HomeOrGuestScore = football ? 1 : 5;
+            bean.BigOrSmallScore = football ? 2 : 210;
+            String unit = football ? "球" : "分";
+            bean.HomeScoreDescribe = "主让" + bean.HomeOrGuestScore + unit;
+            bean.GuestScoreDescribe = "客受让" + bean.HomeOrGuestScore + unit;
+            bean.BigScoreDescribe = (football ? "大于" : "总分大于") + bean.BigOrSmallScore + unit;
+            bean.SmallScoreDescribe = (football ? "小于" : "总分小于") + bean.BigOrSmallScore + unit;
+            bean.HomeMultiple = reference(game, 5);
+            bean.GuestMultiple = reference(game, 4);
+            bean.BigMultiple = reference(game, 1);
+            bean.SmallMultiple = reference(game, 0);
+            bean.MinHomeMultiple = bean.MinGuestMultiple = bean.MinBigMultiple = bean.MinSmallMultiple = 100;
+            bean.MaxHomeMultiple = bean.MaxGuestMultiple = bean.MaxBigMultiple = bean.MaxSmallMultiple = 300;
+            bean.BonusMoney = call.user.account.BounsMoney;
             return bean;
         });
         server.route("Game/GetQuoteOrUndertakeSummaryInfo", call -> {
+            if (!ours(call.param("code"), call.param("lotterynumber"))) {
+                return call.previous.handle(call);
+            }
             settle();
+            Game game = game(call.param("lotterynumber"));
             RespQuotationList.Bean bean = new RespQuotationList.Bean();
-            bean.QuoteList = summary(call.param("code"), call.param("lotterynumber"), true);
-            bean.UndertakeList = summary(call.param("code"), call.param("lotterynumber"), false);
+            bean.QuoteList = summary(game, true);
+            bean.UndertakeList = summary(game, false);
             return bean;
         });
-        server.userRoute("Game/Quote", call -> place(call, true));
-        server.userRoute("Game/Undertake", call -> place(call, false));
-        server.userRoute("Game/GetMyGameRecord", call -> {
-            settle();
-            boolean quote = "quote".equals(call.param("type"));
-            List<RespBetRecord.Bean> list = new ArrayList<>();
-            String last = call.param("lotteryTime");
-            for (int i = entries.size() - 1; i >= 0 && list.size() < call.intParam("pagecount", 20); i--) {
-                Entry entry = entries.get(i);
-                if (entry.user == call.user && entry.quote == quote
-                        && (call.param("Code").isEmpty() || call.param("Code").equals(entry.code))
-                        && (last.isEmpty() || time(entry.time).compareTo(last) < 0)) {
-                    list.add(record(entry));
-                }
+        server.userRoute("Game/Quote", call -> ours(call.param("Code"), call.param("LotteryNumber"))
+                ? place(call, true) : call.previous.handle(call));
+        server.userRoute("Game/Undertake", call -> ours(call.param("Code"), call.param("LotteryNumber"))
+                ? place(call, false) : call.previous.handle(call));
+        server.userRoute("Game/GetMyGameRecord", this::records);
+        server.userRoute("Game/GetMyGameRecordDetails", call -> {
+            Entry entry = own(call.intParam("id", 0), call.user);
+            if (entry == null) {
+                return call.previous.handle(call);
             }
-            return list;
+            settle();
+            RespBetRecord.Bean record = record(entry);
+            RespTradeDetail.Bean bean = new RespTradeDetail.Bean();
+            bean.DealMoney = record.DealMoney;
+            bean.WinMoney = entry.win;
+            bean.Status = record.Status;
+            bean.List = new ArrayList<>();
+            // A bet is taken in full by the official market; no one takes a player's market here.
+            if (!entry.quote && call.intParam("dealid", 0) == 0) {
+                RespTradeDetail.ListBean row = new RespTradeDetail.ListBean();
+                row.AccountBettingType = record.BettingType;
+                row.AccountDealMoney = entry.money;
+                row.AccountWinMoney = -entry.win;
+                row.AccountHead = server.image();
+                row.AccountPhone = "官方";
+                row.CreateTime = record.LotteryTime;
+                row.DealId = entry.id;
+                bean.List.add(row);
+            }
+            bean.Participation = bean.List.size();
+            return bean;
         });
+        server.userRoute("Game/SetQuoteStatus", call -> {
+            Entry entry = own(call.intParam("quoteId", 0), call.user);
+            if (entry == null) {
+                return call.previous.handle(call);
+            }
+            if (!entry.quote || record(entry).Status > 2) {
+                throw new StubServer.Failed("该场已封盘");
+            }
+            entry.paused = call.intParam("status", 1) == 2;
+            return null;
+        });
+    }
+
+    /** A call for a football or basketball game (by its code, or by the round when no code is sent). */
+    private boolean ours(String code, String number) {
+        return CODE_NAMES.containsKey(code) || games.containsKey(number);
+    }
+
+    private Entry own(int id, StubServer.User user) {
+        for (Entry entry : entries) {
+            if (entry.id == id && entry.user == user) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** The user's records of a code, latest first, paged before lotteryTime; for all games, with the lottery's. */
+    private Object records(StubServer.Call call) throws Exception {
+        String code = call.param("Code");
+        boolean all = code.isEmpty() || "all".equals(code);
+        if (!all && !CODE_NAMES.containsKey(code)) {
+            return call.previous.handle(call);
+        }
+        settle();
+        boolean quote = "quote".equals(call.param("type"));
+        int count = call.intParam("pagecount", 20);
+        List<RespBetRecord.Bean> list = new ArrayList<>();
+        String last = call.param("lotteryTime");
+        for (int i = entries.size() - 1; i >= 0 && list.size() < count; i--) {
+            Entry entry = entries.get(i);
+            if (entry.user == call.user && entry.quote == quote && (all || code.equals(entry.code))
+                    && (last.isEmpty() || time(entry.time).compareTo(last) < 0)) {
+                list.add(record(entry));
+            }
+        }
+        if (all) {
+            call.params.put("Code", "");
+            @SuppressWarnings("unchecked")
+            List<RespBetRecord.Bean> others = (List<RespBetRecord.Bean>) call.previous.handle(call);
+            list.addAll(others);
+            list.sort(Comparator.comparing((RespBetRecord.Bean b) -> b.LotteryTime).reversed());
+        }
+        return list.subList(0, Math.min(count, list.size()));
     }
 
     // ---- games
@@ -384,9 +465,11 @@ class BallApi implements StubServer.Api {
     private static final Map<String, String> CODE_NAMES = new LinkedHashMap<>();
 
     static {
+        CODE_NAMES.put("zc", "中超");
         CODE_NAMES.put("yc", "英超");
         CODE_NAMES.put("ogb", "欧冠杯");
         CODE_NAMES.put("nba", "NBA");
+        CODE_NAMES.put("cba", "CBA");
     }
 
     /** Games of the code not yet finished, soonest first, paged after lastLotteryNumber. */
@@ -675,14 +758,14 @@ class BallApi implements StubServer.Api {
     /** Opens a market or takes a bet for the caller: spends the stake from the user's beans. */
     private Object place(StubServer.Call call, boolean quote) {
         settle();
-        Game game = games.get(call.param("LotteryNumber"));
-        if (game != null && game.startAt <= System.currentTimeMillis()) {
+        Game game = game(call.param("LotteryNumber"));
+        if (game.startAt <= System.currentTimeMillis()) {
             throw new StubServer.Failed("已封盘");
         }
         Entry entry = new Entry();
         entry.user = call.user;
-        entry.code = call.param("Code");
-        entry.number = call.param("LotteryNumber");
+        entry.code = game.code;
+        entry.number = game.number;
         entry.quote = quote;
         entry.bits = call.intParam("BettingType", 0);
         entry.money = call.intParam(quote ? "QuoteMoney" : "BettingMoney", 0);
@@ -711,17 +794,16 @@ class BallApi implements StubServer.Api {
         return record(entry);
     }
 
-    private List<RespQuotationList.QuoteListBean> summary(String code, String number, boolean quote) {
-        Game game = games.get(number);
+    private List<RespQuotationList.QuoteListBean> summary(Game game, boolean quote) {
         List<RespQuotationList.QuoteListBean> list = new ArrayList<>();
-        for (int bit = 5; bit >= 0; bit--) {
+        for (int bit : new int[]{5, 4, 1, 0}) {
             RespQuotationList.QuoteListBean bean = new RespQuotationList.QuoteListBean();
             bean.BettingType = TYPES[bit];
             bean.DetailsList = new ArrayList<>();
             Map<String, RespQuotationList.DetailBean> details = new LinkedHashMap<>();
             for (Entry entry : entries) {
-                if (entry.number.equals(number) && entry.code.equals(code) && entry.quote == quote
-                        && (entry.bits & 1 << bit) != 0 && !entry.settled) {
+                if (entry.number.equals(game.number) && entry.quote == quote
+                        && (entry.bits & 1 << bit) != 0 && !entry.settled && !entry.paused) {
                     String key = entry.multiples[bit] + "/" + entry.scores[bit];
                     RespQuotationList.DetailBean detail = details.get(key);
                     if (detail == null) {
@@ -736,16 +818,9 @@ class BallApi implements StubServer.Api {
                 }
             }
             bean.DetailsList.sort(Comparator.comparingInt(d -> -d.Money));
-            if (game != null) {
-                bean.ReferenceMultiple = reference(game, bit);
-                bean.ReferenceScore = String.valueOf(bit >= 4 ? (isFootball(game) ? 1 : 5) : (isFootball(game) ? 2 : 210));
-            } else if (!bean.DetailsList.isEmpty()) {
-                bean.ReferenceMultiple = bean.DetailsList.get(0).Multiple;
-                bean.ReferenceScore = bean.DetailsList.get(0).Score;
-            }
-            if (game != null ? bit == 0 || bit == 1 || bit >= 4 : !bean.DetailsList.isEmpty()) {
-                list.add(bean);
-            }
+            bean.ReferenceMultiple = reference(game, bit);
+            bean.ReferenceScore = String.valueOf(bit >= 4 ? (isFootball(game) ? 1 : 5) : (isFootball(game) ? 2 : 210));
+            list.add(bean);
         }
         return list;
     }
@@ -772,7 +847,7 @@ class BallApi implements StubServer.Api {
     private void settle() {
         for (Entry entry : entries) {
             Game game = games.get(entry.number);
-            if (entry.settled || game == null || !finished(game)) {
+            if (entry.settled || !finished(game)) {
                 continue;
             }
             entry.settled = true;
@@ -796,7 +871,7 @@ class BallApi implements StubServer.Api {
         RespBetRecord.Bean bean = new RespBetRecord.Bean();
         bean.Id = entry.id;
         bean.LotteryNumber = entry.number;
-        bean.ShowNumber = game == null ? entry.number : game.showNumber;
+        bean.ShowNumber = game.showNumber;
         bean.LotteryTime = time(entry.time);
         StringBuilder type = new StringBuilder();
         for (int bit = 5; bit >= 0; bit--) {
@@ -807,11 +882,11 @@ class BallApi implements StubServer.Api {
         }
         bean.BettingType = type.toString();
         bean.Money = entry.money;
-        bean.DealMoney = entry.stake;
+        bean.DealMoney = entry.quote ? 0 : entry.money;
         bean.WinMoney = entry.win;
         bean.RoomId = entry.roomId;
-        bean.Remark = game == null ? entry.number : teamNames.get(game.home) + " VS " + teamNames.get(game.guest);
-        bean.Status = entry.settled ? 5 : game != null && game.startAt <= System.currentTimeMillis() ? 3 : 1;
+        bean.Remark = teamNames.get(game.home) + " VS " + teamNames.get(game.guest);
+        bean.Status = entry.settled ? 5 : game.startAt <= System.currentTimeMillis() ? 3 : entry.paused ? 2 : 1;
         return bean;
     }
 

@@ -196,11 +196,12 @@ public abstract class BallDetailActivity extends BaseActivity {
     }
 
     /**
-     * flBottom is hidden even when no fragment was ever added.
+     * flBottom is hidden even when no fragment was ever added. The seal countdown may end while
+     * another screen is on top, after the state was saved.
      */
     protected void removeContentFragment() {
         if (contentFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(contentFragment).commitAllowingStateLoss();
         }
 
         findViewById(R.id.flBottom).setVisibility(View.GONE);

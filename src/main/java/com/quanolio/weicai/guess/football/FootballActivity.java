@@ -116,12 +116,12 @@ public class FootballActivity extends BaseActivity {
         TextView raceNameText = (TextView) findViewById(R.id.tvRaceName);
         TextView raceTypeText = (TextView) findViewById(R.id.tvRaceType);
         raceNameText.setText(CommonUtils.getGameName(getCode()) + "赛程");
-        // Code "ogb" gets the league standings label ("联赛积分排行") and opens OGRaceScoreActivity from
-        // llScore. Every other code gets the cup label and opens RaceScoreActivity.
+        // Code "ogb" gets the cup standings label ("杯赛积分排行") and opens OGRaceScoreActivity from
+        // llScore. Every other code gets the league label and opens RaceScoreActivity.
         if ("ogb".equals(getCode())) {
-            raceTypeText.setText("联赛积分排行");
-        } else {
             raceTypeText.setText("杯赛积分排行");
+        } else {
+            raceTypeText.setText("联赛积分排行");
         }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
