@@ -3,6 +3,7 @@ package com.quanolio.weicai;
 import android.os.Looper;
 
 import com.quanolio.weicai.common.UserSession;
+import com.quanolio.weicai.util.DensityUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,8 @@ public abstract class AppTestCase {
         UserSession.setToken("");
         UserSession.setRoomId(0);
         UserSession.setRoomOwner(false);
+        // DensityUtil keeps the metrics of the first app it saw, which may be an earlier test's.
+        DensityUtil.init(App.getContext());
     }
 
     @After

@@ -19,9 +19,7 @@ import com.quanolio.weicai.common.ActionRouter;
 import com.quanolio.weicai.model.ActionBean;
 import com.quanolio.weicai.model.BallGameInfo;
 import com.quanolio.weicai.model.ParametersBean;
-import com.quanolio.weicai.util.DensityUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Football and basketball guessing, from the home tab's game tiles on. */
 public class BallJobsTest extends AppTestCase {
-
-    /** DensityUtil keeps the metrics of the first app it saw; an earlier test's may be of another screen. */
-    @Before
-    public void screenOfThisApp() {
-        DensityUtil.init(App.getContext());
-    }
 
     /** Opens a game as its home-tab tile does: the tile's action goes through ActionRouter. */
     private Activity openTile(String action, String code) {
