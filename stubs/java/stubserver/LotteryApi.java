@@ -19,6 +19,7 @@ import com.quanolio.weicai.model.RespKuaisan;
 import com.quanolio.weicai.model.RespKuaisanList;
 import com.quanolio.weicai.model.RespQuotationInfo;
 import com.quanolio.weicai.model.RespQuotationList;
+import com.quanolio.weicai.model.RespRoomHead;
 import com.quanolio.weicai.model.RespTopicList;
 import com.quanolio.weicai.model.RespTopicRecord;
 import com.quanolio.weicai.model.RespTradeDetail;
@@ -207,6 +208,21 @@ class LotteryApi implements StubServer.Api {
         }
         server.route("Game/GetQuoteOrUndertakeSummaryInfo",
                 call -> summary(market(call.param("code"), call.param("lotterynumber"))));
+        // The heads of a room's people in one round, paged on after lastTime.
+        server.route("Game/GetGameAttendPerson", call -> {
+            List<RoomMember> all = heads(market(call.param("code"), call.param("LotteryNumber")),
+                    call.intParam("roomId", 0));
+            String last = call.param("lastTime");
+            RespRoomHead.Bean data = new RespRoomHead.Bean();
+            data.TotalCount = all.size();
+            data.List = new ArrayList<>();
+            for (RoomMember member : all) {
+                if ((last.isEmpty() || member.Time.compareTo(last) > 0) && data.List.size() < call.intParam("pageCount", 20)) {
+                    data.List.add(member);
+                }
+            }
+            return data;
+        });
         server.userRoute("Game/GetPositionInfo",
                 call -> position(market(call.param("Code"), call.param("LotteryNumber")), call.user));
         server.userRoute("Game/Quote", this::quote);
@@ -413,10 +429,7 @@ class LotteryApi implements StubServer.Api {
         row.LotteryTime = drawTime.format(ISO);
         row.BetSealCountdownSeconds = seconds(now, drawTime.minusSeconds(seed.sealSeconds));
         row.Statue = row.BetSealCountdownSeconds > 0 ? 0 : 1;
-        row.AttendList = new ArrayList<>();
-        int roomId = call.intParam("roomId", 0);
         Set<String> people = new HashSet<>();
-        Set<StubServer.User> heads = new HashSet<>();
         for (Record record : market.records) {
             if (record.quote) {
                 row.OpenAmount += record.money;
@@ -430,15 +443,25 @@ class LotteryApi implements StubServer.Api {
             if (record.user != null && record.user == call.user) {
                 row.Attend = true;
             }
-            if (roomId != 0 && record.roomId == roomId && record.user != null && heads.add(record.user)) {
+        }
+        row.AttendList = heads(market, call.intParam("roomId", 0));
+        row.Participation = people.size();
+        return row;
+    }
+
+    /** The people of a room who took part in a round, first comers first. */
+    private static List<RoomMember> heads(Market market, int roomId) {
+        List<RoomMember> list = new ArrayList<>();
+        Set<StubServer.User> seen = new HashSet<>();
+        for (Record record : market.records) {
+            if (roomId != 0 && record.roomId == roomId && record.user != null && seen.add(record.user)) {
                 RoomMember member = new RoomMember();
                 member.HeadUrl = record.head;
                 member.Time = record.time;
-                row.AttendList.add(member);
+                list.add(member);
             }
         }
-        row.Participation = people.size();
-        return row;
+        return list;
     }
 
     // ---- markets
@@ -581,7 +604,8 @@ class LotteryApi implements StubServer.Api {
         info.MinHomeMultiple = info.MinGuestMultiple = ref.Min;
         info.MaxBigMultiple = info.MaxSmallMultiple = info.MaxSingleMultiple = info.MaxDoubleMultiple = ref.Max;
         info.MaxHomeMultiple = info.MaxGuestMultiple = ref.Max;
-        info.BonusMoney = user.account.BounsMoney;
+        // Shared with the ball games' non-user route: a signed-out caller gets no balance.
+        info.BonusMoney = user == null ? 0 : user.account.BounsMoney;
         return info;
     }
 
@@ -738,7 +762,10 @@ class LotteryApi implements StubServer.Api {
         return type;
     }
 
-    /** Records of the signed-in user of one kind (type quote|undertake), newest first, before lotteryTime. */
+    /**
+     * Records of the signed-in user of one kind (type quote|undertake), newest first, before
+     * lotteryTime; Code empty or "all" takes every game.
+     */
     private Object myRecords(StubServer.Call call) {
         now();
         boolean quotes = "quote".equals(call.param("type"));
@@ -747,7 +774,8 @@ class LotteryApi implements StubServer.Api {
         List<RespBetRecord.Bean> list = new ArrayList<>();
         for (int i = records.size() - 1; i >= 0 && list.size() < call.intParam("pagecount", 20); i--) {
             Record record = records.get(i);
-            if (record.user != call.user || record.quote != quotes || !(code.isEmpty() || code.equals(record.code))
+            if (record.user != call.user || record.quote != quotes
+                    || !(code.isEmpty() || "all".equals(code) || code.equals(record.code))
                     || !(cursor.isEmpty() || record.time.compareTo(cursor) < 0)) {
                 continue;
             }

@@ -29,7 +29,9 @@ import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
 import com.quanolio.weicai.base.BaseRecyclerAdapter;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.CommonUtils;
+import com.quanolio.weicai.common.DataRepository;
 import com.quanolio.weicai.common.EndlessScrollListener;
+import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.model.BaseResp;
 import com.quanolio.weicai.model.RespAccount;
@@ -45,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -67,8 +71,8 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
      */
     List<Object> items;
     /**
-     * Bean balance taken from the cached account; stakes are checked against it and a successful
-     * submit subtracts the staked total.
+     * Bean balance taken from the saved account, then from the fresh summary; stakes are checked
+     * against it and a successful submit subtracts the staked total.
      */
     private int bounsMoney;
 
@@ -83,16 +87,26 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
         // touches the refresh layout and adapter.
         bindViews();
 
-        loadAccountInfo();
+        loadAccountInfo(UserSession.getAccount());
+        // The saved account may be older than the balance (a stake placed since, a draw paid
+        // out): the summary is fetched again, and saved, and its AccountEvent shown here.
+        if (UserSession.isLoggedIn()) {
+            EventBus.getDefault().register(this);
+            DataRepository.refreshAccountSummary();
+        }
 
         // Shows the spinner for the initial load; the success or error callback clears it.
         refreshLayout.setRefreshing(true);
         loadTopicList(0);
     }
 
-    private void loadAccountInfo() {
-        // With no cached account nothing is shown here and bounsMoney keeps its default of 0.
-        RespAccount respAccount = UserSession.getAccount();
+    @Subscribe
+    public void onAccount(EventModels.AccountEvent event) {
+        loadAccountInfo(event.account);
+    }
+
+    private void loadAccountInfo(RespAccount respAccount) {
+        // With no account nothing is shown here and bounsMoney keeps its default of 0.
         if (respAccount != null) {
             bounsMoney = respAccount.Data.BounsMoney;
             caidouText.setText(StringUtils.formatThousands(respAccount.Data.BounsMoney));

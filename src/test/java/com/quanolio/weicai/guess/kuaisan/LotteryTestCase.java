@@ -1,0 +1,134 @@
+package com.quanolio.weicai.guess.kuaisan;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quanolio.weicai.App;
+import com.quanolio.weicai.AppTestCase;
+import com.quanolio.weicai.R;
+import com.quanolio.weicai.common.ActionRouter;
+import com.quanolio.weicai.model.ActionBean;
+import com.quanolio.weicai.model.ParametersBean;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens opened as the app opens them, closed again after each test (they register on EventBus). */
+public abstract class LotteryTestCase extends AppTestCase {
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the screen that this one (or, with null, the application) started last. */
+    @SuppressWarnings("unchecked")
+    protected Activity openStarted(Activity from) throws Exception {
+        Intent intent = from == null ? shadowOf((Application) App.getContext()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
+
+    /** A tap as a user makes it: the screens ignore taps that follow one another within 200 ms. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(210);
+        view.performClick();
+    }
+
+    /** The texts a user sees under this view, in order, each followed by "|". */
+    protected static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The shown view with this text, or null. */
+    protected static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the dialog shown last. */
+    protected static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the "确定" of the dialog shown last. */
+    protected static void confirmDialog() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(find(dialog.getWindow().getDecorView(), "确定"));
+    }
+
+    protected static boolean loaded(Activity lobby) {
+        RecyclerView list = lobby.findViewById(R.id.recycler);
+        return list.getChildCount() > 1 && text(lobby, R.id.tvWeekNum).length() > 0;
+    }
+
+    /** Opens a game's lobby as a home tile or a server action does: action "lottery" with its code. */
+    protected Activity openLobby(String code) throws Exception {
+        ActionBean action = new ActionBean();
+        action.ActionType = "activity";
+        action.ActionValue = "lottery";
+        action.Parameters = Collections.singletonList(new ParametersBean("code", code));
+        ActionRouter.route(action);
+        Activity lobby = openStarted(null);
+        waitUntil(() -> loaded(lobby));
+        return lobby;
+    }
+}
