@@ -186,7 +186,8 @@ class LotteryApi implements StubServer.Api {
     private final Map<String, Market> markets = new LinkedHashMap<>();
     /** Every user record, oldest first. */
     private final List<Record> records = new ArrayList<>();
-    private int lastId;
+    /** Record ids stay apart from the ball games' entries, which share the record URLs. */
+    private int lastId = 100000;
     private int lastDealId;
     private LocalDateTime lastStamp = LocalDateTime.MIN;
 
