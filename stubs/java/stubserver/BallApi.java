@@ -105,7 +105,7 @@ class BallApi implements StubServer.Api {
     private final List<Entry> entries = new ArrayList<>();
     private List<String> sources;
     /** Far from the lottery stand-in's record ids, so a record id names one area's record. */
-    private int nextId = 100001;
+    private int nextId = 900001;
 
     @Override
     public void register(final StubServer server) {
