@@ -20,9 +20,7 @@ import com.quanolio.weicai.model.RespGameData;
 import com.quanolio.weicai.model.RespHomeMsg;
 import com.quanolio.weicai.model.RespPhoneCheck;
 import com.quanolio.weicai.model.RespRegister;
-import com.quanolio.weicai.model.RespRoomHead;
 import com.quanolio.weicai.model.RespRoomMember;
-import com.quanolio.weicai.model.RoomMember;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -183,6 +181,8 @@ class HomeApi implements StubServer.Api {
             data.PusherUUID = user.id;
             data.LastJoinTime = StubServer.now();
             data.ServerId = 1;
+            // The name may be changed once: true while it still may.
+            data.UserNameIsModify = !user.userNameModified;
             return data;
         });
         server.route("Account/CheckPhone", call -> {
@@ -569,28 +569,6 @@ class HomeApi implements StubServer.Api {
             }
             room.members.remove(account);
             return null;
-        });
-        // The heads of the people in the room, for one round of a game played there.
-        server.route("Game/GetGameAttendPerson", call -> {
-            Room room = rooms.get(call.intParam("roomId", 0));
-            RespRoomHead.Bean data = new RespRoomHead.Bean();
-            data.List = new ArrayList<>();
-            if (room == null || room.disbanded) {
-                return data;
-            }
-            Set<Integer> online = online(room);
-            data.TotalCount = online.size();
-            String lastTime = call.param("lastTime");
-            for (Map.Entry<Integer, String> member : members(room)) {
-                if (online.contains(member.getKey()) && data.List.size() < call.intParam("pageCount", 20)
-                        && (lastTime.isEmpty() || member.getValue().compareTo(lastTime) > 0)) {
-                    RoomMember head = new RoomMember();
-                    head.HeadUrl = server.image();
-                    head.Time = member.getValue();
-                    data.List.add(head);
-                }
-            }
-            return data;
         });
     }
 

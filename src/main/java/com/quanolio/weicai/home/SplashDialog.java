@@ -133,6 +133,10 @@ public class SplashDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown would otherwise dismiss a dialog that is no longer attached.
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.model.LoginInfo;
 import com.quanolio.weicai.model.RespAccount;
 import com.quanolio.weicai.model.RespPhoneCheck;
+import com.quanolio.weicai.util.SpUtils;
 import com.quanolio.weicai.util.StringUtils;
 import com.quanolio.weicai.util.ToastUtils;
 import com.quanolio.weicai.widget.XEditText;
@@ -90,6 +91,8 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
                     @Override
                     public void onSuccess(LoginInfo data, boolean isFromCache) {
                         UserSession.setToken(data.Data.UserUUID);
+                        // Read by the profile screen: true while the user may still rename once.
+                        SpUtils.putInfo("UserNameIsModify", data.Data.UserNameIsModify);
                         loadAccount();
                     }
 
@@ -151,6 +154,18 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
                     public void onError(Throwable e) {
                     }
                 });
+    }
+
+    /**
+     * Leaving without signing in tells the screens that need a user to close (RefreshEvent), as
+     * signing in tells them to reload (ExitEvent).
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing() && !UserSession.isLoggedIn()) {
+            EventBus.getDefault().post(new EventModels.RefreshEvent());
+        }
     }
 
     @Override
