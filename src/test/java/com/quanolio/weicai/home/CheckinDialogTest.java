@@ -67,17 +67,18 @@ public class CheckinDialogTest extends HomeTestCase {
     public void todaysRewardIsTheFirstUnclaimedDayAndIsOfferedOnce() throws Exception {
         signInWithAccount();
         server.route("Account/GetCheckinList", call -> {
-            // two days in a row already claimed
+            // three days in a row already claimed
             RespCheckinHistory.Data data = (RespCheckinHistory.Data) call.previous.handle(call);
-            data.TotalCount = 2;
-            data.CheckInDays.get(0).State = 1;
-            data.CheckInDays.get(1).State = 1;
+            data.TotalCount = 3;
+            for (int i = 0; i < 3; i++) {
+                data.CheckInDays.get(i).State = 1;
+            }
             return data;
         });
         MainActivity main = launchAndSkipSplash();
         waitUntil(() -> shown(main, CheckinDialog.class) != null);
         View dialog = shown(main, CheckinDialog.class).getView();
-        assertTrue(texts(dialog), texts(dialog).contains("|已连续签到2天|已领取|10猜豆|已领取|10猜豆|待领取|20猜豆|"));
+        assertTrue(texts(dialog), texts(dialog).contains("|已连续签到3天|已领取|10猜豆|已领取|10猜豆|已领取|20猜豆|待领取|20猜豆|待领取|30猜豆|"));
         assertTrue(texts(dialog), texts(dialog).contains("|今天可领取20猜豆|"));
 
         click(dialog.findViewById(R.id.btnCheckin));

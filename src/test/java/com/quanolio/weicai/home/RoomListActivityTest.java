@@ -106,7 +106,11 @@ public class RoomListActivityTest extends HomeTestCase {
             String name = "|房间" + i + "|";
             waitUntil(() -> texts(rooms.findViewById(R.id.recyclerCreate)).contains(name));
         }
-        assertFalse(texts(root(rooms)).contains("|小彩的房间|")); // the sixth is past the preview
+        String preview = texts(rooms.findViewById(R.id.recyclerCreate));
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(preview, preview.contains("|房间" + i + "|"));
+        }
+        assertFalse(preview.contains("|小彩的房间|")); // the sixth is past the preview
         click(rooms.findViewById(R.id.tvMoreCreate));
         RoomCreateActivity all = (RoomCreateActivity) follow(rooms);
         waitUntil(() -> texts(root(all)).contains("|房间5|"));
