@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quanolio.weicai.App;
 import com.quanolio.weicai.AppTestCase;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.common.DataRepository;
@@ -17,10 +16,8 @@ import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.home.MainActivity;
 import com.quanolio.weicai.model.RespAccount;
 import com.quanolio.weicai.base.HttpRequest;
-import com.quanolio.weicai.util.DensityUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShopTestCase extends AppTestCase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** DensityUtil keeps the metrics it read first; an earlier test may have run on another screen. */
-    @Before
-    public void thisScreensMetrics() {
-        DensityUtil.init(App.getContext());
-    }
 
     /** Destroys what the test opened, so no screen stays subscribed to the event bus. */
     @After
