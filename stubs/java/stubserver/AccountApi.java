@@ -27,6 +27,7 @@ import com.quanolio.weicai.model.RespTaskType;
 import com.quanolio.weicai.model.RespVipCenter;
 import com.quanolio.weicai.model.ShoppingOrder;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,8 +42,8 @@ import java.util.UUID;
 class AccountApi implements StubServer.Api {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    /** An unpaid shop order closes this long after it was placed. */
-    private static final int PAY_HOURS = 24;
+    /** An unpaid shop order closes this long after it was placed, as the shop's pay screen counts. */
+    private static final int PAY_MINUTES = 30;
 
     // ---- seed.json "account"
 
@@ -60,8 +61,6 @@ class AccountApi implements StubServer.Api {
         List<Mission> missions;
         List<RespVipCenter.MemberLevelListBean> levels;
         List<Benefit> benefits;
-        RespOrderDetail.AddressBean address;
-        List<SeedOrder> orders;
     }
 
     static class CardType {
@@ -116,15 +115,6 @@ class AccountApi implements StubServer.Api {
         int level;
     }
 
-    static class SeedOrder {
-        int id;
-        int state;
-        int hoursAgo;
-        int shippingFee;
-        List<RespOrderDetail.OrderGoodsListBean> goods;
-        List<RespOrderDetail.Coupon> coupons;
-    }
-
     // ---- per-user state
 
     static class Money {
@@ -143,16 +133,6 @@ class AccountApi implements StubServer.Api {
         boolean read;
     }
 
-    static class Order {
-        int id;
-        int state;
-        String created;
-        String paid;
-        int shippingFee;
-        List<RespOrderDetail.OrderGoodsListBean> goods;
-        List<RespOrderDetail.Coupon> coupons;
-    }
-
     static class Payment {
         long id;
         String business;
@@ -169,10 +149,7 @@ class AccountApi implements StubServer.Api {
         final List<Money> ledger = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
         final Map<Integer, Integer> missionStates = new HashMap<>();
-        /** Newest last. */
-        final List<Order> orders = new ArrayList<>();
         final List<Payment> payments = new ArrayList<>();
-        boolean renamed;
         /** The phone a code was sent to, its action code and the code. */
         String[] sms;
     }
@@ -245,18 +222,6 @@ class AccountApi implements StubServer.Api {
                 state.ledger.add(money);
             }
             state.ledger.sort((a, b) -> a.time.compareTo(b.time));
-            for (SeedOrder s : seed.orders) {
-                Order order = new Order();
-                order.id = s.id;
-                order.state = s.state;
-                order.created = hoursAgo(s.hoursAgo);
-                order.paid = s.state >= 4 ? started.minusHours(s.hoursAgo).plusMinutes(5).format(TIME) : null;
-                order.shippingFee = s.shippingFee;
-                order.goods = s.goods;
-                order.coupons = s.coupons == null ? new ArrayList<RespOrderDetail.Coupon>() : s.coupons;
-                state.orders.add(order);
-            }
-            state.orders.sort((a, b) -> a.created.compareTo(b.created));
         }
         user.account.CouponCount = state.validCards.size();
         return state;
@@ -319,8 +284,7 @@ class AccountApi implements StubServer.Api {
 
     private void rename(StubServer.User user, JsonObject content) {
         String name = content.has("userName") ? content.get("userName").getAsString().trim() : "";
-        State state = state(user);
-        if (state.renamed) {
+        if (user.userNameModified) {
             throw new StubServer.Failed("用户名只能修改一次");
         }
         if (name.isEmpty()) {
@@ -332,12 +296,7 @@ class AccountApi implements StubServer.Api {
             }
         }
         user.account.AccountName = name;
-        state.renamed = true;
-    }
-
-    /** Whether the user may still rename (Account/Login answers this as UserNameIsModify). */
-    boolean canRename(StubServer.User user) {
-        return !state(user).renamed;
+        user.userNameModified = true;
     }
 
     // ---- messages
@@ -648,39 +607,40 @@ class AccountApi implements StubServer.Api {
         user.account.BounsMoney += change;
     }
 
-    // ---- shop orders (the shop's own store joins these at the merge)
+    // ---- shop orders: the shop's store (ShopApi), listed, cancelled and deleted from the my tab
 
     private void registerOrders() {
         // orderState is the tab: 0 all, 1 to pay, 2 to ship, 3 to receive, 4 done. Newest first,
         // paged by the Time of the last order shown.
         server.userRoute("MALL/GetOrderList", call -> {
-            List<Order> orders = state(call.user).orders;
             int tab = call.intParam("orderState", 0);
             String last = call.param("lastTime");
             List<RespShoppingOrder.Bean> list = new ArrayList<>();
-            for (int i = orders.size() - 1; i >= 0 && list.size() < call.intParam("pageCount", 20); i--) {
-                Order order = expire(orders.get(i));
-                if (inTab(order.state, tab) && (last.isEmpty() || order.created.compareTo(last) < 0)) {
+            for (RespOrderDetail.Bean order : ShopApi.of(server).orders(call.user)) {
+                expire(order);
+                if (list.size() < call.intParam("pageCount", 20) && inTab(order.OrderState, tab)
+                        && (last.isEmpty() || order.CreateTime.compareTo(last) < 0)) {
                     list.add(listBean(order));
                 }
             }
             return list;
         });
-        server.userRoute("MALL/GetOrderDetails", call -> detail(order(call)));
+        server.userRoute("MALL/GetOrderDetails", call -> order(call));
         server.userRoute("MALL/CancelOrder", call -> {
-            Order order = order(call);
-            if (order.state != 0) {
+            RespOrderDetail.Bean order = order(call);
+            if (order.OrderState != 0) {
                 throw new StubServer.Failed("该订单不能取消");
             }
-            order.state = 3;
+            order.OrderState = 3;
+            order.CountdownSecond = 0;
             return null;
         });
         server.userRoute("MALL/DeleteOrder", call -> {
-            Order order = order(call);
-            if (order.state != 2 && order.state != 3 && order.state != 8) {
+            RespOrderDetail.Bean order = order(call);
+            if (order.OrderState != 2 && order.OrderState != 3 && order.OrderState != 8) {
                 throw new StubServer.Failed("该订单不能删除");
             }
-            state(call.user).orders.remove(order);
+            ShopApi.of(server).orders(call.user).remove(order);
             return null;
         });
     }
@@ -700,79 +660,47 @@ class AccountApi implements StubServer.Api {
         }
     }
 
-    private Order order(StubServer.Call call) {
-        for (Order order : state(call.user).orders) {
-            if (order.id == call.longParam("orderId", -1)) {
+    private RespOrderDetail.Bean order(StubServer.Call call) {
+        for (RespOrderDetail.Bean order : ShopApi.of(server).orders(call.user)) {
+            if (order.OrderId == call.longParam("orderId", -1)) {
                 return expire(order);
             }
         }
         throw new StubServer.Failed("订单不存在");
     }
 
-    /** An order left unpaid past its time closes as timed out. */
-    private Order expire(Order order) {
-        if (order.state == 0 && secondsToPay(order) <= 0) {
-            order.state = 2;
+    /** Brings an unpaid order's countdown up to date; one left unpaid past its time closes as timed out. */
+    private static RespOrderDetail.Bean expire(RespOrderDetail.Bean order) {
+        if (order.OrderState == 0) {
+            LocalDateTime deadline = LocalDateTime.parse(order.CreateTime, TIME).plusMinutes(PAY_MINUTES);
+            order.CountdownSecond = (int) Math.max(0, Duration.between(LocalDateTime.now(), deadline).getSeconds());
+            if (order.CountdownSecond == 0) {
+                order.OrderState = 2;
+            }
         }
         return order;
     }
 
-    private static long secondsToPay(Order order) {
-        LocalDateTime deadline = LocalDateTime.parse(order.created, TIME).plusHours(PAY_HOURS);
-        return java.time.Duration.between(LocalDateTime.now(), deadline).getSeconds();
-    }
-
-    private static float total(Order order) {
-        float total = order.shippingFee;
-        for (RespOrderDetail.OrderGoodsListBean goods : order.goods) {
-            total += goods.DiscountPrice * goods.Count - goods.UseGoldMoney;
-        }
-        for (RespOrderDetail.Coupon coupon : order.coupons) {
-            total -= coupon.MinusValue * coupon.Number;
-        }
-        return Math.max(total, 0);
-    }
-
-    private RespShoppingOrder.Bean listBean(Order order) {
+    private static RespShoppingOrder.Bean listBean(RespOrderDetail.Bean order) {
         RespShoppingOrder.Bean bean = new RespShoppingOrder.Bean();
-        bean.OrderId = order.id;
-        bean.OrderState = order.state;
-        bean.Time = order.created;
-        bean.TotalPrice = total(order);
+        bean.OrderId = order.OrderId;
+        bean.OrderState = order.OrderState;
+        bean.Time = order.CreateTime;
+        bean.TotalPrice = order.TotalPrice;
+        bean.GoodsCount = order.GoodsCount;
         bean.OrderGoodsList = new ArrayList<>();
-        for (RespOrderDetail.OrderGoodsListBean goods : order.goods) {
+        for (RespOrderDetail.OrderGoodsListBean goods : order.OrderGoodsList) {
             ShoppingOrder.Body body = new ShoppingOrder.Body();
             body.GoodsId = (int) goods.GoodsId;
-            body.OrderId = order.id;
+            body.OrderId = order.OrderId;
             body.ModelName = goods.ModelName;
             body.ModelDetails = goods.ModelDetails;
-            body.Cover = server.image();
+            body.Cover = goods.Cover;
             body.Price = goods.Price;
             body.DiscountPrice = goods.DiscountPrice;
             body.UseGoldMoney = goods.UseGoldMoney;
             body.Count = goods.Count;
-            bean.GoodsCount += goods.Count;
             bean.OrderGoodsList.add(body);
-        }
-        return bean;
-    }
-
-    private RespOrderDetail.Bean detail(Order order) {
-        RespOrderDetail.Bean bean = new RespOrderDetail.Bean();
-        bean.OrderId = order.id;
-        bean.OrderSN = String.format("WC%s%06d", order.created.substring(0, 10).replace("-", ""), order.id);
-        bean.OrderState = order.state;
-        bean.CreateTime = order.created;
-        bean.PayTime = order.paid;
-        bean.ShippingFee = order.shippingFee;
-        bean.Address = seed.address;
-        bean.TotalPrice = total(order);
-        bean.CountdownSecond = order.state == 0 ? (int) secondsToPay(order) : 0;
-        bean.CouponList = order.coupons;
-        bean.OrderGoodsList = order.goods;
-        for (RespOrderDetail.OrderGoodsListBean goods : order.goods) {
-            goods.Cover = server.image();
-            bean.GoodsCount += goods.Count;
         }
         return bean;
     }

@@ -602,7 +602,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                                 startActivity(new Intent(activity, AfterMarketActivity.class)
                                         .putExtra("orderId", orderDetail.OrderId)
                                         .putExtra("orderSN", orderDetail.OrderSN)
-                                        .putExtra("info", orderGoods));
+                                        .putExtra("info", orderGoods)
+                                        .putExtra("order", orderDetail));
                             }
                         });
                         break;
