@@ -145,6 +145,9 @@ public class ChargeWaitActivity extends BaseActivityWithTitleWhite {
 				// screen is left.
 				setResult(RESULT_OK);
 				break;
+			case R.id.tvBack:
+				finish();
+				break;
 		}
 	}
 }

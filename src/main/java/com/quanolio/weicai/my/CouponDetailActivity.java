@@ -162,8 +162,7 @@ public class CouponDetailActivity extends BaseActivityWithTitleWhite {
                     @Override
                     public void onSuccess(RespConsumerDetail resp, boolean cache) {
                         // First page: the list is replaced and the header is taken from the first
-                        // row's GetMoney, UseMoney and GroupName. An empty result keeps whatever
-                        // header text was shown before.
+                        // row's GetMoney, UseMoney and GroupName.
                         if(lastTime.isEmpty()){
                             hideLoading();
                             details = resp.Data;
@@ -172,6 +171,11 @@ public class CouponDetailActivity extends BaseActivityWithTitleWhite {
                                 couponGetText.setText("获取优惠券："+details.get(0).GetMoney);
                                 couponUsedText.setText("使用优惠券："+details.get(0).UseMoney);
                                 monthText.setText(details.get(0).GroupName);
+                            }else{
+                                // A month without records shows itself, with nothing got or used.
+                                couponGetText.setText("获取优惠券：0");
+                                couponUsedText.setText("使用优惠券：0");
+                                monthText.setText(startTime.substring(0, 4) + "年" + Integer.parseInt(startTime.substring(4)) + "月");
                             }
                         }else{
                             // Later page: the footer's loading flag is cleared and the rows are

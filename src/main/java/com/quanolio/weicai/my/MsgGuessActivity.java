@@ -67,6 +67,7 @@ public class MsgGuessActivity extends ListActivityWithTitleWhite {
                         // An empty lastTime means a first load or a refresh, so the list is
                         // replaced; otherwise the page is appended.
                         if (lastTime.isEmpty()) {
+                            hideLoading();
                             messages = data.Data;
                             getAdapter().setItems(messages);
                         } else {
