@@ -35,8 +35,10 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class AccountApi implements StubServer.Api {
@@ -143,6 +145,8 @@ class AccountApi implements StubServer.Api {
     static class State {
         final List<RespMyMoney.CouponListBean> validCards = new ArrayList<>();
         final List<RespMyMoney.CouponListBean> invalidCards = new ArrayList<>();
+        /** The shop orders whose cards have been marked used. */
+        final Set<Integer> countedOrders = new HashSet<>();
         /** Newest last. */
         final List<RespCardRecord.Bean> cardRecords = new ArrayList<>();
         /** Oldest first. */
@@ -435,6 +439,7 @@ class AccountApi implements StubServer.Api {
         });
         server.userRoute("Account/GetAccountMoneySummary", call -> {
             State state = state(call.user);
+            markUsedCards(call.user, state);
             RespMyMoney.Bean data = new RespMyMoney.Bean();
             data.AccountId = Integer.parseInt(call.user.id);
             data.BonusMoney = call.user.account.BounsMoney;
@@ -477,11 +482,35 @@ class AccountApi implements StubServer.Api {
     }
 
     /**
-     * Payment/StartPayment for BusinessCode BUYCOUPON: records the purchase as paying and answers
-     * the order id with the string the pay client is handed. The card is never delivered, because
-     * nothing is paid.
+     * The shop's store keeps the cards an order used in its CouponList, by name and value: that
+     * many cards of the user's move from the valid ones to the used ones, once for each order.
      */
-    Object startCouponPayment(StubServer.Call call) {
+    private void markUsedCards(StubServer.User user, State state) {
+        for (RespOrderDetail.Bean order : ShopApi.of(server).orders(user)) {
+            if (order.CouponList == null || !state.countedOrders.add(order.OrderId)) {
+                continue;
+            }
+            for (RespOrderDetail.Coupon coupon : order.CouponList) {
+                for (int n = 0; n < Math.max(coupon.Number, 1); n++) {
+                    for (RespMyMoney.CouponListBean card : state.validCards) {
+                        if (card.DenominationName.equals(coupon.DenominationName) && card.MinusValue == coupon.MinusValue) {
+                            state.validCards.remove(card);
+                            state.invalidCards.add(card);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        user.account.CouponCount = state.validCards.size();
+    }
+
+    /**
+     * Payment/StartPayment for BusinessCode BUYCOUPON (the shop hands these on): records the
+     * purchase as paying and answers the order id with what the pay client is handed. The card is
+     * never delivered, because nothing is paid.
+     */
+    private Object startCouponPayment(StubServer.Call call) {
         JsonObject parameter;
         try {
             parameter = JsonParser.parseString(call.param("BusinessParameter")).getAsJsonObject();
@@ -499,6 +528,16 @@ class AccountApi implements StubServer.Api {
         Map<String, Object> data = new HashMap<>();
         data.put("OrderId", payment.id);
         data.put("PayContent", "biz=BUYCOUPON&order=" + payment.id + "&price=" + type.Price);
+        if ("00002".equals(call.param("PayTypeCode"))) {
+            // What WeChat's pay request is made of; no WeChat app is here, so it is never sent.
+            data.put("appid", "wx0000000000000000");
+            data.put("partnerid", "1900000109");
+            data.put("prepayid", "wx" + payment.id);
+            data.put("package", "Sign=WXPay");
+            data.put("noncestr", Long.toHexString(payment.id * 7919));
+            data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            data.put("sign", "unsigned");
+        }
         return data;
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanolio.weicai.AppTestCase;
 import com.quanolio.weicai.R;
+import com.quanolio.weicai.base.BaseRecyclerAdapter;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.ProviderFactory;
 import com.quanolio.weicai.home.MainActivity;
@@ -83,10 +85,15 @@ public abstract class AccountTestCase extends AppTestCase {
         return build(screen, next);
     }
 
+    /** How many items the list with this id holds. */
+    protected static int count(Activity activity, int recyclerId) {
+        return ((BaseRecyclerAdapter<?>) ((RecyclerView) activity.findViewById(recyclerId)).getAdapter()).getDataCount();
+    }
+
     /** Clicks the list row that shows this text. */
     protected static void clickRow(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+        while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         view.performClick();
