@@ -85,6 +85,17 @@ public abstract class AccountTestCase extends AppTestCase {
         return build(screen, next);
     }
 
+    /** The shown text of any dialog shown, or null. */
+    protected static TextView findInDialogs(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** How many items the list with this id holds. */
     protected static int count(Activity activity, int recyclerId) {
         return ((BaseRecyclerAdapter<?>) ((RecyclerView) activity.findViewById(recyclerId)).getAdapter()).getDataCount();
