@@ -149,6 +149,8 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
                             // subscribers get the new number even if the user never taps the
                             // dialog.
                             EventBus.getDefault().post(new EventModels.StringPairEvent("phone", phone));
+                            // The account is fetched again, so the safety screen shows the new phone.
+                            EventBus.getDefault().post(new EventModels.StringPairEvent("account", null));
                             showSuccessAndFinish();
                         } else {
                             ToastUtils.showToast(data.Message);

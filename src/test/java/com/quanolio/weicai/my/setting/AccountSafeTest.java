@@ -73,7 +73,11 @@ public class AccountSafeTest extends AccountTestCase {
         tap(code.findViewById(R.id.tvRight));
         waitUntil(() -> findInDialogs("修改手机号成功") != null);
         assertEquals("13900139000", user.phone);
-        assertEquals("13900139000", user.account.Phone);
+        confirm();
+        waitUntil(code::isFinishing);
+        shadowOf(phone).receiveResult(code.getIntent(), android.app.Activity.RESULT_OK, null);
+        assertTrue(phone.isFinishing());
+        waitUntil(() -> shows(safety, "13900139000"));
     }
 
     @Test
