@@ -1,6 +1,11 @@
 package com.quanolio.weicai;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.util.DensityUtil;
@@ -8,8 +13,12 @@ import com.quanolio.weicai.util.DensityUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -22,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected StubServer server;
+    protected final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -36,8 +46,21 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        closeScreens();
         server.stop();
         System.clearProperty("weicai.server");
+    }
+
+    /** Destroys the screens opened so far: left open, they would hear the next test's events. */
+    protected void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the screen itself
+            }
+        }
+        opened.clear();
     }
 
     /** Signs the seed user in, as a finished login leaves the app. */
@@ -59,6 +82,28 @@ public abstract class AppTestCase {
                 fail("timed out waiting for the server's answer");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Builds and shows a screen with the intent it was started with; it is destroyed after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Appends the texts shown under the view, in order, each followed by the separator. */
+    protected static void collect(View view, StringBuilder texts, String separator) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append(separator);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, separator);
+            }
         }
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quanolio.weicai.home.SplashActivity;
 
@@ -51,7 +49,7 @@ public class StartApp extends AppTestCase {
         File dir = new File("target/start");
         dir.mkdirs();
         StringBuilder texts = new StringBuilder(activity.getClass().getName()).append('\n');
-        collect(root, texts);
+        collect(root, texts, "\n");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
@@ -60,7 +58,7 @@ public class StartApp extends AppTestCase {
             if (dialog.isShowing()) {
                 View window = dialog.getWindow().getDecorView();
                 texts.append("[dialog]\n");
-                collect(window, texts);
+                collect(window, texts, "\n");
                 canvas.drawColor(0x66000000);
                 canvas.save();
                 canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
@@ -77,17 +75,4 @@ public class StartApp extends AppTestCase {
         }
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quanolio.weicai.AppTestCase;
 import com.quanolio.weicai.R;
@@ -17,13 +16,6 @@ import com.quanolio.weicai.home.MainActivity;
 import com.quanolio.weicai.model.RespAccount;
 import com.quanolio.weicai.base.HttpRequest;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -31,20 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The shop's screens as a user reaches them: taps, the screens they open, what they show. */
 public abstract class ShopTestCase extends AppTestCase {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Destroys what the test opened, so no screen stays subscribed to the event bus. */
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed by the screen itself
-            }
-        }
-    }
 
     /** Signs in as a finished login leaves the app: the token and the account it saved. */
     protected StubServer.User signInWithAccount() throws Exception {
@@ -63,12 +41,6 @@ public abstract class ShopTestCase extends AppTestCase {
         waitUntil(() -> account[0] != null);
         UserSession.saveAccount(account[0]);
         return user;
-    }
-
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** The main screen on one of its tabs, as a tap on the tab bar leaves it. */
@@ -110,22 +82,8 @@ public abstract class ShopTestCase extends AppTestCase {
 
     protected static String texts(View view) {
         StringBuilder texts = new StringBuilder();
-        collect(view, texts);
+        collect(view, texts, "|");
         return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Row i of a screen's list. */

@@ -59,6 +59,7 @@ public class RoutingTest extends AppTestCase {
     @Test
     public void theMallActionBringsTheMainScreenToTheShopTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(main);
         ActionRouter.route(action("activity", "mall"));
         Intent intent = next();
         assertEquals(2, intent.getIntExtra("index", -1));
@@ -84,7 +85,7 @@ public class RoutingTest extends AppTestCase {
         new JPushReceiver().onReceive(App.getContext(), push);
         Intent web = next();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebViewActivity activity = open(WebViewActivity.class, web);
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
     }

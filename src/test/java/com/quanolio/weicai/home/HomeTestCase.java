@@ -16,13 +16,9 @@ import com.quanolio.weicai.AppTestCase;
 import com.quanolio.weicai.common.UserSession;
 import com.quanolio.weicai.model.RespAccount;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -32,20 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opens screens as the app does and reads what they show; the screens opened are closed after each test. */
 public abstract class HomeTestCase extends AppTestCase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     protected ActivityController<MainActivity> main;
-
-    @After
-    public void closeScreens() {
-        // Screens left open would stay subscribed to the event bus of the next test.
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the test
-            }
-        }
-    }
 
     /** Closes one screen as leaving it does: paused, stopped, destroyed. */
     protected void close(Activity activity) {
@@ -78,12 +61,6 @@ public abstract class HomeTestCase extends AppTestCase {
         UserSession.saveAccount(account);
         UserSession.setAccountName(null);
         return user;
-    }
-
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     protected MainActivity openMain() {
@@ -135,22 +112,8 @@ public abstract class HomeTestCase extends AppTestCase {
     /** The visible texts under the view, in order, joined by "|". */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder("|");
-        collect(view, out);
+        collect(view, out, "|");
         return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The visible view showing exactly this text, or null. */

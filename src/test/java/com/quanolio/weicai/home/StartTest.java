@@ -11,7 +11,6 @@ import com.quanolio.weicai.my.MyFragment;
 import com.quanolio.weicai.util.SpUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTestCase {
 
     private MainActivity splashIntoMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return open(MainActivity.class, next);
     }
 
     private static Fragment shown(MainActivity main, Class<?> type) {
@@ -65,7 +64,7 @@ public class StartTest extends AppTestCase {
     public void laterLaunchesShowTheSplashAndAClosedGuessSwitchHidesTheHomeTab() throws Exception {
         SpUtils.putInfo("IS_FIRST_LAUNCH", false);
         server.route("FunctionSwitch/GuessIsClose", call -> false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("splash"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("welcome"));
         waitUntil(() -> main.findViewById(R.id.rlHome).getVisibility() == View.GONE);
@@ -74,7 +73,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void backTwiceExits() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.onBackPressed();
         assertEquals("再次按返回键退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

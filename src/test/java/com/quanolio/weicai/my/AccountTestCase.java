@@ -20,9 +20,6 @@ import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.ProviderFactory;
 import com.quanolio.weicai.home.MainActivity;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,30 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account screens as a signed-in user reaches them: from the my tab of the main screen. */
 public abstract class AccountTestCase extends AppTestCase {
 
-    private final List<ActivityController<?>> built = new ArrayList<>();
-
-    /** Builds a screen with the intent it was started with; it is destroyed after the test. */
-    protected <T extends Activity> T build(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        built.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens the test built, so that none of them hears the next test's events. */
-    @After
-    public void destroyScreens() {
-        for (int i = built.size() - 1; i >= 0; i--) {
-            try {
-                built.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished and destroyed
-            }
-        }
-    }
-
     /** Starts the main screen and shows the my tab with the account loaded. */
     protected MainActivity openMyTab() throws Exception {
-        MainActivity main = build(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.rlMy).performClick();
         waitUntil(() -> !shows(main, "登录 / 注册"));
         return main;
@@ -82,7 +58,7 @@ public abstract class AccountTestCase extends AppTestCase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return build(screen, next);
+        return open(screen, next);
     }
 
     /** The shown text of any dialog shown, or null. */
@@ -183,7 +159,7 @@ public abstract class AccountTestCase extends AppTestCase {
     /** The shown texts of a screen, one after the other, "|" between them. */
     protected static String texts(Activity activity) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(activity.getWindow().getDecorView(), sb, "|");
         return sb.toString();
     }
 
@@ -214,17 +190,4 @@ public abstract class AccountTestCase extends AppTestCase {
         return null;
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

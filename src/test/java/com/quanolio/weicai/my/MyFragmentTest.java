@@ -31,7 +31,7 @@ public class MyFragmentTest extends AccountTestCase {
 
     @Test
     public void signedOutTheMenuOpensTheLoginScreen() throws Exception {
-        MainActivity main = build(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.rlMy));
         waitUntil(() -> true);
         assertTrue(shows(main, "登录 / 注册"));

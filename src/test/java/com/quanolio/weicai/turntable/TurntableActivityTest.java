@@ -63,11 +63,11 @@ public class TurntableActivityTest extends TurntableTestCase {
     @Test
     public void spinsTheWheelsOpenedFromTheGamesTab() throws Exception {
         signInWithAccount();
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openLoaded(MainActivity.class, new Intent());
         main.findViewById(R.id.rlGame).performClick();
         waitUntil(() -> true);
         ((RecyclerView) main.findViewById(R.id.recycler)).getChildAt(0).performClick();
-        TurntableActivity screen = open(TurntableActivity.class, shadowOf(main).getNextStartedActivity());
+        TurntableActivity screen = openLoaded(TurntableActivity.class, shadowOf(main).getNextStartedActivity());
         waitForSkin(screen, 1);
 
         assertEquals("20,000", text(screen, R.id.tvCaidou));
@@ -117,7 +117,7 @@ public class TurntableActivityTest extends TurntableTestCase {
         action.ActionType = "activity";
         action.ActionValue = "turntable";
         ActionRouter.route(action);
-        TurntableActivity screen = open(TurntableActivity.class,
+        TurntableActivity screen = openLoaded(TurntableActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitForSkin(screen, 1);
         ((ViewGroup) screen.findViewById(R.id.llTab)).getChildAt(1).performClick();

@@ -28,9 +28,9 @@ public class TurntableRecordActivityTest extends TurntableTestCase {
         signIn();
         turn(1); // no win
         turn(2); // 50 beans
-        TurntableActivity wheels = open(TurntableActivity.class, new Intent());
+        TurntableActivity wheels = openLoaded(TurntableActivity.class, new Intent());
         wheels.findViewById(R.id.ivRight).performClick();
-        TurntableRecordActivity screen = open(TurntableRecordActivity.class, shadowOf(wheels).getNextStartedActivity());
+        TurntableRecordActivity screen = openLoaded(TurntableRecordActivity.class, shadowOf(wheels).getNextStartedActivity());
 
         assertEquals("转盘记录", ((TextView) screen.findViewById(R.id.tvBarTitle)).getText().toString());
         waitUntil(() -> rows(screen).size() == 2);
@@ -52,7 +52,7 @@ public class TurntableRecordActivityTest extends TurntableTestCase {
         for (int i = 0; i < 25; i++) {
             turn(2);
         }
-        TurntableRecordActivity screen = open(TurntableRecordActivity.class, new Intent());
+        TurntableRecordActivity screen = openLoaded(TurntableRecordActivity.class, new Intent());
         RecyclerView list = currentList(screen);
         waitUntil(() -> itemCount(list) == 20);
 

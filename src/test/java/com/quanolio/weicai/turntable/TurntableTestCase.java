@@ -7,29 +7,12 @@ import com.quanolio.weicai.AppTestCase;
 import com.quanolio.weicai.base.HttpRequest;
 import com.quanolio.weicai.common.ProviderFactory;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /** The wheel tests' screens, closed after each test, and turns taken as the wheel screen takes them. */
 abstract class TurntableTestCase extends AppTestCase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        opened.add(controller);
-        T activity = controller.setup().get();
+    /** A screen opened with its intent, once its first answers have arrived. */
+    <T extends Activity> T openLoaded(Class<T> type, Intent intent) throws Exception {
+        T activity = open(type, intent);
         waitUntil(() -> true);
         return activity;
     }

@@ -50,17 +50,16 @@ public class BallJobsTest extends AppTestCase {
         return open(shadowOf((Application) App.getContext()).getNextStartedActivity());
     }
 
-    private static Activity open(Intent intent) {
+    private Activity open(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
     /** The screen the activity started last. */
-    private static Activity next(Activity from) {
+    private Activity next(Activity from) {
         return open(shadowOf(from).getNextStartedActivity());
     }
 

@@ -16,27 +16,14 @@ import com.quanolio.weicai.common.ActionRouter;
 import com.quanolio.weicai.model.ActionBean;
 import com.quanolio.weicai.model.ParametersBean;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screens opened as the app opens them, closed again after each test (they register on EventBus). */
 public abstract class LotteryTestCase extends AppTestCase {
-
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
 
     /** Opens the screen that this one (or, with null, the application) started last. */
     @SuppressWarnings("unchecked")
@@ -44,13 +31,6 @@ public abstract class LotteryTestCase extends AppTestCase {
         Intent intent = from == null ? shadowOf((Application) App.getContext()).getNextStartedActivity()
                 : shadowOf(from).getNextStartedActivity();
         return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
     }
 
     /** A tap as a user makes it: the screens ignore taps that follow one another within 200 ms. */
@@ -62,26 +42,12 @@ public abstract class LotteryTestCase extends AppTestCase {
     /** The texts a user sees under this view, in order, each followed by "|". */
     protected static String texts(View view) {
         StringBuilder texts = new StringBuilder();
-        collect(view, texts);
+        collect(view, texts, "|");
         return texts.toString();
     }
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** The shown view with this text, or null. */

@@ -34,7 +34,7 @@ public class IDAuthTest extends AccountTestCase {
     public void theRealNameCheckComparesTheIdPhotoWithTheFace() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         signIn();
-        AccountSafeActivity safety = build(AccountSafeActivity.class, null);
+        AccountSafeActivity safety = open(AccountSafeActivity.class, null);
         IDAuthActivity auth = open(safety, safety.findViewById(R.id.llAuth), IDAuthActivity.class);
         // Without the ID card's front there is nothing to check.
         tap(auth.findViewById(R.id.tvRight));
