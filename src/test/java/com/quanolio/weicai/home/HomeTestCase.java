@@ -7,9 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.quanolio.weicai.App;
 import com.quanolio.weicai.AppTestCase;
@@ -114,25 +112,6 @@ public abstract class HomeTestCase extends AppTestCase {
         StringBuilder out = new StringBuilder("|");
         collect(view, out, "|");
         return out.toString();
-    }
-
-    /** The visible view showing exactly this text, or null. */
-    protected static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list row (a direct child of a list) holding this text. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanolio.weicai.App;
@@ -72,22 +71,8 @@ public class BallJobsTest extends AppTestCase {
     /** What the user reads: the visible texts, in order. */
     private static String shown(View view) {
         StringBuilder texts = new StringBuilder();
-        collect(view, texts);
+        collect(view, texts, " | ");
         return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static String shown(Activity activity) {

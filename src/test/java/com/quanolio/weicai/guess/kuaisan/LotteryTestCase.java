@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanolio.weicai.App;
@@ -48,22 +47,6 @@ public abstract class LotteryTestCase extends AppTestCase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    /** The shown view with this text, or null. */
-    protected static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected static String text(Activity activity, int id) {
