@@ -1,6 +1,8 @@
 package com.quanolio.weicai;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +44,8 @@ public abstract class AppTestCase {
         UserSession.setRoomOwner(false);
         // DensityUtil keeps the metrics of the first app it saw, which may be an earlier test's.
         DensityUtil.init(App.getContext());
+        // Location is allowed, so the main screen starts nothing to ask for it.
+        shadowOf((Application) App.getContext()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After

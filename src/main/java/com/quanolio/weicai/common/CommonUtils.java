@@ -313,7 +313,8 @@ public class CommonUtils {
      */
     public static void openGameIntro(Activity activity, String code) {
         activity.startActivity(new Intent(activity, WebViewActivity.class)
-                .putExtra("url", ApiClient.server() + "Viewpage/GetGameIntroduce?code=" + code));
+                .putExtra("url", System.getProperty("weicai.server", "http://203.0.113.1/")
+                        + "Viewpage/GetGameIntroduce?code=" + code));
     }
 
     /**

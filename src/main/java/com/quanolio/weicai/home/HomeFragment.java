@@ -511,6 +511,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
             // The arrow and the click listener appear only for notices that have an Action.
             if(items.get(position).Action == null){
                 rightView.setVisibility(View.GONE);
+                view.setOnClickListener(null);
             } else {
                 rightView.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
 
     /**
      * Sends all three values. On success it saves the name and flag for the next dialog and
-     * redraws only the visibility badge; the title, lock icon and member area keep their old state
+     * redraws the name and the visibility badge; the lock icon and member area keep their old state
      * until the room is loaded again.
      */
     private void modifyRoom(String name,String pwd,boolean showAccountInfo) {
@@ -184,6 +184,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
                     public void onSuccess(BaseResp baseResp, boolean fromCache) {
                         ToastUtils.showToast("修改房间成功");
                         roomName = name;
+                        nameText.setText(name);
                         // The parameter shadows the field of the same name, so the field has to be
                         // qualified with the outer instance.
                         RoomDetailActivity.this.showAccountInfo = showAccountInfo;

@@ -566,9 +566,10 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
             TextView titleText = (TextView) view.findViewById(R.id.tvTitle);
             ImageView rightImage = (ImageView) view.findViewById(R.id.ivRight);
             // Messages without an Action hide the arrow and get no click listener.
-            if (messages.get(position).Action == null)
+            if (messages.get(position).Action == null) {
                 rightImage.setVisibility(View.GONE);
-            else {
+                view.setOnClickListener(null);
+            } else {
                 rightImage.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

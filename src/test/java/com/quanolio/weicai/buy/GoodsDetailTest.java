@@ -1,30 +1,43 @@
 package com.quanolio.weicai.buy;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.quanolio.weicai.App;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.home.MainActivity;
 import com.quanolio.weicai.model.RespCartList;
+import com.quanolio.weicai.util.SpUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: a goods page, its pictures, specs and count, add to cart, buy now. */
+/** B2: a goods page, its pictures, specs and count, add to cart, buy now, the area it is sent for. */
 public class GoodsDetailTest extends ShopTestCase {
 
-    private GoodsDetailActivity openFromShopTab(int position) throws Exception {
-        MainActivity main = mainOnTab(R.id.rlShop);
+    private GoodsDetailActivity openFrom(MainActivity main, int position) throws Exception {
         waitUntil(() -> row(main, position) != null);
         tap(row(main, position));
         GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
@@ -42,7 +55,7 @@ public class GoodsDetailTest extends ShopTestCase {
     @Test
     public void specsAndCountGoToTheCartAndToBuyNow() throws Exception {
         signIn();
-        GoodsDetailActivity detail = openFromShopTab(1);
+        GoodsDetailActivity detail = openFrom(mainOnTab(R.id.rlShop), 1);
         assertTrue(texts(detail).contains("纯棉T恤|¥|79-89|99|抵3%|需抵扣券4张|购后返2猜豆|快递：6|已抢56件"));
 
         tap(detail.findViewById(R.id.tvAddCart));
@@ -76,7 +89,7 @@ public class GoodsDetailTest extends ShopTestCase {
     @Test
     public void aPictureOpensTheGalleryAndSpecsWithNoModelAreGreyed() throws Exception {
         signIn();
-        GoodsDetailActivity detail = openFromShopTab(1);
+        GoodsDetailActivity detail = openFrom(mainOnTab(R.id.rlShop), 1);
         ImageView picture = firstClickableImage(detail.findViewById(R.id.banner));
         tap(picture);
         Intent gallery = shadowOf(detail).getNextStartedActivity();
@@ -93,6 +106,39 @@ public class GoodsDetailTest extends ShopTestCase {
         assertTrue(texts(specs.getView()).contains("请选择 尺码"));
         tag(specs, 1, 1).performClick();
         assertTrue(texts(specs.getView()).contains("89.0|") && texts(specs.getView()).contains("库存10件"));
+    }
+
+    /** The host's geocoder, placing every fix in one district. */
+    @Implements(Geocoder.class)
+    public static class DistrictGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("深圳市");
+            address.setSubLocality("南山区");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = DistrictGeocoder.class)
+    public void thePhonesDistrictIsSavedAtTheStartAndSentWithTheGoods() throws Exception {
+        // No fix yet: nothing is saved.
+        mainOnTab(R.id.rlShop);
+        Thread.sleep(100);
+        waitUntil(() -> true);
+        assertEquals("", SpUtils.getInfo("LOCATION", ""));
+        closeScreens();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.53);
+        fix.setLongitude(113.93);
+        LocationManager locations = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = mainOnTab(R.id.rlShop);
+        waitUntil(() -> "深圳市,南山区".equals(SpUtils.getInfo("LOCATION", "")));
+        GoodsDetailActivity detail = openFrom(main, 1);
+        assertEquals("南山区", ((TextView) detail.findViewById(R.id.tvAddress)).getText().toString());
     }
 
     private static ImageView firstClickableImage(View view) {

@@ -9,12 +9,14 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.guess.football.FootballActivity;
 import com.quanolio.weicai.turntable.TurntableActivity;
+import com.quanolio.weicai.widget.RollingView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends HomeTestCase {
@@ -35,13 +37,13 @@ public class HomeFragmentTest extends HomeTestCase {
         return null;
     }
 
-    private static ConvenientBanner banner(View view) {
-        if (view instanceof ConvenientBanner) {
-            return (ConvenientBanner) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ConvenientBanner found = banner(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -65,9 +67,22 @@ public class HomeFragmentTest extends HomeTestCase {
         assertEquals(FootballActivity.class.getName(), football.getComponent().getClassName());
         assertEquals("zc", football.getStringExtra("code"));
 
-        waitUntil(() -> tappableImage(banner(root(home))) != null);
-        tappableImage(banner(root(home))).performClick();
+        waitUntil(() -> tappableImage(first(root(home), ConvenientBanner.class)) != null);
+        tappableImage(first(root(home), ConvenientBanner.class)).performClick();
         assertEquals(TurntableActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNoticeWithoutAnActionOpensNothingWhereOneWithAnActionWasShown() throws Exception {
+        MainActivity home = openMain();
+        waitUntil(() -> texts(root(home)).contains("|欢迎来到微彩，每日签到领猜豆|"));
+        RollingView bar = first(root(home), RollingView.class);
+        bar.setCurIndex(1);
+        click(bar.getCurrentView());
+        assertEquals(TurntableActivity.class.getName(), started(home).getComponent().getClassName());
+        bar.setCurIndex(0);
+        click(bar.getCurrentView());
+        assertNull(started(home));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quanolio.weicai.home;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.common.DataRepository;
@@ -76,6 +77,7 @@ public class RoomFragmentTest extends HomeTestCase {
         name.setText("小彩的新房间");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
         waitUntil(() -> "修改房间成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("小彩的新房间", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
         close(detail);
         close(main);
 

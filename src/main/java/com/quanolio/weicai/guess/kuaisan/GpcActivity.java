@@ -185,6 +185,7 @@ public abstract class GpcActivity extends BaseActivity {
                             scheduleAdapter.setItems(scheduleList);
                         } else {
                             scheduleAdapter.setLoading(false);
+                            refreshLayout.setRefreshing(false);
                             if (scheduleList.size() != 0) {
                                 // Appending needs the first page of currentDate already cached;
                                 // loadMore asks for a next page only when that list is non-empty.
