@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -111,22 +112,25 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The shown TextView whose text is exactly this one, or null. */
-    protected static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+    /** The first view under this one, itself included and in order, that passes the test, or null. */
+    protected static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The shown TextView whose text is exactly this one, or null. */
+    protected static TextView find(View view, String text) {
+        return (TextView) first(view, v -> v.isShown() && v instanceof TextView
+                && text.equals(((TextView) v).getText().toString()));
     }
 }

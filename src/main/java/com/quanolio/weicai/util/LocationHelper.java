@@ -1,7 +1,7 @@
 /*
- * Finds the phone's city and district: the newest last known fix, else one update, turned into an
- * address by the host's geocoder. Without the location permission it asks for it and reports
- * nothing this time; with no fix or no address the listener is not called.
+ * Finds the phone's city and district: the best provider's last known fix, else one update,
+ * turned into an address by the host's geocoder. Without the location permission it asks for it
+ * and reports nothing this time; with no fix or no address the listener is not called.
  */
 package com.quanolio.weicai.util;
 
@@ -38,19 +38,14 @@ public class LocationHelper {
         }
         final Context context = activity.getApplicationContext();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location newest = null;
-        for (String provider : manager.getProviders(true)) {
-            Location fix = manager.getLastKnownLocation(provider);
-            if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
-                newest = fix;
-            }
-        }
-        if (newest != null) {
-            geocode(context, newest, listener);
+        String provider = manager.getBestProvider(new Criteria(), true);
+        if (provider == null) {
             return;
         }
-        String provider = manager.getBestProvider(new Criteria(), true);
-        if (provider != null) {
+        Location fix = manager.getLastKnownLocation(provider);
+        if (fix != null) {
+            geocode(context, fix, listener);
+        } else {
             manager.requestSingleUpdate(provider, new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {

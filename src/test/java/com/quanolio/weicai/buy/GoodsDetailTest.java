@@ -90,7 +90,7 @@ public class GoodsDetailTest extends ShopTestCase {
     public void aPictureOpensTheGalleryAndSpecsWithNoModelAreGreyed() throws Exception {
         signIn();
         GoodsDetailActivity detail = openFrom(mainOnTab(R.id.rlShop), 1);
-        ImageView picture = firstClickableImage(detail.findViewById(R.id.banner));
+        View picture = first(detail.findViewById(R.id.banner), v -> v instanceof ImageView && v.hasOnClickListeners());
         tap(picture);
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(BigImageActivity.class.getName(), gallery.getComponent().getClassName());
@@ -125,7 +125,6 @@ public class GoodsDetailTest extends ShopTestCase {
     public void thePhonesDistrictIsSavedAtTheStartAndSentWithTheGoods() throws Exception {
         // No fix yet: nothing is saved.
         mainOnTab(R.id.rlShop);
-        Thread.sleep(100);
         waitUntil(() -> true);
         assertEquals("", SpUtils.getInfo("LOCATION", ""));
         closeScreens();
@@ -139,20 +138,5 @@ public class GoodsDetailTest extends ShopTestCase {
         waitUntil(() -> "深圳市,南山区".equals(SpUtils.getInfo("LOCATION", "")));
         GoodsDetailActivity detail = openFrom(main, 1);
         assertEquals("南山区", ((TextView) detail.findViewById(R.id.tvAddress)).getText().toString());
-    }
-
-    private static ImageView firstClickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = firstClickableImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.quanolio.weicai.home;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -21,37 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends HomeTestCase {
 
-    /** The first image under the view that reacts to a tap: the banner's page. */
-    private static View tappableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tappableImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeTabShowsServerPanelsNoticesAndMyGames() throws Exception {
         signInWithAccount();
@@ -67,8 +35,9 @@ public class HomeFragmentTest extends HomeTestCase {
         assertEquals(FootballActivity.class.getName(), football.getComponent().getClassName());
         assertEquals("zc", football.getStringExtra("code"));
 
-        waitUntil(() -> tappableImage(first(root(home), ConvenientBanner.class)) != null);
-        tappableImage(first(root(home), ConvenientBanner.class)).performClick();
+        View banner = first(root(home), v -> v instanceof ConvenientBanner);
+        waitUntil(() -> first(banner, v -> v instanceof ImageView && v.hasOnClickListeners()) != null);
+        first(banner, v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
         assertEquals(TurntableActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
@@ -76,7 +45,7 @@ public class HomeFragmentTest extends HomeTestCase {
     public void aNoticeWithoutAnActionOpensNothingWhereOneWithAnActionWasShown() throws Exception {
         MainActivity home = openMain();
         waitUntil(() -> texts(root(home)).contains("|欢迎来到微彩，每日签到领猜豆|"));
-        RollingView bar = first(root(home), RollingView.class);
+        RollingView bar = (RollingView) first(root(home), v -> v instanceof RollingView);
         bar.setCurIndex(1);
         click(bar.getCurrentView());
         assertEquals(TurntableActivity.class.getName(), started(home).getComponent().getClassName());
