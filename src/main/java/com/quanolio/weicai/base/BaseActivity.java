@@ -101,6 +101,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         releaseResources();
         if (EventBus.getDefault().isRegistered(this)){
