@@ -142,9 +142,9 @@ public class CommodityDetailActivity extends BaseActivityWithTitleWhite
     refundView = (TextView) headerView.findViewById(R.id.tvReFound);
     selectLayout = (LinearLayout) headerView.findViewById(R.id.llSelect);
 
-    // Replaces all paint flags, not just adding strike-through, so flags such as anti-aliasing set
-    // earlier are cleared.
-    originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    // Adds strike-through while keeping the flags set earlier, such as anti-aliasing.
+    originPriceView.getPaint().setFlags(
+        originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     expressFeeView = (TextView) headerView.findViewById(R.id.tvExpressFee);
     soldCountView = (TextView) headerView.findViewById(R.id.tvSoldCount);
@@ -250,6 +250,7 @@ public class CommodityDetailActivity extends BaseActivityWithTitleWhite
           // dialog request stays pending.
           @Override public void onError(Throwable e) {
             hideLoading();
+            ToastUtils.showToast("加载失败");
           }
         });
   }
