@@ -208,9 +208,20 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
             e.printStackTrace();
           }
           Gson gson = new Gson();
-          ArrayList<Province> provinces = gson.fromJson(inputStreamReader,
-              new TypeToken<List<Province>>() {
-              }.getType());
+          ArrayList<Province> provinces;
+          try {
+            provinces = gson.fromJson(inputStreamReader,
+                new TypeToken<List<Province>>() {
+                }.getType());
+          } finally {
+            if (inputStreamReader != null) {
+              try {
+                inputStreamReader.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
+          }
           AreaData areaData = new AreaData(provinces);
           subscriber.onNext(areaData);
         }
