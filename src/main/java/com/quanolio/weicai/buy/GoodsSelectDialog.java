@@ -149,11 +149,13 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
         if (isAllSpecsSelected()) {
             // With an empty selection this runs only when Sumlist is empty, and then the key is
             // "".
-            showModelInfo(modelMap.get(buildSpecKey(-1, "")));
+            RespGoodsDetail.ModelListBean model = modelMap.get(buildSpecKey(-1, ""));
+            if (model != null) {
+                showModelInfo(model);
+            }
         }
-        // Posted so tag states are applied after the tag views exist; get(0) throws if Sumlist is
-        // empty.
-        tagViews.get(0).post(new Runnable() {
+        // Posted so tag states are applied after the tag views exist.
+        typeContainer.post(new Runnable() {
             @Override
             public void run() {
                 markSelectedTags();
@@ -217,13 +219,11 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
         couponText.setText("需抵扣券" + model.MaxCouponCount + "张");
         refundText.setText("购后返" + model.RefundBonus + "猜豆");
         totalText.setText("库存" + model.Model_TotalCount + "件");
-        // Stock limit becomes the model's own stock, and the count is lowered to fit it; with zero
-        // stock the count drops to 0.
+        // Stock limit becomes the model's own stock, and the count is lowered to fit it; the count
+        // never drops below 1.
         stockCount = model.Model_TotalCount;
-        if (buyCount > stockCount) {
-            buyCount = stockCount;
-            updateCountButtons();
-        }
+        buyCount = Math.max(1, Math.min(buyCount, stockCount));
+        updateCountButtons();
     }
 
     private void showGoodsInfo() {
@@ -416,6 +416,8 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
             case R.id.tvBuy:
                 if (!isAllSpecsSelected()) {
                     ToastUtils.showToast(selectedText.getText().toString());
+                } else if (buyCount > stockCount) {
+                    ToastUtils.showToast(totalText.getText().toString());
                 } else {
                     if (listener != null) {
                         listener.onBuy();
@@ -426,6 +428,8 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
             case R.id.tvAddCart:
                 if (!isAllSpecsSelected()) {
                     ToastUtils.showToast(selectedText.getText().toString());
+                } else if (buyCount > stockCount) {
+                    ToastUtils.showToast(totalText.getText().toString());
                 } else {
                     if (listener != null) {
                         listener.onAddCart();
@@ -442,6 +446,8 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
                 if (this.getArguments().getBoolean("buy")) {
                     if (!isAllSpecsSelected()) {
                         ToastUtils.showToast(selectedText.getText().toString());
+                    } else if (buyCount > stockCount) {
+                        ToastUtils.showToast(totalText.getText().toString());
                     } else {
                         if (listener != null) {
                             listener.onBuy();
@@ -451,6 +457,8 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
                 } else {
                     if (!isAllSpecsSelected()) {
                         ToastUtils.showToast(selectedText.getText().toString());
+                    } else if (buyCount > stockCount) {
+                        ToastUtils.showToast(totalText.getText().toString());
                     } else {
                         if (listener != null) {
                             listener.onAddCart();
