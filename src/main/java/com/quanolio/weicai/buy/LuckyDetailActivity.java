@@ -181,6 +181,7 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
                                 adapter.setItems(attendList);
                             } else {
                                 adapter.setLoading(false);
+                                refreshLayout.setRefreshing(false);
                                 attendList.addAll(resp.Data.AttendList);
                                 adapter.notifyDataSetChanged();
                                 // Fewer than 20 entries, for example 7, marks the end of the list.
@@ -330,6 +331,7 @@ public class LuckyDetailActivity extends BaseActivityWithTitleWhite {
      */
     private void showStatus(int status) {
         timeView.setVisibility(View.VISIBLE);
+        timeView.setOnClickListener(null);
         if (status == 1) { // 进行中
             timeView.setBackgroundResource(R.color.red2);
             // A user who has already joined sees "追加" instead of "拼一下".
