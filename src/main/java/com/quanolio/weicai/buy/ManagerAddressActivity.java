@@ -332,6 +332,7 @@ public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.showToast("删除地址失败");
                     }
                 });
     }
