@@ -286,7 +286,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
         showExpressFee(postage);
         updateTotal();
         // goldDiscount takes goldMoneyValue as it is at the moment of toggling; a later change to
-        // goldMoneyValue is only applied on the next toggle.
+        // goldMoneyValue is applied when the quota response arrives while the switch is on.
         goldSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -326,6 +326,9 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                                 resp.Data.GoldCount, resp.Data.GoldMoney));
                         goldMoneyValue = resp.Data.GoldMoney;
                         goldCount = resp.Data.GoldCount;
+                        if (goldSwitch.isChecked()) {
+                            goldDiscount = goldMoneyValue;
+                        }
                         // Each cart item takes the per-model limits from the first response entry
                         // with the same ModelId; items with no match keep their previous values.
                         for (RespCartList.Bean bean : cartItems) {
@@ -421,6 +424,9 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
 
                                 public int compareByFullValue(RespMyMoney.CouponListBean p1,
                                                               RespMyMoney.CouponListBean p2) {
+                                    if (p1.FullValue == p2.FullValue) {
+                                        return 0;
+                                    }
                                     return p1.FullValue > p2.FullValue ? 1 : -1;
                                 }
                             });
@@ -480,6 +486,9 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
                                     public int compareSelectedFirst(RespMyMoney.CouponListBean p1,
                                                                     RespMyMoney.CouponListBean p2) {
                                         if (p1.FullValue == p2.FullValue) { //选中的放在前面
+                                            if (p1.isSelected == p2.isSelected) {
+                                                return 0;
+                                            }
                                             return p1.isSelected ? -1 : 1;
                                         }
                                         return p1.FullValue > p2.FullValue ? 1 : -1; //升序
