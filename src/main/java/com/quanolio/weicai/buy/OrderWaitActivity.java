@@ -129,6 +129,9 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
             case R.id.tvComplete:
                 setResult(RESULT_OK);
                 break;
+            case R.id.tvBack:
+                finish();
+                break;
         }
     }
 }
