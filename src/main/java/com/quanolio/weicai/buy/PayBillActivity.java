@@ -123,8 +123,8 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                     public void onSuccess(String response, boolean changed) {
                         // Routes the reply by the selected code: "00001" goes to handleWalletPay,
                         // "00002" goes to handleCodePay, and "00003" or any other code does
-                        // nothing further. A null payTypeCode would make this string switch throw
-                        // NullPointerException.
+                        // nothing further. A null payTypeCode also does nothing further.
+                        if (payTypeCode == null) return;
                         switch (payTypeCode) {
                             case "00001":
                                 handleWalletPay(response);
