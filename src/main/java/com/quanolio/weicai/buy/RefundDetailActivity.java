@@ -188,7 +188,7 @@ public class RefundDetailActivity extends BaseActivityWithTitleWhite {
             discountPriceText.setText("￥" + StringUtils.formatDecimal(orderGoods.DiscountPrice));
             // Strikes through the original price so it reads as crossed out next to the discounted
             // one.
-            priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             priceText.setText("￥" + StringUtils.formatDecimal(orderGoods.Price));
             goodsTypeText.setText(orderGoods.ModelDetails);
             Glide.with(activity).load(orderGoods.Cover).into(goodsImage);
