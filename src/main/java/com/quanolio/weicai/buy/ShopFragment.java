@@ -163,7 +163,7 @@ public class ShopFragment extends BaseFragment {
             public void loadMore(){
                 //加载更多
                 List<RespGoods.Bean> goods = goodsCache.get(currentTagId);
-                if(!goods.isEmpty()){
+                if(goods != null && !goods.isEmpty()){
                     int lastIndex = goods.size() - 1;
                     RespGoods.Bean lastGoods = goods.get(lastIndex);
                     // The next page starts after the last shown item, found by its order index and
