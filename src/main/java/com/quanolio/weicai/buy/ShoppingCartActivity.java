@@ -246,7 +246,8 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 
 						@Override
 						public void onError(Throwable e) {
-
+							ToastUtils.showToast("更新失败");
+							loadCart();
 						}
 					});
 		}
@@ -299,6 +300,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 							if (bean.CartId == cartId) {
 								cartList.remove(bean);
 								selectedList.remove(bean);
+								deleteList.remove(bean);
 								break;
 							}
 						}
