@@ -2,6 +2,7 @@ package com.quanolio.weicai.buy;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -160,7 +161,7 @@ public class TryLuckDialog extends BottomDialog implements View.OnClickListener{
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Log.e("TryLuckDialog", "StartLuck failed for luckId " + luckId, throwable);
                     }
                 });
     }
