@@ -239,6 +239,9 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
                                 countdownHandler.sendEmptyMessageDelayed(0, 1000);
 
                             } else {
+                                // A swipe made while this page was pending was dropped, so its
+                                // spinner is cleared here as well.
+                                refreshLayout.setRefreshing(false);
                                 adapter.setLoading(false);
                                 luckList.addAll(response.Data);
                                 adapter.notifyDataSetChanged();
@@ -367,7 +370,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
             }
 
             // Status 1 shows the clickable join button. Status 2 shows the draw countdown with
-            // clicks removed, and other statuses change nothing here.
+            // clicks removed, and other statuses show a disabled button with clicks removed.
             if (info.Status == 1) {
                 holder.tryView.setBackgroundResource(R.drawable.solid_round_red2);
                 holder.tryView.setText("拼一下");
@@ -389,6 +392,9 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
                 }
                 holder.tryView.setText("开奖倒计时\n"+CommonUtils.formatDuration(info.LotterySecond));
                 // Clears any listener left on a recycled holder that last showed a status 1 item.
+                holder.tryView.setOnClickListener(null);
+            } else {
+                holder.tryView.setBackgroundResource(R.drawable.solid_app_btn_disable);
                 holder.tryView.setOnClickListener(null);
             }
 
