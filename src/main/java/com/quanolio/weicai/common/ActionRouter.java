@@ -43,7 +43,7 @@ public class ActionRouter {
     private static Class resolveActivity(String action, Map<String, String> extras) {
         String code = extras.get("code");
         if ("lottery".equals(action)) {
-            switch (code) {
+            switch (code == null ? "" : code) {
                 case "gxks":
                     return GxksActivity.class;
                 case "cqssc":
