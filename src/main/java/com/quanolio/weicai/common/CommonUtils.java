@@ -192,7 +192,8 @@ public class CommonUtils {
     /**
      * Fetches banners for the given type and code through DataRepository. The optional callback
      * receives the result first, with its cache flag passed through unchanged, and then the banner
-     * is filled. Errors are ignored, so on failure the banner keeps whatever it showed before.
+     * is filled. Errors are passed to the optional callback, and the banner keeps whatever it
+     * showed before.
      */
     public static void loadBanner(final ConvenientBanner banner, String type, String code, final HttpRequest.ResponseCallback<RespBanner> callback) {
         DataRepository.getInstance().fetchBanner(type, code, new HttpRequest.ResponseCallback<RespBanner>() {
@@ -253,7 +254,9 @@ public class CommonUtils {
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (callback != null) {
+                    callback.onError(throwable);
+                }
             }
         });
     }
