@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.quanolio.weicai.App;
 
 public class RoundedCornerTransform extends BitmapTransformation {
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornerTransform() {
         super(App.getContext());
@@ -21,7 +21,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 
     public RoundedCornerTransform(int radiusDp) {
         super(App.getContext());
-        RoundedCornerTransform.radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
+        this.radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(),
