@@ -55,6 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class BallDetailActivity extends BaseActivity {
 
@@ -432,7 +433,7 @@ public abstract class BallDetailActivity extends BaseActivity {
                     // for example, one match fills info2 and blanks info3.
                     List<RespQuotationList.DetailBean> same = new ArrayList<>();
                     for (RespQuotationList.DetailBean q : quoteList.get(position).DetailsList) {
-                        if (bean.ReferenceScore.equals(q.Score)) {
+                        if (bean.ReferenceScore != null && bean.ReferenceScore.equals(q.Score)) {
                             same.add(q);
                         }
                     }
@@ -508,7 +509,7 @@ public abstract class BallDetailActivity extends BaseActivity {
             String content = "";
             int resId = R.drawable.solid_round_orange;
 
-            switch (bean.BettingType) {
+            switch (bean.BettingType.toLowerCase(Locale.ROOT)) {
                 case "big":
                     type = "大";
                     content = "进球";
