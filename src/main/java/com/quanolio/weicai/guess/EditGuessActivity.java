@@ -163,6 +163,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
               @Override
               public void onError(Throwable e) {
                 hideLoading();
+                ToastUtils.showToast("加载失败，请稍后重试");
               }
             });
   }
@@ -218,6 +219,7 @@ public class EditGuessActivity extends BaseActivityWithTitleWhite {
               @Override
               public void onError(Throwable e) {
                 hideLoading();
+                ToastUtils.showToast("保存失败，请稍后重试");
               }
             });
   }
