@@ -199,17 +199,19 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
               public void onSuccess(BaseResp response, boolean cached) {
                 hideLoading();
 
-                // Anything but a case-insensitive "success" is ignored apart from hiding the
-                // loader.
+                // Anything but a case-insensitive "success" shows a failure message.
                 if ("success".equalsIgnoreCase(response.State)) {
                   ToastUtils.showToast("保存成功");
                   EventBus.getDefault().post(new EventModels.EmptyEvent());
+                } else {
+                  ToastUtils.showToast("保存失败");
                 }
               }
 
               @Override
               public void onError(Throwable e) {
                 hideLoading();
+                ToastUtils.showToast("保存失败");
               }
             });
   }
@@ -372,6 +374,9 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
    * mode toggles also call it.
    */
   private void refreshViews() {
+    if (selectedGames == null) {
+      return;
+    }
     if (selectedGames.size() == 0) {
       tipLayout.setVisibility(View.VISIBLE);
       selectedRecycler.setVisibility(View.GONE);
