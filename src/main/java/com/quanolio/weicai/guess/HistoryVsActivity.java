@@ -149,6 +149,9 @@ public class HistoryVsActivity extends BaseActivityWithTitleWhite {
             if (isSpecialMatch(item)) {
                 viewHolder.addLayout.setVisibility(View.VISIBLE);
                 viewHolder.addLayout.setVisibility(View.VISIBLE);
+                viewHolder.hostView.setText("");
+                viewHolder.guestView.setText("");
+                viewHolder.addTimeView.setText("");
                 if (item.HomeSpecial == 1) {
                     viewHolder.hostView.setText("(背靠背)");
                 }
