@@ -68,7 +68,7 @@ public class BasketballDetailActivity extends BallDetailActivity {
     protected void bindGameInfo(BallGameInfo info) {
         numberText.setText(info.SeasonType);
         homeTeamName.setText(CommonUtils.truncateName(info.HometeamName));
-        guestTeamName.setText(CommonUtils.truncateTitle(info.GuestteamName));
+        guestTeamName.setText(CommonUtils.truncateName(info.GuestteamName));
 
         Glide.with(activity).load(info.HomeFlagUrl).into(homeFlag);
         Glide.with(activity).load(info.GuestFlagUrl).into(guestFlag);
