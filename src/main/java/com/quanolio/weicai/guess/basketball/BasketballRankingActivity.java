@@ -301,6 +301,8 @@ public class BasketballRankingActivity extends BaseActivityWithTitleWhite{
             h.homeRecordText.setText(entity.HomeWinCount  + "-" +entity.HomeLoseCount);
 
             h.guestRecordText.setText(entity.GuestWinCount  + "-" +  entity.GuestLoseCount);
+            h.eastRecordText.setText("-");
+            h.westRecordText.setText("-");
             // LocationId 1 is east, 2 is west; records against the other conference go to the other column
             for (int i = 0; i < entity.LocationScoreList.size(); i++) {
                 // An entry for the team's own location fills that location's column, and any other
