@@ -4,7 +4,7 @@
  * first page or appends a later page. The endless-scroll listener pages on from the last game, and
  * swipe-refresh, EventBus events and onCreate all reload from scratch. CountdownHandler decrements
  * every game's BetSealCountdownSeconds once a second and rebinds the list. Binding then clamps
- * expired games to zero and marks them closed. isFootball, releaseResources, getDetailActivity,
+ * expired games to zero and marks unrefunded ones closed. isFootball, releaseResources, getDetailActivity,
  * getDisplayNumber and setupBanner are the overridable hooks that choose layouts, the endpoint,
  * the detail screen and the banner.
  */
@@ -224,7 +224,7 @@ public class FootballActivity extends BaseActivity {
                             refreshLayout.setRefreshing(false);
                             // Refresh replaces the list reference itself, so CountdownHandler and
                             // the paging listener work on the new page from then on.
-                            gameList = response.Data;
+                            gameList = response.Data != null ? response.Data : new ArrayList<>();
                             adapter.setItems(gameList);
                             // Removing the pending tick first stops a second refresh from starting
                             // a parallel chain, which would make the countdowns fall two seconds
@@ -270,6 +270,7 @@ public class FootballActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         // Removes the same tag onCreate added, chosen by the same isFootball test.
         if (isFootball()) {
@@ -384,10 +385,12 @@ public class FootballActivity extends BaseActivity {
             }
             // Betting is sealed once the countdown runs out
             if (info.BetSealCountdownSeconds <= 0) {
-                // The model is clamped to zero and set to status 1. Later ticks keep decrementing
+                // The model is clamped to zero and, unless refunded, set to status 1. Later ticks keep decrementing
                 // the value, but every bind resets it, so the text never shows a negative time.
                 info.BetSealCountdownSeconds = 0;
-                info.Status = 1;
+                if (info.Status < 4 || info.Status > 6) {
+                    info.Status = 1;
+                }
                 vh.countDownLayout.setBackgroundResource(R.drawable.solid_time_bg_gray);
                 vh.closedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -468,14 +471,14 @@ public class FootballActivity extends BaseActivity {
             } else {
                 // The next tick is delayed by 1000 ms minus the time spent here; for example, a 15
                 // ms pass schedules the next tick after 985 ms.
-                long m = SystemClock.currentThreadTimeMillis();
+                long m = SystemClock.uptimeMillis();
                 for (BallGameInfo info : activityRef.get().gameList) {
                     // Every game is decremented, including games already at zero;
                     // bindItemViewHolder clamps them back on the rebind below.
                     info.BetSealCountdownSeconds--;
                 }
                 activityRef.get().adapter.notifyDataSetChanged();
-                sendEmptyMessageDelayed(0, 1000 - (int) (SystemClock.currentThreadTimeMillis() - m));
+                sendEmptyMessageDelayed(0, 1000 - (int) (SystemClock.uptimeMillis() - m));
             }
         }
     }
