@@ -419,9 +419,10 @@ public class FootballBetDialog extends BetPanel {
     }
 
     private void setBonusMoney(int money) {
-        // getQuotation is used so a balance event that arrives before loading creates an empty
-        // Bean instead of failing.
-        getQuotation().BonusMoney = money;
+        // A balance event that arrives before loading only updates the text, so the quotation
+        // is still loaded when a panel header is clicked.
+        if (quotation != null)
+            quotation.BonusMoney = money;
         totalMoneyText.setText(StringUtils.formatThousands(money));
     }
 
