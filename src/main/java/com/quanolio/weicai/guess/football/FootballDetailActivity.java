@@ -57,7 +57,7 @@ public class FootballDetailActivity extends BallDetailActivity {
     protected void bindGameInfo(BallGameInfo gameInfo) {
         numberText.setText(gameInfo.ShowNumber);
         homeTeamText.setText(CommonUtils.truncateName(gameInfo.HometeamName));
-        visitingTeamText.setText(CommonUtils.truncateTitle(gameInfo.GuestteamName));
+        visitingTeamText.setText(CommonUtils.truncateName(gameInfo.GuestteamName));
         Glide.with(activity).load(gameInfo.HomeFlagUrl).into(homeFlagView);
         Glide.with(activity).load(gameInfo.GuestFlagUrl).into(visitingFlagView);
         startTimeText.setText("开赛时间 " + gameInfo.StartTime);
