@@ -68,6 +68,8 @@ public class FootballOddsFragment extends BaseFragment {
 			items.add(new Object());
 		}
 		adapter.setItems(items);
+		if (rates != null && !rates.isEmpty())
+			adapter.setItems(rates);
 		recyclerView.setAdapter(adapter);
         ready = true;
         tryLoad();
