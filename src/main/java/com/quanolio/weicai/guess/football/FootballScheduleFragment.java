@@ -118,10 +118,10 @@ public class FootballScheduleFragment extends BaseFragment {
             ScheduleViewHolder scheduleHolder = (ScheduleViewHolder) holder;
             ScheduleListBean schedule = (ScheduleListBean) resp;
 
-            // The home name is cut with truncateName but the guest name with truncateTitle, so the
-            // two sides may be shortened to different lengths.
+            // Both the home and the guest name are cut with truncateName, so the two sides are
+            // shortened alike.
             scheduleHolder.homeNameText.setText(CommonUtils.truncateName(schedule.HometeamName));
-            scheduleHolder.guestNameText.setText(CommonUtils.truncateTitle(schedule.GuestteamName));
+            scheduleHolder.guestNameText.setText(CommonUtils.truncateName(schedule.GuestteamName));
             Glide.with(getActivity()).load(schedule.HomeFlagUrl).into(scheduleHolder.homeIcon);
             Glide.with(getActivity()).load(schedule.GuestFlagUrl).into(scheduleHolder.guestIcon);
             scheduleHolder.startTimeText.setText(schedule.StartTime + " 开赛");
