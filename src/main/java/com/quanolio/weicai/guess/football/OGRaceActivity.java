@@ -130,12 +130,13 @@ public class OGRaceActivity extends BaseActivityWithTitleWhite {
                     @Override
                     public void onSuccess(RespRaceGroup result, boolean isProguard) {
                         hideLoading();
-                        groups = result.Data.GroupList;
+                        List<RespRaceGroup.GroupListBean> list = result.Data.GroupList;
                         // A missing or empty list returns early and leaves the list, the flags and
                         // the fragment as they were.
-                        if (groups == null || groups.isEmpty()) {
+                        if (list == null || list.isEmpty()) {
                             return;
                         }
+                        groups = list;
                         adapter.setItems(groups);
                         selectedFlags.clear();
                         for (int i = 0; i < groups.size(); i++) {
