@@ -181,9 +181,10 @@ public class RaceScoreFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // The right list's listener comes back only once this list stops. A second idle event
-            // would add it again, so it could end up registered twice.
+            // The right list's listener comes back only once this list stops. It is removed first,
+            // so a second idle event leaves it registered only once.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                rightRecycler.removeOnScrollListener(rightScrollListener);
                 rightRecycler.addOnScrollListener(rightScrollListener);
             }
         }
