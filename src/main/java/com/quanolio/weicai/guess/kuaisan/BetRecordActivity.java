@@ -3,6 +3,7 @@ package com.quanolio.weicai.guess.kuaisan;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.RadioButton;
@@ -79,6 +80,14 @@ public class BetRecordActivity extends BaseActivity {
 			}
 		});
 
+		// Fragments restored into the container after re-creation are dropped; new ones are added below.
+		if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				if (restored != null && restored.getId() == R.id.container) {
+					getSupportFragmentManager().beginTransaction().remove(restored).commit();
+				}
+			}
+		}
 		// Both fragments are created now, but only the left-tab one is added here; the other is
 		// added on the first right-tab tap, tracked by firstShow.
 		openRecordFragment = BetRecordFragment.newInstance(BetRecordFragment.quoteType);
