@@ -66,7 +66,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
 						if (lotteryNumber.isEmpty()) {
 							// Replaces the list object itself, so loadMore reads the server's list
 							// from now on.
-							historyList = data.Data;
+							historyList = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
 							historyAdapter.setItems(historyList);
 							refreshLayout.setRefreshing(false);
 						} else {
