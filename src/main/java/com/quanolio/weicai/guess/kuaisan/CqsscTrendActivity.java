@@ -43,7 +43,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
     private EndlessScrollListener scrollListener;
     /**
      * These are the rows the adapter shows. Each refresh points this field at the server's list,
-     * so later pages are appended to that list rather than to a fresh copy.
+     * or at a new empty list when none comes back, so later pages are appended to that list.
      */
     private List<RespGpcHistory.Bean> beans = new ArrayList<>();
     /**
@@ -113,7 +113,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                         // pull-to-refresh spinner.
                         if (number.isEmpty()) {
                             rl.setRefreshing(false);
-                            beans = data.Data;
+                            beans = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setItems(beans);
                         } else {
                             adapter.setLoading(false);
