@@ -140,6 +140,7 @@ public class GdklsfHistoryActivity extends BaseActivityWithTitleWhite {
     private void loadHistory(final String number) {
         // An empty number means the newest 20 rows and a full replace. Otherwise up to 20 rows
         // after that draw are appended.
+        final List<RespGpcHistory.Bean> sentBeans = beans;
         request = ProviderFactory.createApiService()
                 .setUrl("Game/GetKuaileshifenLotteryResult")
                 .addParam("code", "gdklsf")
@@ -148,6 +149,10 @@ public class GdklsfHistoryActivity extends BaseActivityWithTitleWhite {
                 .send(new HttpRequest.ResponseCallback<RespGpcHistory>() {
                     @Override
                     public void onSuccess(RespGpcHistory data, boolean partial) {
+                        // A page sent before the list was replaced by a refresh is dropped.
+                        if (!number.isEmpty() && sentBeans != beans) {
+                            return;
+                        }
                         // The reset runs before the branch, so both refresh and append leave the
                         // listener ready for the next page.
                         scrollListener.reset();
