@@ -3,8 +3,8 @@
  * markers, and an alternating background. The first load and pull-to-refresh call loadTrend with
  * an empty number and replace the list, while scrolling to the end calls it with the last row's
  * LotteryNumber and appends. Every successful response resets the scroll listener and clears the
- * loading footer, an empty later page shows the no-more footer, and onDestroy cancels the most
- * recent request.
+ * loading footer, an empty later page shows the no-more footer, and onDestroy cancels the
+ * requests still held.
  */
 package com.quanolio.weicai.guess.kuaisan;
 
@@ -48,9 +48,10 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
      */
     private List<RespGpcHistory.Bean> beans = new ArrayList<>();
     /**
-     * Each load overwrites this field, so only the newest request can be cancelled.
+     * Each load overwrites this field with the newest request.
      */
     private HttpRequest.Cancelable request;
+    private final List<HttpRequest.Cancelable> requests = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -98,6 +99,14 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
     }
 
     private void loadTrend(final String number) {
+        if (number.isEmpty()) {
+            for (HttpRequest.Cancelable pending : requests) {
+                if (pending != null) {
+                    pending.cancel();
+                }
+            }
+            requests.clear();
+        }
         // An empty number fetches the newest page and replaces the list. Otherwise it fetches the
         // page after that draw, at most 20 rows.
         request = ProviderFactory.createApiService()
@@ -115,7 +124,7 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
                         if (number.isEmpty()) {
                             // A refresh takes the response list as it is, and earlier pages are
                             // dropped.
-                            beans = data.Data;
+                            beans = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setItems(beans);
                             refreshLayout.setRefreshing(false);
                         } else {
@@ -140,13 +149,16 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
                         scrollListener.reset();
                     }
                 });
+        requests.add(request);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (request != null) {
-            request.cancel();
+        for (HttpRequest.Cancelable pending : requests) {
+            if (pending != null) {
+                pending.cancel();
+            }
         }
     }
 
