@@ -327,8 +327,9 @@ public abstract class GpcActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable error) {
                         refreshLayout.setRefreshing(false);
-                        // Message 1 fetches again only while pendingRefresh is true, so this retry
-                        // acts only after an earlier reply found the draw number unchanged.
+                        // Message 1 fetches again only while pendingRefresh is true, so it is set
+                        // here to let this retry act.
+                        pendingRefresh = true;
                         handler3.sendEmptyMessageDelayed(1, 10000L);
                     }
                 }), 1);
@@ -763,10 +764,10 @@ public abstract class GpcActivity extends BaseActivity {
                     break;
                 case 2:
                     // The next tick is delayed 1000 ms minus the time measured around
-                    // onCountdownTick with SystemClock.currentThreadTimeMillis.
-                    long time = SystemClock.currentThreadTimeMillis();
+                    // onCountdownTick with SystemClock.uptimeMillis.
+                    long time = SystemClock.uptimeMillis();
                     activity.onCountdownTick();
-                    sendEmptyMessageDelayed(2, 1000 - (int) (SystemClock.currentThreadTimeMillis() - time));
+                    sendEmptyMessageDelayed(2, 1000 - (int) (SystemClock.uptimeMillis() - time));
                     break;
             }
         }
