@@ -93,6 +93,11 @@ public class GxksHistoryActivity extends BaseActivityWithTitleWhite {
                             // The footer's loading state is cleared first, whether the page turns
                             // out to have items or not.
                             adapter.setLoading(false);
+                            // A page whose cursor is no longer the last loaded record belongs to a
+                            // list that a refresh has since replaced, so it is dropped.
+                            if (records.isEmpty() || !lotteryNumber.equals(records.get(records.size() - 1).LotteryNumber)) {
+                                return;
+                            }
                             if (!AppUtils.isListEmpty((List) data.Data)) {
                                 records.addAll((List) data.Data);
                                 adapter.setItems(records);
