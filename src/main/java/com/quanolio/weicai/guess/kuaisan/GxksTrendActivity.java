@@ -88,6 +88,10 @@ public class GxksTrendActivity extends BaseActivityWithTitleWhite {
      * number.
      */
     private void loadTrend(final String lotteryNumber) {
+        if (lotteryNumber.isEmpty() && request != null) {
+            request.cancel();
+            adapter.setLoading(false);
+        }
         request = ProviderFactory.createApiService().setUrl("Game/GetLotteryTrend")
                 .addParam("code", "gxks")
                 .addParam("lotterynumber", lotteryNumber)
