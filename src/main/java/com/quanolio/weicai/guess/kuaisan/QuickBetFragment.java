@@ -117,6 +117,12 @@ public class QuickBetFragment extends BetPanel {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onMoneyChange(EventModels.IntValueEvent event) {
         setBonusMoney(event.value);
