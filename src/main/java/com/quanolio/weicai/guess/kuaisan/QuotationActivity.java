@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import qiu.niorgai.StatusBarCompat;
 
@@ -93,7 +94,7 @@ public class QuotationActivity extends BaseActivity {
             if (countdown < 0) {
                 countdown = 0;
                 if (fragment != null) {
-                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
                 bottomBar.setVisibility(View.GONE);
                 ToastUtils.showLongToast("该期已结束");
@@ -452,7 +453,7 @@ public class QuotationActivity extends BaseActivity {
         private void setBettingLabel(TextView view, String type) {
             String label = type;
             int resId = R.drawable.solid_round_orange;
-            switch (type) {
+            switch (type.toLowerCase(Locale.ROOT)) {
                 case "big":
                     label = "大";
                     break;
