@@ -487,10 +487,9 @@ public class TopicActivity extends BaseActivityWithTitleWhite {
                     int totalWinMoney = 0;
                     for (int i = position - footer.bodyCount; i < position; i++) {
                         RespTopicList.Body bd = (RespTopicList.Body) items.get(i);
-                        // The compound assignment truncates the running total to int after each
-                        // addition, while the list below rounds each product; e.g. 100 at odds 1.5
-                        // gives 150 in both.
-                        totalWinMoney += bd.betMoney * bd.option.OptionOdds;
+                        // The running total and the list below both round each product; e.g. 100
+                        // at odds 1.5 gives 150 in both.
+                        totalWinMoney += Math.round(bd.betMoney * bd.option.OptionOdds);
                         if (bd.betMoney != 0) {
                             winMoneyList.add(Math.round(bd.betMoney * bd.option.OptionOdds));
                         }
