@@ -22,6 +22,7 @@ import com.quanolio.weicai.model.RespBoolean;
 import com.quanolio.weicai.model.RespCheckin;
 import com.quanolio.weicai.model.RespCheckinHistory;
 import com.quanolio.weicai.util.SpUtils;
+import com.quanolio.weicai.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +160,8 @@ public class CheckinDialog extends BaseDialog implements View.OnClickListener {
                                     bonusValue = respCheckinHistory.Data.ExtraCheckInDay.BonusValue;
                                 }
                             }
-                            show(activity.getSupportFragmentManager(), "");
+                            activity.getSupportFragmentManager().beginTransaction()
+                                    .add(CheckinDialog.this, "").commitAllowingStateLoss();
                         }
                     }
 
@@ -266,7 +268,7 @@ public class CheckinDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    ToastUtils.showToast("领取失败，请稍后重试");
                 }
             }
         );
