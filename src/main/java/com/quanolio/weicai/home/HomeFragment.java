@@ -117,8 +117,8 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
     }
 
     /**
-     * Fetches the panel layout, possibly from cache, and rebuilds the panels. Both outcomes keep
-     * the spinner on so that it is cleared only once content is handled.
+     * Fetches the panel layout, possibly from cache, and rebuilds the panels. A failure clears
+     * the spinner; a success keeps it on so that it is cleared only once content is handled.
      */
     private void releaseResources() {
         DataRepository.getInstance().fetchViewLayout(new HttpRequest.ResponseCallback() {
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
 
             @Override
             public void onError(Throwable ex) {
-                refreshLayout.setRefreshing(true);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -240,9 +240,18 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
      */
     private void applyLayout() {
         HomeLayout layout = DataRepository.getInstance().findLayoutView("index", HomeLayout.class);
-        if (layout == null || layout.LayoutPanel_List == null) return;
+        if (layout == null || layout.LayoutPanel_List == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
 
         container.removeAllViews();
+        panelViews.clear();
+        loginOnlyViews.clear();
+        if (rollingView != null) {
+            rollingView.stopRolling();
+            rollingView = null;
+        }
         // The background is only replaced for colors other than #f0f0f0, compared
         // case-insensitively. Color.parseColor throws on a malformed value.
         if(layout.BackgroundColor != null && !"#f0f0f0".equalsIgnoreCase(layout.BackgroundColor)){
@@ -477,6 +486,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
             }
         }
         // After the first content is shown, pull to refresh is disabled.
+        hasLoadedData = true;
         refreshLayout.setEnabled(false);
         refreshLayout.setRefreshing(false);
     }
