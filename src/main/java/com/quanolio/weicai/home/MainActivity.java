@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import qiu.niorgai.StatusBarCompat;
 
@@ -64,6 +67,19 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// Tab pages restored by the system are removed; initTabs and switchTab add fresh ones.
+			List<Fragment> restoredFragments = getSupportFragmentManager().getFragments();
+			if (restoredFragments != null) {
+				FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+				for (Fragment fragment : restoredFragments) {
+					if (fragment instanceof BaseFragment) {
+						removal.remove(fragment);
+					}
+				}
+				removal.commit();
+			}
+		}
 
 		// Runs before setContentView; its dismiss listener later reads currentTab to set the
 		// status bar.
