@@ -28,6 +28,7 @@ import com.quanolio.weicai.util.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,6 +71,7 @@ public class MyGuessDialog extends FullWidthDialog {
                             games = data.Data;
                             if (AppUtils.isListEmpty(MyGuessDialog.this.games)) {
                                 tipLayout.setVisibility(View.VISIBLE);
+                                adapter.setItems(new ArrayList<GameBean>());
                             } else {
                                 tipLayout.setVisibility(View.GONE);
                                 // The adapter binds rows from the games field, so that field is
