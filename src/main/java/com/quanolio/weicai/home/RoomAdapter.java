@@ -232,15 +232,17 @@ class RoomAdapter extends BaseRecyclerAdapter<HouseInfo> {
                     public void onSuccess(BaseResp resp, boolean fromCache) {
                         // Finds the position of the deleted room by id, then drops it from the
                         // local list without reloading from the server.
-                        int index = 0;
+                        int index = -1;
                         for (int i = 0; i < getHouses().size(); i++) {
                             if (getHouses().get(i).RoomId == roomId) {
                                 index = i;
                                 break;
                             }
                         }
-                        getHouses().remove(index);
-                        notifyDataSetChanged();
+                        if (index >= 0) {
+                            getHouses().remove(index);
+                            notifyDataSetChanged();
+                        }
                         // Other screens learn of the deletion through a CodeEvent that carries the
                         // room id.
                         EventBus.getDefault().post(new EventModels.CodeEvent(roomId));
