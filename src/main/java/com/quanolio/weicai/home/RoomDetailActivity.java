@@ -115,6 +115,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
                         // UserSession after that reset.
                         if(houseInfo.Data==null){
                             hideLoading();
+                            refreshLayout.setRefreshing(false);
                             ToastUtils.showToast("房间已解散");
                             UserSession.setRoomId(0);
                             EventBus.getDefault().post(new EventModels.PageEvent(UserSession.getRoomId()));
@@ -141,6 +142,7 @@ public class RoomDetailActivity extends BaseActivityWithTitle{
                     @Override
                     public void onError(Throwable throwable) {
                         hideLoading();
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
