@@ -59,7 +59,7 @@ import java.util.Map;
 /**
  * Room page: shows the room header, a horizontal strip of members, and panels built from the
  * "index" layout. It registers itself with the event bus in onViewCreated and unregisters in
- * onDestroy.
+ * onDestroyView.
  */
 public class RoomFragment extends BaseFragment implements HomeContract.HomeView {
 
@@ -537,8 +537,12 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
         // after teardown.
         msgRoller.stopRolling();
         presenter.release();
+    }
 
+    @Override
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private class RollingMsgAdapter implements RollingView.Adapter {
