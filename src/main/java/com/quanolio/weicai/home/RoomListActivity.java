@@ -103,21 +103,25 @@ public class RoomListActivity extends BaseActivityWithTitle {
         // resyncs that section's placeholder and "more" link. The break right after remove
         // matters, because continuing a for-each over a list after removing from it typically
         // throws ConcurrentModificationException.
-        for (HouseInfo house : createAdapter.getData()) {
-            if (event.code == house.RoomId) {
-                createAdapter.getData().remove(house);
-                createAdapter.notifyDataSetChanged();
-                refreshCreateSection(createAdapter.getData());
-                break;
+        if (createAdapter.getData() != null) {
+            for (HouseInfo house : createAdapter.getData()) {
+                if (event.code == house.RoomId) {
+                    createAdapter.getData().remove(house);
+                    createAdapter.notifyDataSetChanged();
+                    refreshCreateSection(createAdapter.getData());
+                    break;
+                }
             }
         }
 
-        for (HouseInfo house : partInAdapter.getData()) {
-            if (event.code == house.RoomId) {
-                partInAdapter.getData().remove(house);
-                partInAdapter.notifyDataSetChanged();
-                refreshPartInSection(partInAdapter.getData());
-                break;
+        if (partInAdapter.getData() != null) {
+            for (HouseInfo house : partInAdapter.getData()) {
+                if (event.code == house.RoomId) {
+                    partInAdapter.getData().remove(house);
+                    partInAdapter.notifyDataSetChanged();
+                    refreshPartInSection(partInAdapter.getData());
+                    break;
+                }
             }
         }
     }
@@ -352,12 +356,15 @@ public class RoomListActivity extends BaseActivityWithTitle {
                 .send(new HttpRequest.ResponseCallback<BaseResp>() {
                     @Override
                     public void onSuccess(BaseResp resp, boolean showMessage) {
-                        int position = 0;
+                        int position = -1;
                         for (int i = 0; i < createAdapter.getData().size(); i++) {
                             if (createAdapter.getData().get(i).RoomId == roomId) {
                                 position = i;
                                 break;
                             }
+                        }
+                        if (position < 0) {
+                            return;
                         }
                         createAdapter.getData().remove(position);
                         createAdapter.notifyDataSetChanged();
@@ -391,12 +398,15 @@ public class RoomListActivity extends BaseActivityWithTitle {
 
                         // The single-room case mirrors deleteRoom: locate the index by RoomId,
                         // remove it, then resync visibility.
-                        position = 0;
+                        position = -1;
                         for (int i = 0; i < partInAdapter.getData().size(); i++) {
                             if (partInAdapter.getData().get(i).RoomId == roomId) {
                                 position = i;
                                 break;
                             }
+                        }
+                        if (position < 0) {
+                            return;
                         }
                         partInAdapter.getData().remove(position);
                         partInAdapter.notifyDataSetChanged();
