@@ -121,9 +121,16 @@ public class SearchRoomActivity extends BaseActivity {
 			ToastUtils.showToast("请输入搜索内容");
 			return;
 		}
+		final Integer roomId;
+		try {
+			roomId = Integer.valueOf(keyword);
+		} catch (NumberFormatException e) {
+			ToastUtils.showToast("请输入正确的房间ID");
+			return;
+		}
 		showLoading();
 		getTask(1).setUrl("Room/GetRoomById")
-				.addParam("roomId", Integer.valueOf(keyword))
+				.addParam("roomId", roomId)
 				.send(new HttpRequest.ResponseCallback<RespHouse>() {
 					@Override
 					public void onSuccess(RespHouse response, boolean useCache) {
