@@ -26,6 +26,8 @@ import com.quanolio.weicai.widget.XEditText;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.IOException;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -83,6 +85,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                 break;
 
             case R.id.tvGetCode:
+                if (countdownDisposable != null && !countdownDisposable.isDisposed()) break;
                 // 获取验证码
                 requestVerifyCode();
                 // 开启倒计时
@@ -124,7 +127,10 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        // Server failures were already shown by ApiClient with their own message.
+                        if (e instanceof IOException) ToastUtils.showToast("注册失败，请稍后重试");
+                    }
                 });
     }
 
@@ -151,7 +157,11 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        if (e instanceof IOException) ToastUtils.showToast("验证码发送失败，请稍后重试");
+                        if (countdownDisposable != null) countdownDisposable.dispose();
+                        getCodeButton.setText("获取验证码");
+                    }
                 });
     }
 
