@@ -3,6 +3,7 @@ package com.quanolio.weicai.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +48,7 @@ public class RespOrderDetail extends BaseResp<RespOrderDetail.Bean>  {
             dest.writeInt(this.OrderId);
             dest.writeInt(this.CountdownSecond);
             // writeList writes each element as a generic value. Coupon does not implement
-            // Parcelable, so a non-empty CouponList depends on Parcel supporting that element type
-            // at runtime.
+            // Parcelable, so its elements are written as Serializable values.
             dest.writeList(this.CouponList);
             dest.writeList(this.OrderGoodsList);
         }
@@ -94,7 +94,7 @@ public class RespOrderDetail extends BaseResp<RespOrderDetail.Bean>  {
         };
     }
 
-    public static class Coupon{
+    public static class Coupon implements Serializable{
         public String DenominationName;
         /**
          * Here MinusValue is a float, while in RespMyMoney.CouponListBean it is an int. The two
