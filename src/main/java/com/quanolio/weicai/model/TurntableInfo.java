@@ -3,6 +3,7 @@ package com.quanolio.weicai.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,7 +394,7 @@ public class TurntableInfo implements Parcelable {
              * Maps one body section to a prize. Both fields are ints and have no defaults beyond
              * 0.
              */
-            public static class BodySpRelationBean {
+            public static class BodySpRelationBean implements Serializable {
 
                 public int section_idx;
                 public int prize_id;
