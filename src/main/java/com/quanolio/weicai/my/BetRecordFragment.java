@@ -103,7 +103,9 @@ public class BetRecordFragment extends BaseFragment {
         // Shows the spinner for the first load; onSuccess and onError both hide it.
         refreshLayout.setRefreshing(true);
         loadRecords("");// 空字符串表示刷新
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe
@@ -145,7 +147,7 @@ public class BetRecordFragment extends BaseFragment {
                     @Override
                     public void onSuccess(RespBetRecord respBetRecord, boolean fromCache) {
                         // The refresh path replaces the list outright, so an empty or null Data
-                        // just clears it. Paging state in loadMoreListener is not reset here.
+                        // just clears it; setItems also resets the paging state in loadMoreListener.
                         if (lotteryTime.isEmpty()) {//刷新操作
                             refreshLayout.setRefreshing(false);
                             records = respBetRecord.Data;
