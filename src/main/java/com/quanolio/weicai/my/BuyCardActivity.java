@@ -120,6 +120,7 @@ public class BuyCardActivity extends BaseActivityWithTitleWhite {
                         // The field is swapped before notifyDataSetChanged because the adapter
                         // reads discountList directly, so the redraw sees the new rows.
                         discountList = response.Data.BuyCouponMoneyList;
+                        selectedIndex = -1;
                         adapter.notifyDataSetChanged();
                         showPayTypes(response.Data.PayTypeList);
                         // Setting the text fires the TextWatcher, which updates the buy button and
@@ -186,6 +187,8 @@ public class BuyCardActivity extends BaseActivityWithTitleWhite {
         if (AppUtils.isListEmpty(payTypes)) {
             return;
         }
+        payTypeLayout.removeAllViews();
+        checkIcons.clear();
         for (int i = 0; i < payTypes.size(); i++) {
             addPayTypeView(i, payTypes.get(i));
         }
