@@ -133,7 +133,7 @@ public class BuyCardConfirmActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        ToastUtils.showToastWithContext(BuyCardConfirmActivity.this, "支付请求失败，请稍后重试");
                     }
                 });
     }
