@@ -98,6 +98,14 @@ public class CardRecordActivity extends BaseActivityWithTitleWhite {
     private void initRecyclerView() {
         errorView = (LinearLayout) findViewById(R.id.vError);
         tryAgainView = (TextView) findViewById(R.id.tvTryAgain);
+        tryAgainView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorView.setVisibility(View.GONE);
+                showLoading();
+                loadRecords("");
+            }
+        });
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Rows are separated by a divider sized with DensityUtil.formatDecimal(10.0F).
