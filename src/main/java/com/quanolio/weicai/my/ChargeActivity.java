@@ -188,6 +188,8 @@ public class ChargeActivity extends BaseActivityWithTitleWhite {
      * least one entry, because index 0 is read without a check.
      */
     private void addPayTypes(List<RespCharge.PayTypeListBean> list) {
+        payTypeLayout.removeAllViews();
+        checkIcons.clear();
         for (int i = 0; i < list.size(); i++) {
             addPayTypeView(i, list.get(i));
         }
