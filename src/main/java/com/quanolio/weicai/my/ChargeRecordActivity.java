@@ -33,6 +33,7 @@ public class ChargeRecordActivity extends BaseActivityWithTitleWhite implements 
 
 	private ListView listView;
 	private ChargeRecordPresenter presenter;
+	private int longPressedPosition;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class ChargeRecordActivity extends BaseActivityWithTitleWhite implements 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				longPressedPosition = position;
 				showDeleteDialog();
 				// Returning true consumes the long press, so no ordinary item click follows it.
 				return true;
@@ -63,7 +65,7 @@ public class ChargeRecordActivity extends BaseActivityWithTitleWhite implements 
 		dialog.setItems(new String[]{"删除"}, new BottomListDialog.ItemClickListener() {
 			@Override
 			public void onItemClick(int position, BottomListDialog dialog) {
-				presenter.addRecord(records.get(position));
+				presenter.addRecord(records.get(longPressedPosition));
 			}
 		}).show(getSupportFragmentManager(), "");
 	}
