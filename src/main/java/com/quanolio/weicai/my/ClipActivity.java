@@ -43,9 +43,9 @@ public class ClipActivity extends BaseActivityWithTitleWhite {
         float rw = (float)options.outWidth/dw;
 		float rh = (float)options.outHeight/dh;
 		// The larger ratio wins and is rounded up. For example, a 4000x3000 image on a 1080x1920
-		// screen gives rw≈3.70 and rh≈1.56, so inSampleSize is 4. If neither ratio exceeds 1, or
-		// the two are equal, the default sample size is kept.
-		if(rw>rh&&rw>1)
+		// screen gives rw≈3.70 and rh≈1.56, so inSampleSize is 4. If neither ratio exceeds 1,
+		// the default sample size is kept.
+		if(rw>=rh&&rw>1)
 			options.inSampleSize = (int)Math.ceil(rw);
 		if(rh>rw&&rh>1)
 			options.inSampleSize = (int)Math.ceil(rh);
