@@ -67,6 +67,10 @@ public class GuessRecordActivity extends BaseActivity{
      */
     private List<GameBean> games = new ArrayList<>();
     /**
+     * True after the last game list request failed, so the next popup open asks for it again.
+     */
+    private boolean gamesLoadFailed;
+    /**
      * Height of the fragment container, which the popup is sized to cover; it stays 0 until the
      * posted measurement runs.
      */
@@ -190,6 +194,7 @@ public class GuessRecordActivity extends BaseActivity{
                     @Override
                     public void onSuccess(RespGameData resp, boolean cache) {
                         hideLoading();
+                        gamesLoadFailed = false;
                         // The list is rebuilt from scratch on each success, so repeated loads
                         // never duplicate entries, and the "all" entry starts selected.
                         games.clear();
@@ -215,11 +220,26 @@ public class GuessRecordActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        gamesLoadFailed = true;
+                        // Keeps at least the "all" entry available while the list is missing.
+                        if(games.isEmpty()){
+                            GameBean allBean = new GameBean();
+                            allBean.Title = "全部";
+                            allBean.Code = "all";
+                            allBean.isSelected = true;
+                            games.add(allBean);
+                            if(popupAdapter != null){
+                                popupAdapter.notifyDataSetChanged();
+                            }
+                        }
                     }
                 });
     }
 
     private void showSelectPopup(){
+        if(gamesLoadFailed){
+            loadGames();
+        }
         // The popup is built once and reused, so later opens keep the adapter and its selection
         // highlight.
         if(selectPopup != null){
