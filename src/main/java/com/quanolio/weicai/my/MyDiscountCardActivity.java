@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
@@ -112,7 +113,7 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(MyDiscountCardActivity.this, "优惠卡加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
