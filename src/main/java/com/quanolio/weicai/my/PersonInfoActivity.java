@@ -79,6 +79,8 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
      */
     private TimePickerView birthdayPicker;
     private OptionsPickerView<String> genderPicker;
+    private String previousGender;
+    private String previousBirthday;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,6 +137,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
+                    previousGender = genderText.getText().toString();
                     genderText.setText(genders.get(options1));
                     // updateGender reads the label set just above, so the text must be set first.
                     updateGender();
@@ -170,8 +173,10 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
 
             @Override
             public void onError(Throwable e) {
-                // On error the new label stays on screen and no event is posted.
+                // On error the previous label is restored and no event is posted.
                 hideLoading();
+                genderText.setText(previousGender);
+                ToastUtils.showToast("修改性别失败");
             }
         });
     }
@@ -344,6 +349,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                     String selected = formatDate(date);
                     // Picking the date that is already shown sends no request.
                     if (!birthdayText.getText().toString().equals(selected)) {
+                        previousBirthday = birthdayText.getText().toString();
                         birthdayText.setText(selected);
                         // 上传更新生日
                         updateBirthday();
@@ -360,7 +366,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
 
     private void updateBirthday() {
         // No loading indicator is used here. Success shows a toast and posts the event; an error
-        // is silent, and the new date stays on screen.
+        // shows a toast and restores the previous date.
         DataRepository.getInstance().modifyUserInfo("birthday", birthdayText.getText().toString(), new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object data, boolean isCache) {
@@ -370,7 +376,8 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
 
             @Override
             public void onError(Throwable e) {
-
+                birthdayText.setText(previousBirthday);
+                ToastUtils.showToast("修改生日失败");
             }
         });
     }
