@@ -74,7 +74,8 @@ public class ShoppingOrderFragment extends BaseFragment {
         showLoading();
         // The empty cursor requests the first page.
         loadOrders("");
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Subscribe
