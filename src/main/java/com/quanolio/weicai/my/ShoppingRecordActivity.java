@@ -59,7 +59,7 @@ public class ShoppingRecordActivity extends BaseActivityWithTitleWhite {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         // Index 0 is added directly because the selection listener is registered only after the
         // tabs exist, so no callback runs for the initial tab.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ShoppingOrderFragment.newInstance(0)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ShoppingOrderFragment.newInstance(0)).commit();
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
