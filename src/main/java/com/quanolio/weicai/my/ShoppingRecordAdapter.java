@@ -156,13 +156,16 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                 footerViewHolder.operateButton1.setOnClickListener(null);
                 footerViewHolder.operateButton2.setOnClickListener(null);
                 switch (data.OrderState) {
+                    case 1:
+                        footerViewHolder.operateLayout.setVisibility(View.GONE);
+                        break;
                     case 0:
                         footerViewHolder.operateButton1.setText("取消订单");
                         footerViewHolder.operateButton2.setText("去支付");
                         footerViewHolder.operateButton2.setBackgroundResource(R.drawable.solid_round_white5);
                         footerViewHolder.operateButton2.setTextColor(activity.getResources().getColor(R.color.red3));
-                        // position and data are captured at bind time. cancelOrder relies on
-                        // position still being this order's footer when the dialog is confirmed.
+                        // position and data are captured at bind time. cancelOrder finds the
+                        // order again by data.OrderId when the request succeeds.
                         footerViewHolder.operateButton1.setOnClickListener(v -> new ConfirmDialogBuilder(activity)
                                 .setMessage("确认取消订单？").setNegativeDismiss()
                                 .setPositiveCallback(dialog -> cancelOrder(position, data)).show());
@@ -227,7 +230,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onSuccess(BaseResp response, boolean hit) {
                         ToastUtils.showToast("订单删除成功");
-                        removeOrderItems(position, data.BodyCount);
+                        removeOrder(data.OrderId);
                     }
 
                     // A failed request leaves the list untouched and shows no message.
@@ -238,7 +241,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Unlike deleteOrder, this finds the order by id, so it does not depend on a bound position.
+     * Like deleteOrder, this finds the order by id, so it does not depend on a bound position.
      */
     public void deleteOrderById(final long orderId) {
         ProviderFactory.createApiService().setUrl("MALL/DeleteOrder")
@@ -266,7 +269,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onSuccess(BaseResp response, boolean hit) {
                         ToastUtils.showToast("订单取消成功");
-                        setOrderClosed(position, data.BodyCount);
+                        updateOrderState(data.OrderId, 3);
                     }
 
                     // A failed cancel leaves both header and footer in their current state.
