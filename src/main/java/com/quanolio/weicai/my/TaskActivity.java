@@ -57,7 +57,7 @@ public class TaskActivity extends BaseActivity {
 		rbLeft.setTextColor(getResources().getColor(R.color.app_theme));
 
 		if (rightAdded) {
-			getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentRight).
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentRight, "right").
 					hide(fragmentLeft).show(fragmentRight).commit();
 			rightAdded = false;
 		} else {
@@ -91,11 +91,19 @@ public class TaskActivity extends BaseActivity {
 		});
 
 
-		// Both fragments are created up front, but only the left one is added now.
-		fragmentLeft = TaskFragment.newInstance(1);
-		fragmentRight = TaskFragment.newInstance(2);
+		// Restored fragments are reused; otherwise both are created up front, but only the left one is added now.
+		fragmentLeft = (TaskFragment) getSupportFragmentManager().findFragmentByTag("left");
+		fragmentRight = (TaskFragment) getSupportFragmentManager().findFragmentByTag("right");
+		if (fragmentRight == null) {
+			fragmentRight = TaskFragment.newInstance(2);
+		} else {
+			rightAdded = false;
+		}
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentLeft).commit();
+		if (fragmentLeft == null) {
+			fragmentLeft = TaskFragment.newInstance(1);
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentLeft, "left").commit();
+		}
 	}
 
 	@Override
