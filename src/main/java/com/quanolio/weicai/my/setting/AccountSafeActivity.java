@@ -157,7 +157,7 @@ public class AccountSafeActivity extends BaseActivityWithTitleWhite implements V
 
                     @Override
                     public void onError(Throwable t) {
-
+                        ToastUtils.showToast("微信绑定失败");
                     }
                 });
     }
@@ -173,7 +173,7 @@ public class AccountSafeActivity extends BaseActivityWithTitleWhite implements V
 
                     @Override
                     public void onError(Throwable t) {
-
+                        ToastUtils.showToast("微信解绑失败");
                     }
                 });
     }
