@@ -99,6 +99,12 @@ public class IDAuthActivity extends BaseActivityWithTitleWhite {
                                 ToastUtils.showToast("头像不一致，请重新拍摄");
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            hideLoading();
+                            ToastUtils.showToast("验证失败，请重试");
+                        }
                     });
                 }
                 break;
@@ -107,6 +113,7 @@ public class IDAuthActivity extends BaseActivityWithTitleWhite {
                         .putExtra("name", "front.jpg"), frontRequestCode);
                 break;
             case R.id.ivFrontDel:
+                frontPath = null;
                 frontImage.setImageBitmap(null);
                 frontLayout.setVisibility(View.VISIBLE);
                 frontDelButton.setVisibility(View.GONE);
@@ -127,6 +134,7 @@ public class IDAuthActivity extends BaseActivityWithTitleWhite {
                         .putExtra("name", "person.jpg"), personRequestCode);
                 break;
             case R.id.ivPersonDel:
+                personPath = null;
                 personImage.setImageBitmap(null);
                 personLayout.setVisibility(View.VISIBLE);
                 personDelButton.setVisibility(View.GONE);
