@@ -91,6 +91,7 @@ public class SettingActivity extends BaseActivityWithTitleWhite {
                         @Override
                         public void onError(Throwable t) {
                             hideLoading();
+                            ToastUtils.showToast("获取账户信息失败");
                         }
                     });
                 }
