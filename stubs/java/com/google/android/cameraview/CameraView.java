@@ -44,6 +44,10 @@ public class CameraView extends View {
         callbacks.add(callback);
     }
 
+    public void removeCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public void start() {
         opened = true;
     }

@@ -61,6 +61,8 @@ public class TakeIDCardActivity extends BaseActivity {
      */
     private String fileName;
 
+    private CameraView.Callback captureCallback;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,8 +97,8 @@ public class TakeIDCardActivity extends BaseActivity {
     }
 
     /**
-     * Writes the whole array, replacing any earlier contents of the file; an IOException is only
-     * printed, so the chain in setupCamera still emits the file afterwards.
+     * Writes the whole array, replacing any earlier contents of the file; an IOException is printed
+     * and rethrown, so the chain in setupCamera ends with an error instead of emitting the file.
      */
     private void saveBytes(File file, byte[] bytes) {
         OutputStream os = null;
@@ -106,6 +108,7 @@ public class TakeIDCardActivity extends BaseActivity {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (os != null) {
                 try {
@@ -134,7 +137,7 @@ public class TakeIDCardActivity extends BaseActivity {
     private void setupCamera() {
         // The callback receives the captured bytes; the save, the crop and the activity result all
         // happen only inside this chain.
-        cameraView.addCallback(new CameraView.Callback() {
+        cameraView.addCallback(captureCallback = new CameraView.Callback() {
             @Override
             public void onPictureTaken(CameraView camera, final byte[] data) {
                 Observable.create(new ObservableOnSubscribe<File>() {
@@ -174,6 +177,11 @@ public class TakeIDCardActivity extends BaseActivity {
                         setResult(RESULT_OK, new Intent().putExtra("path", file.getPath()));
                         finish();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        hideLoading();
+                    }
                 });
             }
         });
@@ -197,8 +205,8 @@ public class TakeIDCardActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This check runs on every resume, so setupCamera registers its callback and layout
-        // listener again each time the activity returns with the permission granted.
+        // This check runs on every resume; onPause removes the capture callback, so setupCamera
+        // leaves one registered each time the activity returns with the permission granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             setupCamera();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
@@ -212,6 +220,9 @@ public class TakeIDCardActivity extends BaseActivity {
     protected void onPause() {
         // Called before super.onPause, as the counterpart of setupCamera running in onResume.
         cameraView.stop();
+        if (captureCallback != null) {
+            cameraView.removeCallback(captureCallback);
+        }
         super.onPause();
     }
 
