@@ -44,6 +44,7 @@ public abstract class TurntableController implements View.OnClickListener {
     private int turntableId;
     private int drainMoney;
     private int dailyRemainCount;
+    private boolean countLoaded;
     private String resMd5;
     private String resUrl;
     private String statementText;
@@ -111,7 +112,7 @@ public abstract class TurntableController implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (AppUtils.isLoggedIn()) {
-            if(drainMoney == 0 && dailyRemainCount <= 0) {
+            if(drainMoney == 0 && countLoaded && dailyRemainCount <= 0) {
                 getTurntableView().setButtonText("次数已用完");
                 ToastUtils.showToast("免费次数已用完");
             } else {
@@ -227,7 +228,7 @@ public abstract class TurntableController implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<String>) unzipDir -> {
                     notifyResource(unzipDir);
-                });
+                }, throwable -> ToastUtils.showToast("解压图片失败"));
     }
 
     /**
@@ -252,6 +253,7 @@ public abstract class TurntableController implements View.OnClickListener {
 
                             isWin = t.Data.IsWin;
                             dailyRemainCount = t.Data.DailyRemainCount;
+                            countLoaded = true;
                             getTurntableView().setCountingTime(t.Data.IntervalSecond);
 
                             int prizeIndex = getPrizeIndex(t.Data.PrizeId);
@@ -293,6 +295,7 @@ public abstract class TurntableController implements View.OnClickListener {
                     @Override
                     public void onSuccess(RespTurntableCount t, boolean fromCache) {
                         dailyRemainCount = t.Data.DailyRemainCount;
+                        countLoaded = true;
                         getTurntableView().setCountingTime(t.Data.IntervalSecond);
                     }
 
