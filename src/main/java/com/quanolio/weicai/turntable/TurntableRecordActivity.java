@@ -36,9 +36,9 @@ public class TurntableRecordActivity extends BaseActivityWithTitleWhite {
 
     private ViewPager viewPager;
     /**
-     * The fragments are created once and kept here. The adapter returns these instances, and the
-     * offscreen limit of 3 keeps all three alive, so the ExitEvent handler can reach the visible
-     * one by pager position.
+     * The fragments are created once and kept here. The adapter stores the instances it attaches,
+     * and the offscreen limit of 3 keeps all three alive, so the ExitEvent handler can reach the
+     * visible one by pager position.
      */
     private TurntableRecordFragment[] pages = new TurntableRecordFragment[3];
 
@@ -135,6 +135,13 @@ public class TurntableRecordActivity extends BaseActivityWithTitleWhite {
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                pages[position] = (TurntableRecordFragment) item;
+                return item;
             }
 
             @Override
