@@ -29,7 +29,7 @@ public class TurntableRecordFragment extends BaseFragment {
 
     private boolean needLoad = true;
     private boolean userVisible = true;
-    private boolean ready = true;
+    private boolean ready = false;
 
     public static TurntableRecordFragment newInstance(int type) {
         Bundle args = new Bundle();
@@ -78,6 +78,7 @@ public class TurntableRecordFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setRefreshing(true);
+        needLoad = true;
         ready = true;
 
         releaseResources();
