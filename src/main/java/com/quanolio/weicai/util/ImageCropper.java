@@ -80,7 +80,10 @@ public class ImageCropper {
         File target = new File(context.getCacheDir(), targetName);
         try {
             if (cropRect == null && source.length() <= minSizeKb * 1024L) {
-                FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(target));
+                try (FileInputStream in = new FileInputStream(source);
+                     FileOutputStream copyOut = new FileOutputStream(target)) {
+                    FileUtils.copyStream(in, copyOut);
+                }
                 return target;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
