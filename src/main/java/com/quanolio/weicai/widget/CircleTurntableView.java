@@ -52,7 +52,7 @@ public class CircleTurntableView extends TurntableView implements
     private boolean decelerating, decelPending;
     //    动画线程
     private Thread animThread;
-    private boolean running;
+    private volatile boolean running;
     private StatusListener statusListener;
     //    待机状态
     private int idleMode = 2;
@@ -270,6 +270,13 @@ public class CircleTurntableView extends TurntableView implements
         // Zeroing the speed makes isSpinning false, and clearing running ends the loop in run().
         spinRemaining = 0;
         running = false;
+        if (animThread != null) {
+            try {
+                animThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -317,7 +324,7 @@ public class CircleTurntableView extends TurntableView implements
         // Wraps the angle every frame. With non-negative speeds it stays in [0, 360) for indexAt
         // and the rotation matrices.
         currentAngle %= 360;
-        if ((idleMode == 2 && !isSpinning() && !hitActive))
+        if ((idleMode == 2 && !isSpinning() && !hitActive && idleBitmap != null))
             drawIdle(canvas);
 
         // spinRemaining acts as the speed in degrees per frame. At one frame per 20 ms, 10 gives
