@@ -213,8 +213,8 @@ public class CircleTurntableView2 extends TurntableView2 {
         float r = Math.max(rx, ry);
 
         bkBitmap = Bitmap.createScaledBitmap(bkBitmap,
-                (int) (bkBitmap.getWidth() * r),
-                (int) (bkBitmap.getHeight() * r), true);
+                Math.max(wd, (int) (bkBitmap.getWidth() * r)),
+                Math.max(ht, (int) (bkBitmap.getHeight() * r)), true);
 
         bkBitmap = Bitmap.createBitmap(bkBitmap,
                 (bkBitmap.getWidth() - wd) / 2,
@@ -348,7 +348,7 @@ public class CircleTurntableView2 extends TurntableView2 {
         // range 0 to 360.
         angle %= 360;
 
-        if (idleMode == 2 && !isSpinning() && !hitAnimating)
+        if (idleMode == 2 && idleBitmap != null && !isSpinning() && !hitAnimating)
             drawIdleAnimation(canvas);
 
         angle += speed;
@@ -469,7 +469,7 @@ public class CircleTurntableView2 extends TurntableView2 {
 
         // Each hit image shows for hitFrames frames. Setting the counter to -1 lets onDraw's
         // increment bring it back to 0.
-        if (hitFrameCounter == hitFrames - 1) {
+        if (hitFrameCounter >= hitFrames - 1) {
             hitToggle = !hitToggle;
             hitLoopCount++;
             hitFrameCounter = -1;
@@ -537,7 +537,7 @@ public class CircleTurntableView2 extends TurntableView2 {
             idleLoopFrames = info.ani_idle_time / 20;
 
         // The hit frame count is also based on 20 ms frames. A time of 0 or under 20 gives 0, and
-        // then the counter never equals hitFrames-1.
+        // then the counter is already past hitFrames-1 on every frame.
         hitFrames = info.ani_hit_time / 20;
         needsLayout = true;
 
@@ -621,6 +621,9 @@ public class CircleTurntableView2 extends TurntableView2 {
         // Stopping stops the hit animation from being drawn. The wheel then slows down to section
         // 0 at once.
         stopping = true;
+        if (hitAnimating && !spinning) {
+            notifyStatusListener();
+        }
         hitAnimating = false;
         startSpinDelayed(0, 0);
     }
