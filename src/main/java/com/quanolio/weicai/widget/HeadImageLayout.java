@@ -91,8 +91,8 @@ public class HeadImageLayout extends LinearLayout {
             @Override
             public void loadMore() {
                 // The last loaded member's Time is the paging cursor for the next request.
-                if (!AppUtils.isListEmpty(allMembers)) {
-                    loadAttendees(allMembers.get(allMembers.size() - 1).Time);
+                if (!AppUtils.isListEmpty(members)) {
+                    loadAttendees(members.get(members.size() - 1).Time);
                 }
             }
         });
