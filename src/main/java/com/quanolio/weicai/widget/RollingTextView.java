@@ -21,7 +21,7 @@ import java.util.List;
  * position; once the list is empty it stops and hides itself.
  */
 public class RollingTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
-  private int index;
+  private int index = -1;
   private List<String> texts;
   private Context context;
 
@@ -31,8 +31,7 @@ public class RollingTextView extends TextSwitcher implements ViewSwitcher.ViewFa
         if (!paused) {
           index++;
           if (texts.size() > 0) {
-            // index only grows, so the modulo keeps it inside the list even after items are
-            // removed, e.g. index 7 over 3 items shows item 1.
+            // The modulo keeps index inside the list, e.g. index 7 over 3 items shows item 1.
             String minuteMomentList = texts.get(index % texts.size());
             setText(minuteMomentList);
             // The next tick is queued only while the list is non-empty, so an empty list ends the
@@ -42,7 +41,10 @@ public class RollingTextView extends TextSwitcher implements ViewSwitcher.ViewFa
         }
       } else if (msg.what == 1) {
         // The list is changed in place, so the caller's list loses this item too.
+        int removed = texts.indexOf(msg.obj);
         texts.remove(msg.obj);
+        // Lines after a removed one move up a place, so index steps back with them.
+        if (removed >= 0 && removed <= index) index--;
         if (texts.size() == 0) {
           handler.removeCallbacksAndMessages(null);
           setVisibility(GONE);
