@@ -153,6 +153,7 @@ public class RollingView extends ViewSwitcher implements ViewSwitcher.ViewFactor
     paused = false;
     // Only lists with two or more items are scheduled to roll.
     if (adapter != null && adapter.getCount() > 1) {
+      handler.removeMessages(MSG_SCROLL);
       handler.sendEmptyMessageDelayed(MSG_SCROLL, adapter.getDuration(index));
     }
   }
