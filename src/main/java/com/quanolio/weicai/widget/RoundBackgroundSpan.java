@@ -57,12 +57,12 @@ public class RoundBackgroundSpan extends ReplacementSpan {
         int xoff = (int)(textWidth * (1 - scale) / 2 + x);
 
         // draw rounded rect
-        rect.set(xoff, xoff, xoff + textWidth, xoff + y);
+        rect.set(xoff, top, xoff + textWidth, bottom);
         canvas.drawRoundRect(rect, radius, radius, bgPaint);
 
         // move origin
-        int origin = xoff*2;
+        int origin = xoff + (int)(textWidth * (1 - scale) / 2);
         // draw scaled text
-        canvas.drawText(text, start, end, origin, (paint.getTextSize() - xoff / 2), textPaint);
+        canvas.drawText(text, start, end, origin, (top + bottom) / 2f - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 }
