@@ -141,6 +141,7 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
 
+        if (turntableInfo == null) {
         bodyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         if(idleMode==1){
@@ -156,6 +157,7 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
         idleBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.square_idle);
 
         highLightBitmaps = new Bitmap[itemCount];
+        }
     }
 
     @Override
@@ -208,7 +210,9 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
         int by = buttonY+btnOffsetY;
         buttonRect = new RectF(bx, by, buttonBitmap.getWidth()+bx, buttonBitmap.getHeight()+by);
 
-        initItemInfos();
+        if (itemInfos == null) {
+            initItemInfos();
+        }
         for (int i = 0; i < itemCount; i++) {
             highLightBitmaps[i] = Bitmap.createScaledBitmap(highLightBitmaps[i], cellWidth,
                     cellHeight, true);
