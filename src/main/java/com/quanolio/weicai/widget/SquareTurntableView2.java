@@ -127,7 +127,7 @@ public class SquareTurntableView2 extends TurntableView2 {
 	/** (ms)  帧延迟 */
 	private int frameDelay = 20;
 	/** 每秒tick的次数 */
-	private int ticksPerSecond;
+	private int ticksPerSecond = 1000 / frameDelay;
 	/** 计数器  用来标记动画的状态 */
 	private int frameTick;
 	private int hitTick, hitCount;
@@ -337,7 +337,7 @@ public class SquareTurntableView2 extends TurntableView2 {
 
 	private boolean isPointInButton(float x, float y) {
 		// buttonRect is null until scaleBitmaps has finished.
-		return buttonRect.contains(x, y);
+		return buttonRect != null && buttonRect.contains(x, y);
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class SquareTurntableView2 extends TurntableView2 {
 
 	private void drawCountdown(Canvas canvas) {
 		// The countdown text appears only on the last tick of each second and then goes away.
-		if (tickCounter == ticksPerSecond - 1) { //ticksPerSecond 每秒tick个数，tickCounter计数
+		if (tickCounter >= ticksPerSecond - 1) { //ticksPerSecond 每秒tick个数，tickCounter计数
 			if (countdownTime <= 0) {
 				setCounting(false);
 				return;
@@ -379,11 +379,10 @@ public class SquareTurntableView2 extends TurntableView2 {
 			int min = countdownTime / 60;
 			int sec = countdownTime - (min * 60);
 			canvas.drawText(String.format("%d:%d", min, sec), buttonRect.centerX(),
-					buttonRect.centerX(), textPaint);
+					buttonRect.centerY(), textPaint);
 			tickCounter = -1;
 			countdownTime--;
 		}
-		tickCounter++;
 	}
 
 	public int getTargetIndex() {
@@ -486,6 +485,7 @@ public class SquareTurntableView2 extends TurntableView2 {
 		if (!isSpinning() && !isCounting() && isClickEnabled()) {
 			stopPending = true;
 			hitAnimating = hitBitmap1 != null;
+			hitCount = 0;
 			int isFast = itemCount > 50 ? itemCount : 2 * itemCount;
 			// e.g. 8 items gives 1000/16 = 62 ms per frame, so the full ring takes about 2 seconds
 			// at speed 1.
@@ -494,6 +494,10 @@ public class SquareTurntableView2 extends TurntableView2 {
 			speed = startSpeed;
 			// Used by drawCountdown to mark whole seconds, e.g. 1000/62 = 16.
 			ticksPerSecond = 1000 / frameDelay; //计算每秒tick个数
+			// Idle and hit timings are counted in frames, so they follow the new frame delay.
+			if (idleMode == 2) idleStep = (float) frameDelay / info.ani_idle_time;
+			else if (idleMode == 1) idleCycle = Math.max(1, info.ani_idle_time / frameDelay);
+			hitCycle = Math.max(1, info.ani_hit_time / frameDelay);
 
 			return true;
 		}
