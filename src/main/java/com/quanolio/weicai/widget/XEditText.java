@@ -148,13 +148,21 @@ public class XEditText extends FrameLayout {
     }
 
     /**
-     * Turning the divider off hides child 1 when one exists; turning it on neither adds nor shows
-     * a divider.
+     * Turning the divider off hides child 1 when one exists; turning it on shows child 1, or adds
+     * a divider when there is none.
      */
     public void setShowDivider(boolean showDivider) {
         this.showDivider = showDivider;
         if(!showDivider){
             if(this.getChildCount()>1) this.getChildAt(1).setVisibility(GONE);
+        } else if(this.getChildCount()>1) {
+            this.getChildAt(1).setVisibility(VISIBLE);
+        } else if(this.getChildCount()==1) {
+            View dividerView = new View(context);
+            dividerView.setBackgroundResource(R.color.divider_color);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            layoutParams.gravity=Gravity.BOTTOM;
+            this.addView(dividerView,layoutParams);
         }
     }
 
