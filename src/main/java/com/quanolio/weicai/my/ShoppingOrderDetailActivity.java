@@ -557,7 +557,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
             orderGoodsViewHolder.nameText.setText(orderGoods.ModelName);
             orderGoodsViewHolder.numberText.setText("x " + orderGoods.Count);
             orderGoodsViewHolder.priceDiscountText.setText("￥" + StringUtils.formatDecimal(orderGoods.DiscountPrice));
-            orderGoodsViewHolder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            orderGoodsViewHolder.priceText.getPaint().setFlags(orderGoodsViewHolder.priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             orderGoodsViewHolder.priceText.setText("￥" + StringUtils.formatDecimal(orderGoods.Price));
             
             orderGoodsViewHolder.typeText.setText(orderGoods.ModelDetails);

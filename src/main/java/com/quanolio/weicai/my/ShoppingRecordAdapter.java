@@ -119,7 +119,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                 Glide.with(activity).load(data.Cover).into(bodyViewHolder.pictureView);
                 bodyViewHolder.discountPriceText.setText("￥" + data.DiscountPrice);
                 // The price is shown struck through, next to the discount price.
-                bodyViewHolder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                bodyViewHolder.priceText.getPaint().setFlags(bodyViewHolder.priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 bodyViewHolder.priceText.setText("￥" + data.Price);
                 bodyViewHolder.nameText.setText(data.ModelName);
                 bodyViewHolder.numberText.setText("x " + data.Count);
