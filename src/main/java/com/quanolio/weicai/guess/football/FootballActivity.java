@@ -325,7 +325,7 @@ public class FootballActivity extends BaseActivity {
         public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, BallGameInfo info) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             vh.homeTeamText.setText(CommonUtils.truncateName(info.HometeamName));
-            vh.guestTeamText.setText(CommonUtils.truncateTitle(info.GuestteamName));
+            vh.guestTeamText.setText(CommonUtils.truncateName(info.GuestteamName));
             vh.numberText.setText(getDisplayNumber(info));
             vh.personText.setText(info.Participation + "");
             Glide.with(FootballActivity.this.activity).load(info.HomeFlagUrl).into(vh.homeFlag);
