@@ -208,6 +208,7 @@ public class RaceScoreFragment extends BaseFragment {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                leftRecycler.removeOnScrollListener(leftScrollListener);
                 leftRecycler.addOnScrollListener(leftScrollListener);
             }
         }
