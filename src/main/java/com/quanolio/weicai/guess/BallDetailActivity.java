@@ -190,7 +190,7 @@ public abstract class BallDetailActivity extends BaseActivity {
                 loadQuotations();
                 headLayout.refresh();
             });
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, contentFragment).commit();
         } else {
             removeContentFragment();
         }
@@ -238,6 +238,7 @@ public abstract class BallDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler2 != null) handler2.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
