@@ -54,6 +54,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        hideLoading();
         super.onDestroy();
         releaseResources();
         if (EventBus.getDefault().isRegistered(this)){
