@@ -297,9 +297,14 @@ public class GoodsDetailActivity extends BaseActivityWithTitleWhite {
      * nothing.
      */
     private void addToCart() {
+        RespGoodsDetail.ModelListBean model = specDialog.getSelectedModel();
+        if (model == null) {
+            ToastUtils.showToast("请选择产品参数");
+            return;
+        }
         getTask(3).setUrl("MALL/AddGoodsCart")
                 .addParam("GoodsId", getGoodsId())
-                .addParam("ModelId", specDialog.getSelectedModel().Model_Id)
+                .addParam("ModelId", model.Model_Id)
                 .addParam("BuyCount", specDialog.getBuyCount())
                 .send(new HttpRequest.ResponseCallback<BaseResp>() {
                     @Override
