@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
 
@@ -86,7 +87,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
                 fragment = new FootballQuotaEasyFragment();
             }
             fragment.setListener(() -> loadDetails());
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
         } else {
             bottomBar.setVisibility(View.GONE);
         }
@@ -222,7 +223,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
      */
     private String toBettingLabel(String type) {
         String label = type;
-        switch (type) {
+        switch (type.toLowerCase(Locale.ROOT)) {
             case "big":
                 label = "大";
                 break;
