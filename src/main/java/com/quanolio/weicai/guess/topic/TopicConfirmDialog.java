@@ -96,9 +96,9 @@ public class TopicConfirmDialog extends FullWidthDialog {
             // The stake is truncated to a whole number before thousands formatting.
             viewHolder.betMoneyTextView.setText(StringUtils.formatThousands((long) body.betMoney));
             viewHolder.rateTextView.setText("奖励" + body.option.OptionOdds);
-            // The projected win is stake times odds, truncated toward zero: 100 at 1.5 gives 150,
-            // and 15 at 1.5 gives 22.5, which is shown as 22.
-            viewHolder.winMoneyTextView.setText(StringUtils.formatThousands((long) (body.betMoney * body.option.OptionOdds)));
+            // The projected win is stake times odds, rounded as in the topic list: 100 at 1.5 gives
+            // 150, and 15 at 1.5 gives 22.5, which is shown as 23.
+            viewHolder.winMoneyTextView.setText(StringUtils.formatThousands(Math.round(body.betMoney * body.option.OptionOdds)));
         }
     }
 
