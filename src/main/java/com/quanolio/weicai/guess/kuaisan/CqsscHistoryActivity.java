@@ -53,6 +53,9 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
 	 * last loaded draw number and its results are appended.
 	 */
 	private void loadHistory(final String lotteryNumber) {
+		if (lotteryNumber.isEmpty() && historyRequest != null) {
+			historyRequest.cancel();
+		}
 		historyRequest = ProviderFactory.createApiService()
 				.setUrl("Game/GetShishicaiLotteryResult")
 				.addParam("code", "cqssc")

@@ -101,6 +101,9 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
      * to 20 rows after that draw, which are then appended.
      */
     private void loadTrend(final String number) {
+        if (number.isEmpty() && call != null) {
+            call.cancel();
+        }
         call = ProviderFactory.createApiService()
                 .setUrl("Game/GetShishicaiLotteryTrend")
                 .addParam("code", "cqssc")

@@ -160,7 +160,7 @@ public class GdklsfHistoryActivity extends BaseActivityWithTitleWhite {
                         if (number.isEmpty()) {
                             // A refresh takes the response list as it is, and all earlier pages
                             // are dropped.
-                            beans = data.Data;
+                            beans = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setItems(beans);
                             refreshLayout.setRefreshing(false);
                         } else {

@@ -86,7 +86,7 @@ public class GxksHistoryActivity extends BaseActivityWithTitleWhite {
                         if (lotteryNumber.isEmpty()) {
                             // The field is reassigned rather than filled in place, so loadMore,
                             // which reads the field, appends later pages to this new list.
-                            records = (List) data.Data;
+                            records = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setItems(records);
                             refreshLayout.setRefreshing(false);
                         } else {

@@ -103,7 +103,7 @@ public class GxksTrendActivity extends BaseActivityWithTitleWhite {
                         if (lotteryNumber.isEmpty()) {
                             // Reassigning the field, rather than filling it in place, means later
                             // appends and loadMore work on the fresh list.
-                            records = (List<RespGpcHistory.Bean>) data.Data;
+                            records = data.Data != null ? data.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setItems(records);
                             refreshLayout.setRefreshing(false);
                         } else {
