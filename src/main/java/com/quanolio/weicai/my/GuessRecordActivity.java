@@ -120,7 +120,7 @@ public class GuessRecordActivity extends BaseActivity{
         rightFragment = BetRecordFragment.newInstance(BetRecordFragment.UNDERTAKE_TYPE);
         // Only the left fragment is attached now; showRightTab attaches the right one.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, leftFragment)
+                .replace(R.id.container, leftFragment)
                 .commit();
         // Sets the initial tab state directly, since the radio listener fires only on a change.
         showLeftTab();

@@ -143,7 +143,7 @@ public class QuotationActivity extends BaseActivity {
             // The panel's listener refetches the summary, so the rows update after the panel
             // reports an action.
             fragment.setListener(() -> loadQuotation());
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
             countdownHandler.sendEmptyMessageDelayed(0, 1000);
         } else {
             bottomBar.setVisibility(View.GONE);
