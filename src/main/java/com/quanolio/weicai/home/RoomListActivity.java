@@ -130,6 +130,7 @@ public class RoomListActivity extends BaseActivityWithTitle {
     public void onEvent(EventModels.CountEvent event) {
         // Only the created list is searched. The room whose RoomId equals event.count gets Status
         // 5, the value disbandRoom also sets, so its row redraws in the disbanded style.
+        if (createAdapter.getData() == null) return;
         for (HouseInfo houseInfo : createAdapter.getData()) {
             if (event.count == houseInfo.RoomId) {
                 houseInfo.Status = 5;
@@ -475,18 +476,22 @@ public class RoomListActivity extends BaseActivityWithTitle {
      * lists is only updated in the created list.
      */
     private void updateRoomStatus(int roomId, int status) {
-        for (HouseInfo houseInfo : createAdapter.getData()) {
-            if (roomId == houseInfo.RoomId) {
-                houseInfo.Status = status;
-                createAdapter.notifyDataSetChanged();
-                return;
+        if (createAdapter.getData() != null) {
+            for (HouseInfo houseInfo : createAdapter.getData()) {
+                if (roomId == houseInfo.RoomId) {
+                    houseInfo.Status = status;
+                    createAdapter.notifyDataSetChanged();
+                    return;
+                }
             }
         }
-        for (HouseInfo houseInfo2 : partInAdapter.getData()) {
-            if (roomId == houseInfo2.RoomId) {
-                houseInfo2.Status = status;
-                partInAdapter.notifyDataSetChanged();
-                return;
+        if (partInAdapter.getData() != null) {
+            for (HouseInfo houseInfo2 : partInAdapter.getData()) {
+                if (roomId == houseInfo2.RoomId) {
+                    houseInfo2.Status = status;
+                    partInAdapter.notifyDataSetChanged();
+                    return;
+                }
             }
         }
     }
