@@ -119,6 +119,7 @@ public class ChargeActivity extends BaseActivityWithTitleWhite {
                           public void onSuccess(RespCharge resp, boolean fromCache) {
                               hideLoading();
                               moneyList = resp.Data.RechargeMoneyList;
+                              selectedIndex = -1;
                               adapter.notifyDataSetChanged();
 
                               addPayTypes(resp.Data.PayTypeList);
