@@ -310,7 +310,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 
 					@Override
 					public void onError(Throwable e) {
-
+						ToastUtils.showToast("删除失败");
 					}
 				});
 	}
@@ -334,7 +334,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 
 					@Override
 					public void onError(Throwable e) {
-
+						ToastUtils.showToast("删除失败");
 					}
 				});
 	}

@@ -145,6 +145,7 @@ public class EditGuessActivity2 extends BaseActivityWithTitleWhite {
               @Override
               public void onError(Throwable e) {
                 hideLoading();
+                ToastUtils.showToast("加载失败，请稍后重试");
               }
             });
   }

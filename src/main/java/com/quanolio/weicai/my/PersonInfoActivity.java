@@ -280,6 +280,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        ToastUtils.showToast("修改头像失败");
                     }
                 });
     }
