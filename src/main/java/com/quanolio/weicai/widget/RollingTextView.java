@@ -129,6 +129,7 @@ public class RollingTextView extends TextSwitcher implements ViewSwitcher.ViewFa
   public void startRolling() {
     paused = false;
     if (texts != null && texts.size() > 0) {
+      handler.removeMessages(0);
       handler.sendEmptyMessage(0);
     }
   }
