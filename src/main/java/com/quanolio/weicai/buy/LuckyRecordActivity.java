@@ -139,12 +139,19 @@ public class LuckyRecordActivity extends BaseActivityWithTitleWhite {
 
             }
         });
-        // The adapter only indexes the fragments array, so the page count always equals the array
-        // length.
+        // The adapter indexes the fragments array and stores there the instances it attaches, so
+        // the page count always equals the array length.
         FragmentPagerAdapter pagerAdapter=new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments[position] = (LuckyRecordFragment) item;
+                return item;
             }
 
             @Override

@@ -90,6 +90,7 @@ public class LuckyRecordFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshing(true);
+        loadPending = true;
         viewReady = true;
         releaseResources();
     }
