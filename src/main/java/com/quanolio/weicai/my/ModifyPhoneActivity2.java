@@ -86,6 +86,7 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
                 bindOrModifyPhone();
                 break;
             case R.id.tvGetCode:
+                if (countdownDisposable != null && !countdownDisposable.isDisposed()) break;
                 sendVerifyCode();
                 // The countdown starts as soon as the request is queued, without waiting for its
                 // reply.
@@ -120,6 +121,8 @@ public class ModifyPhoneActivity2 extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onError(Throwable t) {
+                        if (countdownDisposable != null) countdownDisposable.dispose();
+                        getCodeView.setText("获取验证码");
                     }
                 });
     }
