@@ -134,6 +134,12 @@ public class FootballQuotaEasyFragment extends BetPanel {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe public void onMoneyChange(IntValueEvent event) {
         setBonusMoney(event.value);
     }

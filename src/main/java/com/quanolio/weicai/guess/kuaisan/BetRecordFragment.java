@@ -151,8 +151,8 @@ public class BetRecordFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         loadRecords("");
 
-        // Registration happens in onViewCreated but unregistration in onDestroy, so the pairing
-        // holds only while the view is created once per fragment instance.
+        // Registration happens in onViewCreated and unregistration in onDestroyView, so the
+        // pairing holds each time the view is created.
         EventBus.getDefault().register(this);
     }
 
@@ -168,8 +168,8 @@ public class BetRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
