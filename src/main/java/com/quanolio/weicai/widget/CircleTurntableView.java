@@ -198,9 +198,9 @@ public class CircleTurntableView extends TurntableView implements
             // Scales by the larger ratio so the image covers the view, then crops the centre. A
             // 500×1000 image in a 1080×1920 view scales by 2.16 to 1080×2160 and loses 120 px top
             // and bottom.
-            backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, (int) (backgroundBitmap
-                            .getWidth() * scale),
-                    (int) (backgroundBitmap.getHeight() * scale), true);
+            backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, Math.max(width, (int) (backgroundBitmap
+                            .getWidth() * scale)),
+                    Math.max(height, (int) (backgroundBitmap.getHeight() * scale)), true);
             //        截取屏幕同比例的位图
             backgroundBitmap = Bitmap.createBitmap(backgroundBitmap,
                     (backgroundBitmap.getWidth() - width) / 2,

@@ -43,7 +43,7 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
     private int hitLoopTotal = 10;
     private int hitPeriod = 10;
 
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
     private int frameDelay=20;
     private final float unitScale;
@@ -167,8 +167,8 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
         // It scales by 1.08 to 1080x2160 and then crops 120 px from the top.
         float bgRatio = Math.max(w / (float) background.getWidth(), h / (float) background
                 .getHeight());
-        int bgX = (int) (background.getWidth() * bgRatio);
-        int bgY = (int) (background.getHeight() * bgRatio);
+        int bgX = Math.max(w, (int) (background.getWidth() * bgRatio));
+        int bgY = Math.max(h, (int) (background.getHeight() * bgRatio));
         background = Bitmap.createScaledBitmap(background, bgX, bgY, true);
         background = Bitmap.createBitmap(background, (background.getWidth() - w) / 2,
                 (background.getHeight() - h) / 2, w, h, null, true);
@@ -259,6 +259,13 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         running = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public  void setData(SquareTurntableInfo turntableInfo){
@@ -318,7 +325,7 @@ public class SquareTurntableView  extends TurntableView implements SurfaceHolder
     private RectF buttonRect;
 
     private boolean isInsideButton(float x, float y) {
-        return buttonRect.contains(x, y);
+        return buttonRect != null && buttonRect.contains(x, y);
     }
 
     /**

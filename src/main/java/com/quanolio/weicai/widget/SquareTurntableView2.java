@@ -182,8 +182,8 @@ public class SquareTurntableView2 extends TurntableView2 {
 		// 剪裁大图
 		float bgRatio = Math.max(widthSpecSize / (float) bgBitmap.getWidth(),// 宽度的ratio
 				heightSpecSize / (float) bgBitmap.getHeight());// 高度的ratio
-		bgBitmap = Bitmap.createScaledBitmap(bgBitmap, (int) (bgBitmap.getWidth() * bgRatio),// 以较大的ratio同时缩放宽高
-				(int) (bgRatio * bgBitmap.getHeight()), true);
+		bgBitmap = Bitmap.createScaledBitmap(bgBitmap, Math.max(widthSpecSize, (int) (bgBitmap.getWidth() * bgRatio)),// 以较大的ratio同时缩放宽高
+				Math.max(heightSpecSize, (int) (bgRatio * bgBitmap.getHeight())), true);
 		bgBitmap = Bitmap.createBitmap(bgBitmap, (bgBitmap.getWidth() - widthSpecSize) / 2,// 剪裁大图
 				(bgBitmap.getHeight() - heightSpecSize) / 2, widthSpecSize, heightSpecSize, null,
 				true);
@@ -526,6 +526,7 @@ public class SquareTurntableView2 extends TurntableView2 {
 	@Override
 	public void onFinish() {
 		finishRequested = true;
+		if (hitAnimating && !stopPending) finishSpin();
 		hitAnimating = false;
 		onTick(0); // set target to 0
 	}
