@@ -16,6 +16,7 @@ import com.quanolio.weicai.App;
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.home.MainActivity;
 import com.quanolio.weicai.model.RespCartList;
+import com.quanolio.weicai.model.RespGoodsDetail;
 import com.quanolio.weicai.util.SpUtils;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,29 @@ public class GoodsDetailTest extends ShopTestCase {
         assertTrue(texts(specs.getView()).contains("请选择 尺码"));
         tag(specs, 1, 1).performClick();
         assertTrue(texts(specs.getView()).contains("89.0|") && texts(specs.getView()).contains("库存10件"));
+    }
+
+    @Test
+    public void aModelOutOfStockIsNotBought() throws Exception {
+        server.route("Mall/GetGoodsDetails", call -> {
+            RespGoodsDetail.Bean goods = (RespGoodsDetail.Bean) call.previous.handle(call);
+            for (RespGoodsDetail.ModelListBean model : goods.ModelList) {
+                if (model.Model_Id == 202) {
+                    model.Model_TotalCount = 0;
+                }
+            }
+            return goods;
+        });
+        signIn();
+        GoodsDetailActivity detail = openFrom(mainOnTab(R.id.rlShop), 1);
+        tap(detail.findViewById(R.id.llSelect));
+        waitUntil(() -> dialog(detail) != null);
+        DialogFragment specs = dialog(detail);
+        tag(specs, 0, 0).performClick();   // 红色
+        tag(specs, 1, 1).performClick();   // L, none left
+        tap(specs.getView().findViewById(R.id.tvBuy));
+        assertEquals("库存0件", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     /** The host's geocoder, placing every fix in one district. */

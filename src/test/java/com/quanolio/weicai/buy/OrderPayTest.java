@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,5 +120,28 @@ public class OrderPayTest extends ShopTestCase {
         waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(wait).contains("等待完成支付"));
         assertNull(dialog(wait));
+        tap(wait.findViewById(R.id.tvBack));
+        assertTrue(wait.isFinishing());
+    }
+
+    @Test
+    public void goldCouponsSwitchedOnBeforeTheirQuotaArrivesCountInTheTotal() throws Exception {
+        signInWithAccount();
+        CountDownLatch quotaAsked = new CountDownLatch(1), switched = new CountDownLatch(1);
+        server.userRoute("Mall/GetOrderGold", call -> {
+            quotaAsked.countDown();
+            switched.await(10, TimeUnit.SECONDS);
+            return call.previous.handle(call);
+        });
+        ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent());
+        waitUntil(() -> texts(cart).contains("保温杯"));
+        tap(cart.findViewById(R.id.ivSelectAll));
+        tap(cart.findViewById(R.id.tvOpt));
+        OrderActivity order = next(cart, OrderActivity.class);
+        quotaAsked.await(10, TimeUnit.SECONDS);
+        tap(order.findViewById(R.id.switchView));
+        switched.countDown();
+        waitUntil(() -> texts(order).contains("抵 8.45 元") && texts(order).contains("满100减10"));
+        assertTrue(texts(order), texts(order).contains("合计：¥|356|.55"));
     }
 }

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class RoutingTest extends AppTestCase {
         Intent lottery = next();
         assertEquals(GxksActivity.class.getName(), lottery.getComponent().getClassName());
         assertEquals("gxks", lottery.getStringExtra("code"));
+
+        ActionRouter.route(action("activity", "lottery"));
+        assertNull(next());
     }
 
     @Test

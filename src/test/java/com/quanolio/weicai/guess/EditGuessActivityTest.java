@@ -1,6 +1,7 @@
 package com.quanolio.weicai.guess;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.quanolio.weicai.R;
@@ -11,6 +12,8 @@ import com.quanolio.weicai.home.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +69,17 @@ public class EditGuessActivityTest extends HomeTestCase {
         assertFalse(edit.isFinishing());
         waitUntil(() -> texts(edit.findViewById(R.id.dragGrid)).equals("|广西快三|英超|NBA|"));
         waitUntil(() -> texts(root(home)).contains("|我的竞猜|编辑|广西快三|英超|NBA|"));
+    }
+
+    @Test
+    public void editingAfterTheGamesFailedToLoadKeepsTheScreen() throws Exception {
+        signIn();
+        server.route("Account/GetMyGameWithAllGameList", call -> {
+            throw new StubServer.Failed("系统繁忙");
+        });
+        EditGuessActivity2 edit = open(EditGuessActivity2.class, new Intent());
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        click(edit.findViewById(R.id.tvRight)); // 编辑
+        assertFalse(edit.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.quanolio.weicai.home;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +13,8 @@ import com.quanolio.weicai.widget.RollingView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +68,16 @@ public class HomeFragmentTest extends HomeTestCase {
         assertTrue(texts(root(ShadowDialog.getLatestDialog())).contains("未登录，是否去登录"));
         confirm();
         assertEquals("com.quanolio.weicai.login.LoginActivity", started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLayoutStopsTheSpinner() throws Exception {
+        server.route("Layout/GetViewLayout", call -> {
+            throw new StubServer.Failed("系统繁忙");
+        });
+        MainActivity home = openMain();
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("home");
+        SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.refreshLayout);
+        waitUntil(() -> !spinner.isRefreshing());
     }
 }
