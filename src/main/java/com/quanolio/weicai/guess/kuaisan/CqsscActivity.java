@@ -21,7 +21,7 @@ public class CqsscActivity extends GpcActivity {
 	private TextView number1View, number2View, number3View, number4View, number5View;
 
 	@Override
-	protected String releaseResources() {
+	protected String getGameTitle() {
 		return "重庆时时彩";
 	}
 

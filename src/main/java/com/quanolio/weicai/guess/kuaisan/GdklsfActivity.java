@@ -37,7 +37,7 @@ public class GdklsfActivity extends GpcActivity {
     private TextView preNumber8;
 
     @Override
-    protected String releaseResources() {
+    protected String getGameTitle() {
         // Returns the game's display name as a fixed string.
         return "广东快乐十分";
     }

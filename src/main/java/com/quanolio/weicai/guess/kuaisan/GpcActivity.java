@@ -384,7 +384,7 @@ public abstract class GpcActivity extends BaseActivity {
         countDownText = (TextView) findViewById(R.id.tvCountDown);
         container = (ViewGroup) findViewById(R.id.container);
 
-        ((TextView) findViewById(R.id.tvBarTitle)).setText(releaseResources());
+        ((TextView) findViewById(R.id.tvBarTitle)).setText(getGameTitle());
 
         findViewById(R.id._ivBack).setOnClickListener(this);
         findViewById(R.id.ivRecord).setOnClickListener(this);
@@ -599,7 +599,7 @@ public abstract class GpcActivity extends BaseActivity {
 
     protected abstract void showPreResult(RespKuaisan respKuaisan);
 
-    protected abstract String releaseResources();
+    protected abstract String getGameTitle();
 
     protected abstract String getGameCode();
 

@@ -66,7 +66,7 @@ public class GxksActivity extends GpcActivity {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getGameTitle() {
         return "广西快三";
     }
 
