@@ -19,7 +19,7 @@ import com.quanolio.weicai.model.BallGameInfo;
 public class BasketballActivity extends FootballActivity {
 
     @Override
-    protected String releaseResources() {
+    protected String getApiPath() {
         return "Game/GetBasketballScheduleList";
     }
 

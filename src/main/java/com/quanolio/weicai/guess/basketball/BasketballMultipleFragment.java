@@ -19,7 +19,7 @@ public class BasketballMultipleFragment extends FootballOddsFragment {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getApiPath() {
         return "Game/GetBasketballMultiple";
     }
 

@@ -4,7 +4,7 @@
  * first page or appends a later page. The endless-scroll listener pages on from the last game, and
  * swipe-refresh, EventBus events and onCreate all reload from scratch. CountdownHandler decrements
  * every game's BetSealCountdownSeconds once a second and rebinds the list. Binding then clamps
- * expired games to zero and marks unrefunded ones closed. isFootball, releaseResources, getDetailActivity,
+ * expired games to zero and marks unrefunded ones closed. isFootball, getApiPath, getDetailActivity,
  * getDisplayNumber and setupBanner are the overridable hooks that choose layouts, the endpoint,
  * the detail screen and the banner.
  */
@@ -212,7 +212,7 @@ public class FootballActivity extends BaseActivity {
     private void loadSchedule(String lastLotteryNumber, String lastStartTime) {
         // Pages are 20 games each. A later page is keyed by the last loaded game's LotteryNumber
         // and StartTime, and the room id of the current session is sent with every request.
-        getTask(1).setUrl(releaseResources()).addParam("code", getCode())
+        getTask(1).setUrl(getApiPath()).addParam("code", getCode())
                 .addParam("lastStartTime", lastStartTime).addParam("lastLotteryNumber", lastLotteryNumber).addParam("pagecount", 20)
                 .addParam("roomId", UserSession.getRoomId())
                 .send(new HttpRequest.ResponseCallback<RespFootballList>() {
@@ -258,7 +258,7 @@ public class FootballActivity extends BaseActivity {
      * Returns the endpoint path that loadSchedule passes to setUrl, and is overridable like the
      * other hooks.
      */
-    protected String releaseResources() {
+    protected String getApiPath() {
         return "Game/GetFootballScheduleList";
     }
 

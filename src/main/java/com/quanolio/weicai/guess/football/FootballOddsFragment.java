@@ -93,7 +93,7 @@ public class FootballOddsFragment extends BaseFragment {
     }
 
     protected void loadRates() {
-		ProviderFactory.createApiService().setUrl(releaseResources()).addParam("code", getCode())
+		ProviderFactory.createApiService().setUrl(getApiPath()).addParam("code", getCode())
 				.addParam("lotteryNumber", getLotteryNumber()).addParam("type", getType()).send(new HttpRequest.ResponseCallback<RespFootballRate>() {
 					@Override
 					public void onSuccess(RespFootballRate data, boolean fromCache) {
@@ -113,7 +113,7 @@ public class FootballOddsFragment extends BaseFragment {
 	/**
 	 * Endpoint path. Subclasses can override it to reuse the same list for another request.
 	 */
-	protected String releaseResources() {
+	protected String getApiPath() {
 		return "Game/GetFootballMultiple";
 	}
 
