@@ -132,7 +132,7 @@ public class AllBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Home/guest go on the first line and big/small on the second, each pair separated by two
         // spaces.
         return winTimesText.getText() + "  " + lostTimesText.getText().toString() + "\n" +

@@ -61,7 +61,7 @@ public class BigBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Returns the displayed text with its prefix intact, not the bare number that clearBet
         // sends.
         return timesText.getText().toString();

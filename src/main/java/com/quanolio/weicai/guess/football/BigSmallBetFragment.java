@@ -54,7 +54,7 @@ public class BigSmallBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Two spaces separate the big and small texts, and each keeps its prefix.
         return bigTimesText.getText().toString() + "  " + smallTimesText.getText().toString();
     }

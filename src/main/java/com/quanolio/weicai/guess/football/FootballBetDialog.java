@@ -527,9 +527,9 @@ public class FootballBetDialog extends BetPanel {
      */
     private String getSelectedOption() {
         if (tabViewBet.isShown())
-            return betFragments[betTabIndex].releaseResources();
+            return betFragments[betTabIndex].getDisplayText();
         else if (tabViewOpen.isShown())
-            return openFragments[openTabIndex].releaseResources();
+            return openFragments[openTabIndex].getDisplayText();
         return "";
     }
 

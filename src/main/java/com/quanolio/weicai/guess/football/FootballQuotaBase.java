@@ -136,7 +136,7 @@ public abstract class FootballQuotaBase extends BaseFragment {
         return min / 100;
     }
 
-    protected abstract String releaseResources();
+    protected abstract String getDisplayText();
 
     protected void reloadParent() {
         ((FootballBetDialog) getParentFragment()).onBetSuccess();

@@ -62,7 +62,7 @@ public class LostBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Returns the prefixed text as shown, not the number.
         return timesText.getText().toString();
     }

@@ -62,7 +62,7 @@ public class SmallBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Returns the prefixed text, not the value that clearBet sends.
         return smallTimesText.getText().toString();
     }

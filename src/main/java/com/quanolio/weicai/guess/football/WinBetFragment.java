@@ -63,7 +63,7 @@ public class WinBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // Returns the displayed text with its prefix.
         return winTimesText.getText().toString();
     }

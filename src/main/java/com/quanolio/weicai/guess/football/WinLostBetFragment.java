@@ -91,7 +91,7 @@ public class WinLostBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected String releaseResources() {
+    protected String getDisplayText() {
         // The CharSequence is concatenated directly, which yields the same text that toString
         // would give.
         return winTimesText.getText() + "  " + lostTimesText.getText().toString();
