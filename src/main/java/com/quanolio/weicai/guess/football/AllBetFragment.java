@@ -140,7 +140,7 @@ public class AllBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // Only one quote request is allowed in flight, and the flag is reset on both outcomes.
         if (!submitting) {
             showLoading();
@@ -154,9 +154,9 @@ public class AllBetFragment extends FootballQuotaBase {
                     .addParam("GuestMultiples", getValueAfterTwo(lostTimesText))
                     .addParam("BigOrSmallScore", getQuotation().BigOrSmallScore)
                     .addParam("HomeOrGuestScore", getQuotation().HomeOrGuestScore)
-                    .addParam("QuoteMoney", getParentType())
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteMoney", getParentMoney())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){

@@ -62,13 +62,13 @@ public class BigBetFragment extends FootballQuotaBase {
 
     @Override
     protected String getDisplayText() {
-        // Returns the displayed text with its prefix intact, not the bare number that clearBet
+        // Returns the displayed text with its prefix intact, not the bare number that submitBet
         // sends.
         return timesText.getText().toString();
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // The flag is cleared by both callbacks, so while a request is in flight, further taps do
         // nothing.
         if (!submitting) {
@@ -78,10 +78,10 @@ public class BigBetFragment extends FootballQuotaBase {
                     .setUrl("Game/Undertake")
                     .addParam("BettingType", 2)
                     .addParam("Multiples", getValueAfterOne(timesText))
-                    .addParam("BettingMoney", getParentType())
+                    .addParam("BettingMoney", getParentMoney())
                     .addParam("Score", getQuotation().BigOrSmallScore)
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){

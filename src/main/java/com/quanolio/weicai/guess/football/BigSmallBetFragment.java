@@ -95,7 +95,7 @@ public class BigSmallBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // Only one quote is sent at a time, and the flag is reset on both success and error.
         if (!submitting) {
             showLoading();
@@ -107,10 +107,10 @@ public class BigSmallBetFragment extends FootballQuotaBase {
                     .addParam("SmallMultiples", getValueAfterOne(smallTimesText))
                     .addParam("BigOrSmallScore", getQuotation().BigOrSmallScore)
                     .addParam("HomeOrGuestScore", getQuotation().HomeOrGuestScore)
-                    .addParam("QuoteMoney", getParentType())
-                    .addParam("QuoteName", getParentName())
+                    .addParam("QuoteMoney", getParentMoney())
+                    .addParam("QuoteName", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
-                    .addParam("Code", getParentName())
+                    .addParam("Code", getParentCode())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){
                         @Override

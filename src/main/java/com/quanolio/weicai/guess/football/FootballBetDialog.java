@@ -445,11 +445,11 @@ public class FootballBetDialog extends BetPanel {
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After confirmation, the selection is cleared on whichever panel is showing.
+                // After confirmation, whichever panel is showing submits its bet.
                 if (tabViewBet.isShown())
-                    betFragments[betTabIndex].clearBet();
+                    betFragments[betTabIndex].submitBet();
                 else if (tabViewOpen.isShown())
-                    openFragments[openTabIndex].clearBet();
+                    openFragments[openTabIndex].submitBet();
             }
         });
         dialog.show(getChildFragmentManager(), "");

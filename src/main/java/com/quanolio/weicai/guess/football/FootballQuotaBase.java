@@ -95,7 +95,7 @@ public abstract class FootballQuotaBase extends BaseFragment {
         return String.valueOf(Math.round(input * 100));
     }
 
-    protected abstract void clearBet();
+    protected abstract void submitBet();
 
     protected void decreaseRate(TextView textView) {
         decreaseRateBy(textView, 1);
@@ -149,11 +149,11 @@ public abstract class FootballQuotaBase extends BaseFragment {
         ((FootballBetDialog) getParentFragment()).clearInput();
     }
 
-    protected String getParentType() {
+    protected String getParentMoney() {
         return ((FootballBetDialog) getParentFragment()).getInputText();
     }
 
-    protected String getParentName() {
+    protected String getParentCode() {
         return ((FootballBetDialog) getParentFragment()).getCode();
     }
 

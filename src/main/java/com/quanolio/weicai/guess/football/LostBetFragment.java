@@ -68,7 +68,7 @@ public class LostBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // The guard drops repeat taps until either callback clears it.
         if (!submitting) {
             showLoading();
@@ -77,10 +77,10 @@ public class LostBetFragment extends FootballQuotaBase {
                     .setUrl("Game/Undertake")
                     .addParam("BettingType", 16)
                     .addParam("Multiples", getValueAfterTwo(timesText))
-                    .addParam("BettingMoney", getParentType())
+                    .addParam("BettingMoney", getParentMoney())
                     .addParam("Score", getQuotation().HomeOrGuestScore)
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){

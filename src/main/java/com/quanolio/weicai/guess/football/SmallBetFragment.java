@@ -63,12 +63,12 @@ public class SmallBetFragment extends FootballQuotaBase {
 
     @Override
     protected String getDisplayText() {
-        // Returns the prefixed text, not the value that clearBet sends.
+        // Returns the prefixed text, not the value that submitBet sends.
         return smallTimesText.getText().toString();
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // The flag blocks duplicate submissions until either callback clears it.
         if (!submitting) {
             showLoading();
@@ -77,10 +77,10 @@ public class SmallBetFragment extends FootballQuotaBase {
                     .setUrl("Game/Undertake")
                     .addParam("BettingType", 1)
                     .addParam("Multiples", getValueAfterOne(smallTimesText))
-                    .addParam("BettingMoney", getParentType())
+                    .addParam("BettingMoney", getParentMoney())
                     .addParam("Score", getQuotation().BigOrSmallScore)
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){

@@ -69,7 +69,7 @@ public class WinBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // Repeat taps are ignored while a request is outstanding.
         if (!submitting) {
             showLoading();
@@ -78,10 +78,10 @@ public class WinBetFragment extends FootballQuotaBase {
                     .setUrl("Game/Undertake")
                     .addParam("BettingType", 32)
                     .addParam("Multiples", getValueAfterTwo(winTimesText))
-                    .addParam("BettingMoney", getParentType())
+                    .addParam("BettingMoney", getParentMoney())
                     .addParam("Score", getQuotation().HomeOrGuestScore)
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){

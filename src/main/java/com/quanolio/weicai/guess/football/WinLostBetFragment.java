@@ -98,7 +98,7 @@ public class WinLostBetFragment extends FootballQuotaBase {
     }
 
     @Override
-    protected void clearBet() {
+    protected void submitBet() {
         // Repeat taps are ignored until the callback resets the flag.
         if (!submitting) {
             showLoading();
@@ -110,9 +110,9 @@ public class WinLostBetFragment extends FootballQuotaBase {
                     .addParam("GuestMultiples", getValueAfterTwo(lostTimesText))
                     .addParam("BigOrSmallScore", getQuotation().BigOrSmallScore)
                     .addParam("HomeOrGuestScore", getQuotation().HomeOrGuestScore)
-                    .addParam("QuoteMoney", getParentType())
-                    .addParam("QuoteName", getParentName())
-                    .addParam("Code", getParentName())
+                    .addParam("QuoteMoney", getParentMoney())
+                    .addParam("QuoteName", getParentCode())
+                    .addParam("Code", getParentCode())
                     .addParam("RoomId", UserSession.getRoomId())
                     .addParam("LotteryNumber", getParentWeek())
                     .send(new HttpRequest.ResponseCallback<BaseResp>(){
