@@ -149,7 +149,7 @@ public abstract class BaseBetFragment extends BaseFragment {
         return fragment.getWeekNum();
     }
 
-    protected abstract void releaseResources();
+    protected abstract void submitBet();
 
     protected abstract float getBetValue();
 

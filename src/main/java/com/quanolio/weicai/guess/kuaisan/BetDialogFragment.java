@@ -412,9 +412,9 @@ public class BetDialogFragment extends BetPanel {
             @Override
             public void onClick(View v) {
                 if (betTabView.isShown()) {
-                    betFragments[betTabIndex].releaseResources();
+                    betFragments[betTabIndex].submitBet();
                 } else if (openTabView.isShown()) {
-                    openFragments[openTabIndex].releaseResources();
+                    openFragments[openTabIndex].submitBet();
                 }
             }
         });

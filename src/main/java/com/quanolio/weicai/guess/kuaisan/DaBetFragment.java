@@ -59,7 +59,7 @@ public class DaBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         // The flag blocks a second request while one is in flight. Both callbacks clear it, so a
         // request that never returns leaves submitting locked.
         if (!submitting) {

@@ -69,7 +69,7 @@ public class DanBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         if (!submitting) {
             showLoading();
             submitting = true;

@@ -73,7 +73,7 @@ public class DoubleBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         // Repeated taps are ignored while a submission is pending, so only one Undertake request
         // is outstanding at a time.
         if (submitting) {

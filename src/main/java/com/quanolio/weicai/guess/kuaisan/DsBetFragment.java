@@ -82,7 +82,7 @@ public class DsBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         if (!submitting) {
             showLoading();
             // Set before the request is built, so a second release call made during sending does

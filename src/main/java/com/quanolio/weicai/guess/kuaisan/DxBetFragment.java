@@ -99,7 +99,7 @@ public class DxBetFragment extends BaseBetFragment {
      * Same single-flight rule as the other pages, guarded by submitting.
      */
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         if (!submitting) {
             showLoading();
             submitting = true;

@@ -113,7 +113,7 @@ public class DxdsBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         // Only one request is allowed at a time. submitting is reset in both onSuccess and
         // onError.
         if (!submitting) {

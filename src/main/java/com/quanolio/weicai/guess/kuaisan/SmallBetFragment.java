@@ -69,7 +69,7 @@ public class SmallBetFragment extends BaseBetFragment {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void submitBet() {
         // A tap during a pending request returns without a second send.
         if (submitting) {
             return;
