@@ -115,7 +115,7 @@ public class BetRecordActivity extends BaseActivity {
 	/**
 	 * Returns the theme code, 2 or 1 per the field comment.
 	 */
-	public int releaseResources() {
+	public int getThemeCode() {
 		return theme;
 	}
 

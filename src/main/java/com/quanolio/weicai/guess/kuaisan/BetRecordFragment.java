@@ -255,7 +255,7 @@ public class BetRecordFragment extends BaseFragment {
 
             // This assumes the host activity is a BetRecordActivity; when it returns 1, the Remark
             // and the betting type go on separate lines, otherwise only the betting type is shown.
-            if (((BetRecordActivity) getActivity()).releaseResources() == 1) {
+            if (((BetRecordActivity) getActivity()).getThemeCode() == 1) {
                 viewHolder.playTypeNameText.setBackgroundResource(R.drawable.solid_round_blue);
                 viewHolder.playTypeText.setVisibility(View.VISIBLE);
                 viewHolder.teamText.setText(item.Remark);
@@ -283,7 +283,7 @@ public class BetRecordFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getActivity(), TradeDetailActivity.class)
-                            .putExtra("theme", ((BetRecordActivity) getActivity()).releaseResources())
+                            .putExtra("theme", ((BetRecordActivity) getActivity()).getThemeCode())
                             .putExtra("type", betType)
                             .putExtra("info", item));
                 }
