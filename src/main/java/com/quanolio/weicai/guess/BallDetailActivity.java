@@ -77,9 +77,9 @@ public abstract class BallDetailActivity extends BaseActivity {
     // 竞猜内容
     private BetPanel contentFragment;
     /**
-     * Created lazily by releaseResources and then reused.
+     * Created lazily by getTickHandler and then reused.
      */
-    private ActivityHandler handler2;
+    private ActivityHandler tickHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,12 +108,12 @@ public abstract class BallDetailActivity extends BaseActivity {
      * Returns one ActivityHandler per activity, creating it on the first call; each message it
      * receives becomes an onHandlerTick call.
      */
-    protected Handler releaseResources() {
-        if (handler2 == null) {
-            handler2 = new ActivityHandler(this);
+    protected Handler getTickHandler() {
+        if (tickHandler == null) {
+            tickHandler = new ActivityHandler(this);
         }
 
-        return handler2;
+        return tickHandler;
     }
 
     protected boolean isGameFinished() {
@@ -124,7 +124,7 @@ public abstract class BallDetailActivity extends BaseActivity {
 
     /**
      * Empty by default; subclasses override it to act on messages sent to the handler from
-     * releaseResources.
+     * getTickHandler.
      */
     protected void onHandlerTick() {
     }
@@ -238,7 +238,7 @@ public abstract class BallDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler2 != null) handler2.removeCallbacksAndMessages(null);
+        if (tickHandler != null) tickHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

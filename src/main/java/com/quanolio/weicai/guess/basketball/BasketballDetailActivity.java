@@ -2,7 +2,7 @@
  * Fills the basketball match header of the shared ball detail screen and runs the bet-seal
  * countdown. initHeaderExtra must run before bindGameInfo, since binding writes into the views it
  * looks up. Binding shows teams, flags, start time and, once finished, the score. It then posts a
- * one-second delayed message on the handler returned by releaseResources. Each onHandlerTick
+ * one-second delayed message on the handler returned by getTickHandler. Each onHandlerTick
  * lowers remainingSeconds and posts again until the count goes negative, when the countdown is
  * hidden and the content fragment removed.
  */
@@ -90,7 +90,7 @@ public class BasketballDetailActivity extends BallDetailActivity {
         } else {
             countDownLayout.setVisibility(View.VISIBLE);
             countDownText.setText(CommonUtils.formatCountdown(remainingSeconds));
-            releaseResources().sendEmptyMessageDelayed(0, 1000);
+            getTickHandler().sendEmptyMessageDelayed(0, 1000);
         }
 
         if (hasExtraInfo(info)) {
@@ -123,7 +123,7 @@ public class BasketballDetailActivity extends BallDetailActivity {
         remainingSeconds -= 1;
         if (remainingSeconds >= 0) {
             countDownText.setText(CommonUtils.formatCountdown(remainingSeconds));
-            releaseResources().sendEmptyMessageDelayed(0, 1000);
+            getTickHandler().sendEmptyMessageDelayed(0, 1000);
         } else {
             countDownLayout.setVisibility(View.GONE);
             removeContentFragment();

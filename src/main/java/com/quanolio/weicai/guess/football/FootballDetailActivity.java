@@ -76,7 +76,7 @@ public class FootballDetailActivity extends BallDetailActivity {
         } else {
             countDownLayout.setVisibility(View.VISIBLE);
             countDownText.setText(CommonUtils.formatCountdown(remainingSeconds));
-            releaseResources().sendEmptyMessageDelayed(0, 1000);
+            getTickHandler().sendEmptyMessageDelayed(0, 1000);
         }
     }
 
@@ -87,7 +87,7 @@ public class FootballDetailActivity extends BallDetailActivity {
         // tick (at -1) hides the countdown and removes the content fragment.
         if (remainingSeconds >= 0) {
             countDownText.setText(CommonUtils.formatCountdown(remainingSeconds));
-            releaseResources().sendEmptyMessageDelayed(0, 1000);
+            getTickHandler().sendEmptyMessageDelayed(0, 1000);
         } else {
             countDownLayout.setVisibility(View.GONE);
             removeContentFragment();
