@@ -1,6 +1,6 @@
 /*
  * Shows a paged list of mall goods filtered by the keyword passed in the launching intent under
- * "key". onCreate sets up the views and adapter in releaseResources, then asks for the first page
+ * "key". onCreate sets up the views and adapter in initViews, then asks for the first page
  * with loadGoods(0, ""). Later pages are requested from the adapter's EndlessScrollListener, keyed
  * by the last loaded item's Orderindex and ModifyTime. The goods field is the list the adapter
  * shows: the first page replaces it, and later pages are appended to it in place. GoodsListAdapter
@@ -57,11 +57,11 @@ public class GoodsListActivity extends BaseActivity {
         DensityUtil.init(this);
         // Views and the adapter must exist before loadGoods runs, because its callbacks write to
         // errorView and adapter.
-        releaseResources();
+        initViews();
         loadGoods(0, "");
     }
 
-    private void releaseResources() {
+    private void initViews() {
         errorView = findViewById(R.id.vError);
         findViewById(R.id._ivBack).setOnClickListener(this);
         findViewById(R.id.llSearch).setOnClickListener(this);

@@ -52,10 +52,10 @@ public class SearchRoomActivity extends BaseActivity {
 		setContentView(R.layout.activity_search_room_history);
 		DensityUtil.fitWindow(this);
 		historyList = loadHistory();
-		releaseResources();
+		initViews();
 	}
 
-	private void releaseResources() {
+	private void initViews() {
 		findViewById(R.id._ivBack).setOnClickListener(this);
 		llTip = findViewById(R.id.llSearch);
 		qgHistory = findViewById(R.id.llEmpty);

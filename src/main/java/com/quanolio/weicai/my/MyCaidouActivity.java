@@ -50,7 +50,7 @@ public class MyCaidouActivity extends BaseActivityWithTitle {
         qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         // Finds the views, sets up the list adapter and shows the cached balance; it must run
         // before loadCaidouType, whose reply fills that adapter.
-        releaseResources();
+        initViews();
         showLoading();
         loadCaidouType();
         // Unregistered in onDestroy, so events reach this screen only while it exists.
@@ -74,7 +74,7 @@ public class MyCaidouActivity extends BaseActivityWithTitle {
         EventBus.getDefault().unregister(this);
     }
 
-    private void releaseResources() {
+    private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CaidouAdapter();

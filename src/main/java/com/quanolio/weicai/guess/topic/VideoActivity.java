@@ -31,12 +31,12 @@ public class VideoActivity extends BaseActivity {
         StatusBarCompat.translucentStatusBar(this, true);
         // Must run before playVideo, because this is where videoView and the close button are
         // looked up and wired.
-        releaseResources();
+        initViews();
         showLoading();
         playVideo(getIntent().getStringExtra("url"));
     }
 
-    private void releaseResources() {
+    private void initViews() {
         closeButton = (ImageView) findViewById(R.id.ivClose);
         videoView = (VideoView) findViewById(R.id.videoView);
         closeButton.setOnClickListener(this);

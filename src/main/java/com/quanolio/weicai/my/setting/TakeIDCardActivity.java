@@ -70,7 +70,7 @@ public class TakeIDCardActivity extends BaseActivity {
         qiu.niorgai.StatusBarCompat.setStatusBarColor(this, Color.BLACK);
         // Despite its name, this binds the views and click listeners, so it must run after
         // setContentView, when findViewById can find the inflated views.
-        releaseResources();
+        initViews();
 
         fileName = getIntent().getStringExtra("name");
         // A missing or empty "name" extra falls back to id_card.jpg, so fileName is never empty
@@ -80,7 +80,7 @@ public class TakeIDCardActivity extends BaseActivity {
         }
     }
 
-    private void releaseResources() {
+    private void initViews() {
         flashView = (TextView) findViewById(R.id.tvFlash);
 
         cameraView = (CameraView) findViewById(R.id.camera);
