@@ -92,13 +92,13 @@ public class LuckyRecordFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         loadPending = true;
         viewReady = true;
-        releaseResources();
+        loadIfVisible();
     }
 
     /**
      * 条件满足时才真正去获取数据
      */
-    public void releaseResources() {
+    public void loadIfVisible() {
         if (loadPending && userVisible && viewReady) {
             loadPending = false;
             requestRecords(0);
@@ -111,7 +111,7 @@ public class LuckyRecordFragment extends BaseFragment {
         // This can be called before the view exists; the viewReady check stands between it and the
         // views requestRecords touches.
         userVisible = isVisibleToUser;
-        releaseResources();
+        loadIfVisible();
     }
 
     private View createEmptyView() {

@@ -81,11 +81,11 @@ public class TurntableRecordFragment extends BaseFragment {
         needLoad = true;
         ready = true;
 
-        releaseResources();
+        loadIfVisible();
     }
 
     // 仅在首次、页面可见且视图就绪时加载第一页
-    public void releaseResources() {
+    public void loadIfVisible() {
         if(needLoad && userVisible && ready) {
             needLoad = false;
             requestRecords(0);
@@ -96,7 +96,7 @@ public class TurntableRecordFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
-        releaseResources();
+        loadIfVisible();
     }
 
     private View createEmptyView() {
