@@ -45,7 +45,7 @@ public class TaskActivity extends BaseActivity {
 	/**
 	 * Highlights the left button and shows the left page in place of the right one.
 	 */
-	private void releaseResources() {
+	private void selectLeftTab() {
 		rbLeft.setTextColor(getResources().getColor(R.color.white));
 		rbRight.setTextColor(getResources().getColor(R.color.app_theme));
 
@@ -79,7 +79,7 @@ public class TaskActivity extends BaseActivity {
 				switch (checkedId) {
 					case R.id.rbLeft:
 
-						releaseResources();
+						selectLeftTab();
 
 						break;
 					case R.id.rbRight:
