@@ -45,10 +45,10 @@ public class SplashActivity extends BaseActivity {
 			}
 		});
 		webView.loadUrl(ApiClient.server() + "Viewpage/StartSplash");
-		releaseResources();
+		startCountdown();
 	}
 
-	private void releaseResources() {
+	private void startCountdown() {
 		timeText.setVisibility(View.VISIBLE);
 		CountdownUtils.countdown(5)
 				.subscribe(new Observer() {
