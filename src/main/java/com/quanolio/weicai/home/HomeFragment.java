@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                releaseResources();
+                fetchLayout();
             }
         });
         panelViews = new HashMap<>();
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
      * Fetches the panel layout, possibly from cache, and rebuilds the panels. A failure clears
      * the spinner; a success keeps it on so that it is cleared only once content is handled.
      */
-    private void releaseResources() {
+    private void fetchLayout() {
         DataRepository.getInstance().fetchViewLayout(new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object data, boolean cached) {
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
      */
     private void checkRoomEnter() {
         if(!UserSession.isLoggedIn()){
-            releaseResources();
+            fetchLayout();
             return;
         }
         getTask(1)
@@ -152,12 +152,12 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
                     @Override
                     public void onSuccess(RespHouse respHouse, boolean cached) {
                         if (!"success".equals(respHouse.State)) {
-                            releaseResources();
+                            fetchLayout();
                             return;
                         }
                         if (respHouse.Data == null || respHouse.Data.RoomId == 0) {
                             // not entering a room
-                            releaseResources();
+                            fetchLayout();
                             return;
                         }
                         // entering a room
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
 
                     @Override
                     public void onError(Throwable ex) {
-                        releaseResources();
+                        fetchLayout();
                     }
                 });
     }
