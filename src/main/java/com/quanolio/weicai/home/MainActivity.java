@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 	 * Re-reads the room id before an intent switches to tab 0: a change of mode marks
 	 * pendingRefresh, while staying in room mode refreshes the room page directly.
 	 */
-	private void releaseResources() {
+	private void syncRoomMode() {
 		if (UserSession.getRoomId() != 0) {
 			if (!inRoomMode) {
 				inRoomMode = true;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
 		int tab = intent.getIntExtra("index", -1);
 		if (tab != -1) {
 			if (tab == 0) {
-				releaseResources();
+				syncRoomMode();
 			}
 			switchTab(tab);
 		}
