@@ -11,19 +11,19 @@ public interface HttpRequest {
 
     HttpRequest addParam(String key, Object param);
 
-    HttpRequest withLoading();
+    HttpRequest withoutStateCheck();
 
-    HttpRequest ignoreError();
+    HttpRequest withoutToken();
 
-    HttpRequest withoutCache();
+    HttpRequest withCache();
 
     <T> Cancelable send(ResponseCallback<T> callback);
 
-    <T> Cancelable sendSilently(ResponseCallback<T> callback);
+    <T> Cancelable sendGet(ResponseCallback<T> callback);
 
-    <T> Cancelable sendCached(ResponseCallback<T> callback);
+    <T> Cancelable sendPut(ResponseCallback<T> callback);
 
-    <T> Cancelable sendPaged(ResponseCallback<T> callback);
+    <T> Cancelable sendDelete(ResponseCallback<T> callback);
 
     /**
      * The base screens call this on every request obtained through getTask when they release their

@@ -237,7 +237,7 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
     showLoading();
     // The tag is always a Boolean here because initViews sets it before any click can happen.
     boolean checked = (boolean) checkIcon.getTag();
-    // Unlike the add request, this also sends addressId and uses sendCached.
+    // Unlike the add request, this also sends addressId and uses sendPut.
     getTask(2).setUrl("Account/ModifyMailAddress")
         .addParam("Province", province)
         .addParam("Prefecture", prefecture)
@@ -248,7 +248,7 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
         .addParam("MailPhone", phoneEdit.getText().toString().trim())
         .addParam("PostCode", postcodeEdit.getText().toString().trim())
         .addParam("DefaultAddress", checked ? 1 : 0)
-        .sendCached(new HttpRequest.ResponseCallback<BaseResp>() {
+        .sendPut(new HttpRequest.ResponseCallback<BaseResp>() {
           @Override public void onSuccess(BaseResp response, boolean fromCache) {
             hideLoading();
             ToastUtils.showToast("修改地址成功");

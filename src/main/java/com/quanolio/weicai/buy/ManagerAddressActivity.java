@@ -124,9 +124,9 @@ public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
 
     private void loadAddresses() {
         showLoading();
-        // The list is fetched with sendSilently; on success the error view is hidden again, which
+        // The list is fetched with sendGet; on success the error view is hidden again, which
         // clears any earlier failure.
-        getTask(1).setUrl("Account/GetMailAddressList").sendSilently(new HttpRequest.ResponseCallback<RespAddress>() {
+        getTask(1).setUrl("Account/GetMailAddressList").sendGet(new HttpRequest.ResponseCallback<RespAddress>() {
             @Override
             public void onSuccess(RespAddress respAddress, boolean isSilent) {
                 hideLoading();
@@ -288,7 +288,7 @@ public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
 
             ProviderFactory.createApiService().setUrl("Account/ModifyDefaultAddress")
                     .addParam("AddressId", addresses.get(position).AddressId)
-                    .sendCached(new HttpRequest.ResponseCallback<BaseResp>() {
+                    .sendPut(new HttpRequest.ResponseCallback<BaseResp>() {
                         @Override
                         public void onSuccess(BaseResp baseResp, boolean isSilent) {
                             hideLoading();
@@ -324,7 +324,7 @@ public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
     private void deleteAddress(RespAddress.Bean item) {
         ProviderFactory.createApiService().setUrl("Account/DeleteMailAddress")
                 .addParam("AddressId", item.AddressId)
-                .sendPaged(new HttpRequest.ResponseCallback<BaseResp>() {
+                .sendDelete(new HttpRequest.ResponseCallback<BaseResp>() {
                     @Override
                     public void onSuccess(BaseResp baseResp, boolean isSilent) {
                         loadAddresses();

@@ -176,7 +176,7 @@ public class OrderActivity extends BaseActivityWithTitleWhite {
      */
     private void loadAddress() {
         getTask(1).setUrl("Account/GetMailAddressList")
-                .sendSilently(new HttpRequest.ResponseCallback<RespAddress>() {
+                .sendGet(new HttpRequest.ResponseCallback<RespAddress>() {
                     @Override
                     public void onSuccess(RespAddress resp, boolean fromCache) {
                         hideLoading();

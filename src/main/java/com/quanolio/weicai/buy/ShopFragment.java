@@ -201,7 +201,7 @@ public class ShopFragment extends BaseFragment {
         // Tag data is read from local storage when the network fails, so the live request skips
         // the cache.
         getTask(2).setUrl("Mall/GetGoodsTag")
-                .withoutCache()
+                .withCache()
                 .send(new HttpRequest.ResponseCallback<RespGoodsTag>() {
                     @Override
                     public void onSuccess(RespGoodsTag response, boolean isFromCache) {
@@ -273,7 +273,7 @@ public class ShopFragment extends BaseFragment {
      */
     private void loadGoods(int tagId,final int lastOrderIndex,String lastModifyTime){
         getTask(1).setUrl("Mall/GetGoodsList")
-                .withoutCache()
+                .withCache()
                 .addParam("tagId",tagId)
                 .addParam("keyword","")
                 .addParam("pageCount",20)

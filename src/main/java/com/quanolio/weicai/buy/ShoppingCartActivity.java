@@ -239,7 +239,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 			getTask(3)
 					.setUrl("MALL/UpdateGoodsCart")
 					.addParam("cartList", array.toString())
-					.sendCached(new HttpRequest.ResponseCallback<BaseResp>() {
+					.sendPut(new HttpRequest.ResponseCallback<BaseResp>() {
 						@Override
 						public void onSuccess(BaseResp data, boolean isFromCache) {
 						}
@@ -291,7 +291,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 		getTask(2)
 				.setUrl("MALL/DeleteGoodsCart")
 				.addParam("cartIdStr", cartId + "")
-				.sendPaged(new HttpRequest.ResponseCallback<BaseResp>() {
+				.sendDelete(new HttpRequest.ResponseCallback<BaseResp>() {
 					@Override
 					public void onSuccess(BaseResp data, boolean isFromCache) {
 						// The loop breaks right after removal, which avoids a
@@ -325,7 +325,7 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 		getTask(2)
 				.setUrl("MALL/DeleteGoodsCart")
 				.addParam("cartIdStr", sb.toString().substring(1))
-				.sendPaged(new HttpRequest.ResponseCallback<BaseResp>() {
+				.sendDelete(new HttpRequest.ResponseCallback<BaseResp>() {
 					@Override
 					public void onSuccess(BaseResp data, boolean isFromCache) {
 						ToastUtils.showToast("删除成功");

@@ -86,17 +86,17 @@ public class ApiClient implements HttpRequest{
     }
 
     @Override
-    public <T> Cancelable sendSilently(ResponseCallback<T> callback) {
+    public <T> Cancelable sendGet(ResponseCallback<T> callback) {
         return request(1,callback);
     }
 
     @Override
-    public <T> Cancelable sendCached(ResponseCallback<T> callback) {
+    public <T> Cancelable sendPut(ResponseCallback<T> callback) {
         return request(3,callback);
     }
 
     @Override
-    public <T> Cancelable sendPaged(ResponseCallback<T> callback) {
+    public <T> Cancelable sendDelete(ResponseCallback<T> callback) {
         return request(4,callback);
     }
 
@@ -311,19 +311,19 @@ public class ApiClient implements HttpRequest{
     }
 
     @Override
-    public HttpRequest withLoading() {
+    public HttpRequest withoutStateCheck() {
         raw = true;
         return this;
     }
 
     @Override
-    public HttpRequest withoutCache() {
+    public HttpRequest withCache() {
         cache = true;
         return this;
     }
 
     @Override
-    public HttpRequest ignoreError() {
+    public HttpRequest withoutToken() {
         noToken = true;
         return this;
     }

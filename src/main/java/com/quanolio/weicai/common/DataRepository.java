@@ -49,7 +49,7 @@ public class DataRepository {
      * an AccountEvent.
      */
     public static void refreshAccountSummary() {
-        ProviderFactory.createApiService().setUrl("Account/GetAccountSummary").withLoading()
+        ProviderFactory.createApiService().setUrl("Account/GetAccountSummary").withoutStateCheck()
                 .send(new HttpRequest.ResponseCallback<RespAccount>() {
                     @Override
                     public void onSuccess(RespAccount resp, boolean cache) {
@@ -94,12 +94,12 @@ public class DataRepository {
         // The stored timestamp of the last accepted layout goes with the request; it is empty
         // until a layout has been stored.
         String timestamp = SpUtils.getValue("json", "LAYOUT_TIMESTAMP", "");
-        HttpRequest req = ProviderFactory.createApiService().setUrl("Layout/GetViewLayout").ignoreError().withoutCache()
+        HttpRequest req = ProviderFactory.createApiService().setUrl("Layout/GetViewLayout").withoutToken().withCache()
                 .addParam("source", "android")
                 .addParam("timestamp", timestamp)
                 .addParam("appversion", AppUtils.getVersionCode());
 
-        return req.sendSilently(new HttpRequest.ResponseCallback<String>() {
+        return req.sendGet(new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String resp, boolean cache) {
                 try {
@@ -230,17 +230,17 @@ public class DataRepository {
     }
 
     public HttpRequest.Cancelable checkin(HttpRequest.ResponseCallback<RespCheckin> callback) {
-        return ProviderFactory.createApiService().setUrl("Account/Checkin").withLoading().sendSilently(callback);
+        return ProviderFactory.createApiService().setUrl("Account/Checkin").withoutStateCheck().sendGet(callback);
     }
 
     public HttpRequest.Cancelable modifyUserInfo(String type, String content,
                                                  HttpRequest.ResponseCallback callback) {
-        // type and content go through unchanged, and the request is sent with sendCached, unlike
+        // type and content go through unchanged, and the request is sent with sendPut, unlike
         // the other calls here.
         return ProviderFactory.createApiService().setUrl("Account/ModifyUserInfo")
                 .addParam("type", type)
                 .addParam("content", content)
-                .sendCached(callback);
+                .sendPut(callback);
     }
 
     public HttpRequest fetchBanner(String pageCode, String bannerCode,

@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
         }
         getTask(1)
                 .setUrl("Room/GetRoomEnter")
-                .withLoading()
+                .withoutStateCheck()
                 .send(new HttpRequest.ResponseCallback<RespHouse>() {
                     @Override
                     public void onSuccess(RespHouse respHouse, boolean cached) {

@@ -32,11 +32,11 @@ public class HomePresenterImpl implements HomeContract.HomePresenter{
         // as parameters.
         HttpRequest.Cancelable request = ProviderFactory.createApiService()
                 .setUrl("Content/GetIndexContent")
-                .ignoreError()
+                .withoutToken()
                 .addParam("appversion", DataRepository.getInstance().getAppVersion())
                 .addParam("layoutversion", DataRepository.getInstance().getLayoutVersion())
-                .withoutCache()
-                .sendSilently(new HttpRequest.ResponseCallback<RespHomeData>() {
+                .withCache()
+                .sendGet(new HttpRequest.ResponseCallback<RespHomeData>() {
                     @Override
                     public void onSuccess(RespHomeData respHomeData, boolean cached) {
                         // A reply without Data only stops the spinner.
@@ -69,7 +69,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter{
         if(!UserSession.getToken().isEmpty()){
             HttpRequest.Cancelable request = ProviderFactory.createApiService()
                     .setUrl("Account/GetMyGame")
-                    .withLoading()
+                    .withoutStateCheck()
                     .send(new HttpRequest.ResponseCallback<RespMyGameData>() {
                         @Override
                         public void onSuccess(RespMyGameData data, boolean cached) {
@@ -97,7 +97,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter{
     public void loadNotice() {
         HttpRequest.Cancelable request = ProviderFactory.createApiService()
                 .setUrl("Content/GetNoticeContent")
-                .withLoading()
+                .withoutStateCheck()
                 .send(new HttpRequest.ResponseCallback<RespHomeMsg>() {
                     @Override
                     public void onSuccess(RespHomeMsg data, boolean cached) {

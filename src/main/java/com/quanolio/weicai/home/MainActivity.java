@@ -522,10 +522,10 @@ public class MainActivity extends BaseActivity {
 	private void loadGuessSwitch() {
 		getTask(1)
 				.setUrl("FunctionSwitch/GuessIsClose")
-				.ignoreError()
+				.withoutToken()
 				.addParam("source", "android")
 				.addParam("channel", AppUtils.getMetaData("JPUSH_CHANNEL"))
-				.sendSilently(new HttpRequest.ResponseCallback<RespBoolean>() {
+				.sendGet(new HttpRequest.ResponseCallback<RespBoolean>() {
 
 					@Override
 					public void onSuccess(RespBoolean response, boolean fromCache) {

@@ -127,7 +127,7 @@ public class RoomFragment extends BaseFragment implements HomeContract.HomeView 
      * the stored room id. In both cases a PageEvent tells listeners to leave this page.
      */
     private void loadRoomEnter() {
-        getTask(1).setUrl("Room/GetRoomEnter").withLoading().
+        getTask(1).setUrl("Room/GetRoomEnter").withoutStateCheck().
                 send(new HttpRequest.ResponseCallback<RespHouse>() {
                     @Override
                     public void onSuccess(RespHouse data, boolean isLoadedFromCache) {

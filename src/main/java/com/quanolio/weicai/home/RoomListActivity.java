@@ -170,7 +170,7 @@ public class RoomListActivity extends BaseActivityWithTitle {
     private void loadPartInRooms() {
         getTask(1)
                 .setUrl("Room/GetMyAttendRoom")
-                .withLoading()
+                .withoutStateCheck()
                 .addParam("type", Integer.valueOf(2))
                 .addParam("pageCount", Integer.valueOf(previewCount + 1))
                 .addParam("lastTime", "")

@@ -202,7 +202,7 @@ public class TurntableActivity extends BaseActivity {
         // it.
         if (UserSession.isLoggedIn()) {
             getTask(2).setUrl("Turntable/GetLastNotify")
-                    .withLoading()
+                    .withoutStateCheck()
                     .addParam("count", count)
                     .send(new HttpRequest.ResponseCallback<RespStringList>() {
                         @Override
@@ -451,7 +451,7 @@ public class TurntableActivity extends BaseActivity {
      */
     private void loadTurntableInfo() {
         getTask(1).setUrl("Turntable/GetTurntableBaseInfo")
-                .withoutCache()
+                .withCache()
                 .send(new HttpRequest.ResponseCallback<RespTurntableBase>() {
                     @Override
                     public void onSuccess(RespTurntableBase bean, boolean cache) {

@@ -104,13 +104,13 @@ public class ApiClientTest extends AppTestCase {
             return "第一版";
         });
         Result<RespString> first = new Result<RespString>() {};
-        ProviderFactory.createApiService().setUrl("Test/Versioned").withoutCache().send(first);
+        ProviderFactory.createApiService().setUrl("Test/Versioned").withCache().send(first);
         waitUntil(first::done);
         assertFalse(first.fromCache);
         Thread.sleep(200); // the reply is stored with apply()
 
         Result<RespString> second = new Result<RespString>() {};
-        ProviderFactory.createApiService().setUrl("Test/Versioned").withoutCache().send(second);
+        ProviderFactory.createApiService().setUrl("Test/Versioned").withCache().send(second);
         waitUntil(second::done);
         assertTrue(second.fromCache);
         assertEquals("第一版", second.data.Data);
