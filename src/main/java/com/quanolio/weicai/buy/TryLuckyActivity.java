@@ -303,7 +303,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
      */
     @Subscribe
     public void onEvent(EventModels.TryLuckEvent event) {
-        updateLuck(event.tryLuck, event.code);
+        updateLuck(event.tryLuck, event.luckId);
 
         if(foreground) {
             GuessSuccessDialog.newInstance("您已成功参与拼运气")

@@ -25,11 +25,11 @@ public class EventModels   {
     }
 
     public static class TryLuckEvent {
-        public int code;
+        public int luckId;
         public RespTryLuck tryLuck;
 
-        public TryLuckEvent(int code, RespTryLuck tryLuck) {
-            this.code = code;
+        public TryLuckEvent(int luckId, RespTryLuck tryLuck) {
+            this.luckId = luckId;
             this.tryLuck = tryLuck;
         }
     }
@@ -43,44 +43,44 @@ public class EventModels   {
     }
 
     public static class TimestampEvent {
-        public long timestamp;
+        public long orderId;
 
-        public TimestampEvent(long timestamp) {
-            this.timestamp = timestamp;
+        public TimestampEvent(long orderId) {
+            this.orderId = orderId;
         }
     }
 
     public static class TimeCountEvent {
-        public long time;
-        public int count;
+        public long orderId;
+        public int orderState;
 
-        public TimeCountEvent(long time, int count) {
-            this.time = time;
-            this.count = count;
+        public TimeCountEvent(long orderId, int orderState) {
+            this.orderId = orderId;
+            this.orderState = orderState;
         }
     }
     public static class TimeIndexEvent {
-        public long time;
-        public int index;
+        public long goodsId;
+        public int afterSaleStatus;
 
-        public TimeIndexEvent(long time, int index) {
-            this.time = time;
-            this.index = index;
+        public TimeIndexEvent(long goodsId, int afterSaleStatus) {
+            this.goodsId = goodsId;
+            this.afterSaleStatus = afterSaleStatus;
         }
     }
     public static class CountEvent {
-        public int count;
+        public int roomId;
 
-        public CountEvent(int count) {
-            this.count = count;
+        public CountEvent(int roomId) {
+            this.roomId = roomId;
         }
     }
 
     public static class CodeEvent {
-        public int code;
+        public int roomId;
 
-        public CodeEvent(int code) {
-            this.code = code;
+        public CodeEvent(int roomId) {
+            this.roomId = roomId;
         }
     }
 
@@ -100,10 +100,10 @@ public class EventModels   {
     }
 
     public static class PageEvent {
-        public int page;
+        public int roomId;
 
-        public PageEvent(int page) {
-            this.page = page;
+        public PageEvent(int roomId) {
+            this.roomId = roomId;
         }
     }
 

@@ -99,13 +99,13 @@ public class RoomListActivity extends BaseActivityWithTitle {
 
     @Subscribe
     public void onEvent(EventModels.CodeEvent event) {
-        // Removes the room whose RoomId equals event.code from whichever list holds it, then
+        // Removes the room whose RoomId equals event.roomId from whichever list holds it, then
         // resyncs that section's placeholder and "more" link. The break right after remove
         // matters, because continuing a for-each over a list after removing from it typically
         // throws ConcurrentModificationException.
         if (createAdapter.getData() != null) {
             for (HouseInfo house : createAdapter.getData()) {
-                if (event.code == house.RoomId) {
+                if (event.roomId == house.RoomId) {
                     createAdapter.getData().remove(house);
                     createAdapter.notifyDataSetChanged();
                     refreshCreateSection(createAdapter.getData());
@@ -116,7 +116,7 @@ public class RoomListActivity extends BaseActivityWithTitle {
 
         if (partInAdapter.getData() != null) {
             for (HouseInfo house : partInAdapter.getData()) {
-                if (event.code == house.RoomId) {
+                if (event.roomId == house.RoomId) {
                     partInAdapter.getData().remove(house);
                     partInAdapter.notifyDataSetChanged();
                     refreshPartInSection(partInAdapter.getData());
@@ -128,11 +128,11 @@ public class RoomListActivity extends BaseActivityWithTitle {
 
     @Subscribe
     public void onEvent(EventModels.CountEvent event) {
-        // Only the created list is searched. The room whose RoomId equals event.count gets Status
+        // Only the created list is searched. The room whose RoomId equals event.roomId gets Status
         // 5, the value disbandRoom also sets, so its row redraws in the disbanded style.
         if (createAdapter.getData() == null) return;
         for (HouseInfo houseInfo : createAdapter.getData()) {
-            if (event.count == houseInfo.RoomId) {
+            if (event.roomId == houseInfo.RoomId) {
                 houseInfo.Status = 5;
                 createAdapter.notifyDataSetChanged();
                 break;

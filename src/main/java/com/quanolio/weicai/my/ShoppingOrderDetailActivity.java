@@ -144,8 +144,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
     }
 
     /**
-     * Applies an after-sale status change to the goods whose GoodsId equals event.time, storing
-     * event.index as its AfterSaleStatus and redrawing the list. Only the first match is changed,
+     * Applies an after-sale status change to the goods whose GoodsId equals event.goodsId, storing
+     * event.afterSaleStatus as its AfterSaleStatus and redrawing the list. Only the first match is changed,
      * and events that arrive before the order loads are ignored.
      */
     @Subscribe
@@ -156,8 +156,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
 
         for (int i = 0; i < orderDetail.OrderGoodsList.size(); i++) {
             RespOrderDetail.OrderGoodsListBean orderGoodsListBean = orderDetail.OrderGoodsList.get(i);
-            if (orderGoodsListBean.GoodsId == event.time){
-                orderGoodsListBean.AfterSaleStatus = event.index;
+            if (orderGoodsListBean.GoodsId == event.goodsId){
+                orderGoodsListBean.AfterSaleStatus = event.afterSaleStatus;
                 adapter.notifyDataSetChanged();
                 break;
             }

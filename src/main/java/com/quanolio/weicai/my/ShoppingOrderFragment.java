@@ -80,14 +80,14 @@ public class ShoppingOrderFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(EventModels.TimestampEvent msg) {
-        // Passes the event's timestamp to the adapter as the id of the order to remove.
-        adapter.deleteOrderById(msg.timestamp);
+        // Passes the event's order id to the adapter, which removes that order.
+        adapter.deleteOrderById(msg.orderId);
     }
 
     @Subscribe
     public void onEvent(EventModels.TimeCountEvent msg) {
-        // Passes the event's time and count to the adapter to update the matching order's state.
-        adapter.updateOrderState(msg.time,msg.count);
+        // Passes the event's order id and state to the adapter to update the matching order.
+        adapter.updateOrderState(msg.orderId,msg.orderState);
     }
 
     @Override
