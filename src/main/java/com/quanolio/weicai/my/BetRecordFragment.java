@@ -80,7 +80,7 @@ public class BetRecordFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.formatDecimal(6)));
+        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(6)));
         loadMoreListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void loadMore() {

@@ -108,8 +108,8 @@ public class CardRecordActivity extends BaseActivityWithTitleWhite {
         });
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // Rows are separated by a divider sized with DensityUtil.formatDecimal(10.0F).
-        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.formatDecimal(10.0F)));
+        // Rows are separated by a divider sized with DensityUtil.dp2px(10.0F).
+        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(10.0F)));
         adapter = new CardRecordAdapter();
         adapter.createFooter(this, recyclerView);
         adapter.setLoadMoreListener(recyclerView, new EndlessScrollListener() {

@@ -327,8 +327,8 @@ public class MyFragment extends BaseFragment {
         }
 
         // Offsets the spinner's start and end positions, presumably clearing the header area.
-        refreshLayout.setProgressViewOffset(false, DensityUtil.formatDecimal(150),
-                DensityUtil.formatDecimal(200));
+        refreshLayout.setProgressViewOffset(false, DensityUtil.dp2px(150),
+                DensityUtil.dp2px(200));
 
         if (UserSession.isLoggedIn()) {
             refreshLayout.setEnabled(true);

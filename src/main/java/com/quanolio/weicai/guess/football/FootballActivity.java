@@ -135,7 +135,7 @@ public class FootballActivity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.formatDecimal(6.0F)));
+        recyclerView.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(6.0F)));
         // Pull-to-refresh always reloads the first page; the spinner is cleared in the callback.
         refreshLayout.setOnRefreshListener(() -> loadSchedule("", ""));
         EndlessScrollListener endlessScrollListener = new EndlessScrollListener(layoutManager) {

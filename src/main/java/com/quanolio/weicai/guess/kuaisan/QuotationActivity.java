@@ -339,7 +339,7 @@ public class QuotationActivity extends BaseActivity {
                 case 1:
                     TextView textView = new TextView(activity);
                     // -1 is MATCH_PARENT, so headers span the full width.
-                    textView.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.formatDecimal(25)));
+                    textView.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.dp2px(25)));
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     textView.setTextColor(getResources().getColor(R.color.app_text));
