@@ -1,7 +1,7 @@
 /*
  * Avatar crop screen. It decodes the image at the "path" extra, downsampled to roughly screen
  * size, into a ClipImageView. Confirming clips the image on a worker thread, saves it beside the
- * original with a "clip_" prefix, and returns the new path in the result intent. handler4 switches
+ * original with a "clip_" prefix, and returns the new path in the result intent. handler switches
  * back to the main thread before the screen finishes.
  */
 package com.quanolio.weicai.my;
@@ -71,8 +71,8 @@ public class ClipActivity extends BaseActivityWithTitleWhite {
 					BitmapUtils.saveBitmap(saveFile, clipImageView.clip());
 					resultIntent.putExtra("path", saveFile);
 					// setResult and finish must run on the main thread, so the worker only sends
-					// message 0 and handler4 does the rest.
-					handler4.sendEmptyMessage(0);
+					// message 0 and handler does the rest.
+					handler.sendEmptyMessage(0);
 				}
 				
 			}.start();
@@ -84,7 +84,7 @@ public class ClipActivity extends BaseActivityWithTitleWhite {
 	 * Created while the activity is constructed, so it handles messages on the main thread's
 	 * looper. Only message 0 is handled.
 	 */
-	private Handler handler4 = new Handler() {
+	private Handler handler = new Handler() {
     	
     	@Override
     	public void handleMessage(Message msg) {

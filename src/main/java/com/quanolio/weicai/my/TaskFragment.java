@@ -1,7 +1,7 @@
 /*
  * Shows the missions of one type, each with a button that starts the mission, shows it in
  * progress, or claims its prize. The type argument from newInstance goes with every GetMissionInfo
- * request. The response is kept in tasks2, which getItems returns to BaseRecyclerFragment, and is
+ * request. The response is kept in tasks, which getItems returns to BaseRecyclerFragment, and is
  * also passed to setItems. Pull to refresh, ExitEvent and LogoutEvent all reload the list, and a
  * successful prize claim itself posts a LogoutEvent so the rows are rebuilt from fresh data. A
  * RefreshEvent closes the host activity.
@@ -44,7 +44,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
     /**
      * The last mission list received; it is null until the first successful response.
      */
-    private List<RespTask.Bean> tasks2;
+    private List<RespTask.Bean> tasks;
 
     /**
      * Re-read from the arguments on every load.
@@ -95,7 +95,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
                     @Override
                     public void onSuccess(RespTask t, boolean fresh) {
                         // Kept so that getItems can return the list this response delivered.
-                        tasks2 = t.Data;
+                        tasks = t.Data;
                         showLoading(false);
                         setItems(t.Data);
                     }
@@ -121,7 +121,7 @@ public class TaskFragment extends BaseRecyclerFragment<RespTask.Bean> {
 
     @Override
     protected List getItems() {
-        return tasks2;
+        return tasks;
     }
 
     @Override

@@ -99,7 +99,7 @@ public abstract class GpcActivity extends BaseActivity {
      * frames.
      */
     private int loadingDotIndex;
-    private CountdownHandler handler3;
+    private CountdownHandler countdownHandler;
     private TextView countDownText;
     private TextView oddEvenText;
     private TextView bigSmallText;
@@ -131,7 +131,7 @@ public abstract class GpcActivity extends BaseActivity {
         initViews();
         loadInitial();
         registerScreenReceiver();
-        handler3 = new CountdownHandler(this);
+        countdownHandler = new CountdownHandler(this);
         // Registered here and unregistered in onDestroy, like the push tag on the next line.
         EventBus.getDefault().register(this);
         AppUtils.addPushTag("lottery");
@@ -230,7 +230,7 @@ public abstract class GpcActivity extends BaseActivity {
             switch (intent.getAction()) {
                 case Intent.ACTION_SCREEN_OFF:
                     screenOff = true;
-                    handler3.removeCallbacksAndMessages(null);
+                    countdownHandler.removeCallbacksAndMessages(null);
                     break;
             }
         }
@@ -278,12 +278,12 @@ public abstract class GpcActivity extends BaseActivity {
                             screenOff = false;
                         } else if (lastPreNumber.equals(preLotteryNumber)) {
                             pendingRefresh = true;
-                            handler3.sendEmptyMessageDelayed(1, 10000L);
+                            countdownHandler.sendEmptyMessageDelayed(1, 10000L);
                             return;
                         }
                         pendingRefresh = false;
                         // A new draw ends any pending retry.
-                        handler3.removeMessages(1);
+                        countdownHandler.removeMessages(1);
                         bindResult(respBody);
                         showPreResult(respBody);
                         lastPreNumber = preLotteryNumber;
@@ -318,8 +318,8 @@ public abstract class GpcActivity extends BaseActivity {
                         }
                         // Removing before sending keeps a single tick chain, since this runs on
                         // every new draw.
-                        handler3.removeMessages(2);
-                        handler3.sendEmptyMessageDelayed(2, 1000);
+                        countdownHandler.removeMessages(2);
+                        countdownHandler.sendEmptyMessageDelayed(2, 1000);
                         EventBus.getDefault().post(new EventModels.CloseEvent());
                         DataRepository.refreshAccountSummary();
                     }
@@ -330,7 +330,7 @@ public abstract class GpcActivity extends BaseActivity {
                         // Message 1 fetches again only while pendingRefresh is true, so it is set
                         // here to let this retry act.
                         pendingRefresh = true;
-                        handler3.sendEmptyMessageDelayed(1, 10000L);
+                        countdownHandler.sendEmptyMessageDelayed(1, 10000L);
                     }
                 }), 1);
     }
@@ -464,9 +464,9 @@ public abstract class GpcActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing handler3 drops any queued tick or retry; the receiver, EventBus and push tag
+        // Clearing countdownHandler drops any queued tick or retry; the receiver, EventBus and push tag
         // registered in onCreate are released too.
-        handler3.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(screenReceiver);
         EventBus.getDefault().unregister(this);
         AppUtils.removePushTag("lottery");
