@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 					// room is active.
 					splashShowing = false;
 					applyStatusBarForTab(currentTab);
-					refreshHomeData();
+					showCheckinDialog();
 				}
 			});
 			splashDialog.show(getSupportFragmentManager(), "splash");
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
 	@Subscribe
 	public void onLogin(EventModels.ExitEvent event) {
 		/*登陆*/
-		refreshHomeData();
+		showCheckinDialog();
 		if (UserSession.getRoomId() == 0) {
 			if (inRoomMode) {
 				inRoomMode = false;
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Only runs the check-in dialog; called after the splash closes and on ExitEvent.
 	 */
-	private void refreshHomeData() {
+	private void showCheckinDialog() {
 		new CheckinDialog().checkAndShow(this);
 	}
 
