@@ -293,9 +293,9 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
      */
     private void addMyGamePanel(HomeLayout.LayoutPanelsBean bean, LinearLayout.LayoutParams params) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_my_game_edit, container, false);
-        TextView appBar = (TextView) view.findViewById(R.id.tvEdit);
+        TextView editButton = (TextView) view.findViewById(R.id.tvEdit);
         GridView gridView = (GridView) view.findViewById(R.id.gvCustom);
-        appBar.setOnClickListener(this);
+        editButton.setOnClickListener(this);
         GridStyle style = new GridStyle();
         bindGridStyle(gridView, style, bean);
         gridView.setTag(style);

@@ -32,8 +32,8 @@ public class RollingTextView extends TextSwitcher implements ViewSwitcher.ViewFa
           index++;
           if (texts.size() > 0) {
             // The modulo keeps index inside the list, e.g. index 7 over 3 items shows item 1.
-            String minuteMomentList = texts.get(index % texts.size());
-            setText(minuteMomentList);
+            String text = texts.get(index % texts.size());
+            setText(text);
             // The next tick is queued only while the list is non-empty, so an empty list ends the
             // cycle.
             handler.sendEmptyMessageDelayed(0, 5000);

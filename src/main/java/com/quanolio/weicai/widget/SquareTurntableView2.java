@@ -486,10 +486,10 @@ public class SquareTurntableView2 extends TurntableView2 {
 			stopPending = true;
 			hitAnimating = hitBitmap1 != null;
 			hitCount = 0;
-			int isFast = itemCount > 50 ? itemCount : 2 * itemCount;
+			int framesPerRound = itemCount > 50 ? itemCount : 2 * itemCount;
 			// e.g. 8 items gives 1000/16 = 62 ms per frame, so the full ring takes about 2 seconds
 			// at speed 1.
-			frameDelay = 1000 / (int) (isFast / unitSpeed); //物品多于50个时用物品个数，否则用2倍，然后计算出帧延迟
+			frameDelay = 1000 / (int) (framesPerRound / unitSpeed); //物品多于50个时用物品个数，否则用2倍，然后计算出帧延迟
 			decelerating = false;
 			speed = startSpeed;
 			// Used by drawCountdown to mark whole seconds, e.g. 1000/62 = 16.
