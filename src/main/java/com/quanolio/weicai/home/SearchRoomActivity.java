@@ -37,13 +37,13 @@ import java.util.List;
 
 public class SearchRoomActivity extends BaseActivity {
 	private EditText editText;
-	private ImageView deleteKey;
+	private ImageView clearButton;
 	private RecyclerView recyclerView,recyclerHistory;
 	private HouseListAdapter houseAdapter;
 	private HistoryAdapter historyAdapter;
 	private List<String> historyList;
-	private TextView tv;
-	private LinearLayout llTip, llHistory, qgHistory;
+	private TextView searchButton;
+	private LinearLayout llTip, llHistory, emptyLayout;
 	private final String roomKeysKey = "room_keys";
 
 	@Override
@@ -58,12 +58,12 @@ public class SearchRoomActivity extends BaseActivity {
 	private void initViews() {
 		findViewById(R.id._ivBack).setOnClickListener(this);
 		llTip = findViewById(R.id.llSearch);
-		qgHistory = findViewById(R.id.llEmpty);
+		emptyLayout = findViewById(R.id.llEmpty);
 		llHistory = findViewById(R.id.llHistory);
 		editText = findViewById(R.id.etKey);
-		tv = findViewById(R.id.tvSearch);
-		deleteKey = findViewById(R.id.ivReset);
-		tv.setOnClickListener(this);
+		searchButton = findViewById(R.id.tvSearch);
+		clearButton = findViewById(R.id.ivReset);
+		searchButton.setOnClickListener(this);
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -73,7 +73,7 @@ public class SearchRoomActivity extends BaseActivity {
 			}
 		});
 		editText.setOnClickListener(this);
-		deleteKey.setOnClickListener(this);
+		clearButton.setOnClickListener(this);
 		findViewById(R.id.ivClear).setOnClickListener(this);
 		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -139,10 +139,10 @@ public class SearchRoomActivity extends BaseActivity {
 						llHistory.setVisibility(View.GONE);
 						if (response.Data == null) {
 							houseAdapter.setData(null);
-							qgHistory.setVisibility(View.VISIBLE);
+							emptyLayout.setVisibility(View.VISIBLE);
 						} else {
 							addToHistory(keyword);
-							qgHistory.setVisibility(View.GONE);
+							emptyLayout.setVisibility(View.GONE);
 							List<HouseInfo> list = new ArrayList<>();
 							list.add(response.Data);
 							houseAdapter.setData(list);
