@@ -132,7 +132,7 @@ public class LuckyRecordFragment extends BaseFragment {
                         if (dealId == 0) {
                             refreshLayout.setRefreshing(false);
                             records = resp.Data;
-                            submitRecords(records);
+                            setRecords(records);
                         } else {
                             getAdapter().setLoading(false);
                             // An empty page means the end of the list.
@@ -140,7 +140,7 @@ public class LuckyRecordFragment extends BaseFragment {
                                 getAdapter().showNoMore();
                             } else {
                                 records.addAll(resp.Data);
-                                submitRecords(records);
+                                setRecords(records);
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public class LuckyRecordFragment extends BaseFragment {
                 });
     }
 
-    protected void submitRecords(List records) {
+    protected void setRecords(List records) {
         adapter.setItems(records);
     }
 
