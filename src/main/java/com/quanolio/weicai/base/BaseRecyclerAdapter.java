@@ -102,11 +102,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * 设置正在读取
      */
-    public void setLoading(boolean clear) {
+    public void setLoading(boolean loading) {
         if (footerText != null) {
             // true shows the spinner and hides the no-more label; false hides the spinner and
             // calls reset on the load-more listener.
-            if (clear) {
+            if (loading) {
                 footerText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             } else {

@@ -379,29 +379,29 @@ public class EditAddressActivity extends BaseActivityWithTitleWhite
         List<String> cityStrings = new ArrayList<>();
         List<List<String>> countiesStrings = new ArrayList<>();
 
-        int countryCount = cities.size();
-        for (int j = 0; j < countryCount; ++j) {
+        int cityCount = cities.size();
+        for (int j = 0; j < cityCount; ++j) {
           City cityEntity = cities.get(j);
           // Parent ids are written back onto the parsed entities as a side effect of building the
           // lists.
           cityEntity.setProvinceId(province.getAreaId());
           cityStrings.add(cityEntity.getAreaName());
-          List<County> countries = cityEntity.getCounties();
-          ArrayList<String> countryStrings = new ArrayList<>();
-          int furtherCount = countries.size();
+          List<County> countyList = cityEntity.getCounties();
+          ArrayList<String> countyStrings = new ArrayList<>();
+          int countyCount = countyList.size();
           // a city without counties is listed as its own only county
-          if (furtherCount == 0) {
-            countryStrings.add(cityEntity.getAreaName());
+          if (countyCount == 0) {
+            countyStrings.add(cityEntity.getAreaName());
           } else {
-            for (int m = 0; m < furtherCount; ++m) {
-              County county = countries.get(m);
+            for (int m = 0; m < countyCount; ++m) {
+              County county = countyList.get(m);
               county.setCityId(cityEntity.getAreaId());
-              countryStrings.add(county.getAreaName());
+              countyStrings.add(county.getAreaName());
             }
           }
           // Added even for a city that has no counties, so every county list stays aligned with
           // its city index.
-          countiesStrings.add(countryStrings);
+          countiesStrings.add(countyStrings);
         }
 
         this.cities.add(cityStrings);

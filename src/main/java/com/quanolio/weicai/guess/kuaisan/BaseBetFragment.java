@@ -31,7 +31,7 @@ public abstract class BaseBetFragment extends BaseFragment {
             }
         }
         timesView.setText(tag + StringUtils.formatDecimal(value));
-        refreshTotal();
+        clearParentInput();
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class BaseBetFragment extends BaseFragment {
     }
 
     protected String toCentString(TextView timesView) {
-        String tag = timesView.getText().toString().substring(1);
-        Float times = Float.valueOf(tag);
+        String valueText = timesView.getText().toString().substring(1);
+        Float times = Float.valueOf(valueText);
         // Rounds to the nearest cent to absorb float drift from repeated 0.01 steps.
         return String.valueOf(Math.round(times * 100f));
     }
@@ -99,7 +99,7 @@ public abstract class BaseBetFragment extends BaseFragment {
             value = current;
         }
         timesView.setText(type + StringUtils.formatDecimal(value));
-        refreshTotal();
+        clearParentInput();
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class BaseBetFragment extends BaseFragment {
     /**
      * Any change to a multiple clears the parent's money input rather than recalculating it.
      */
-    private void refreshTotal() {
+    private void clearParentInput() {
         BetDialogFragment fragment = (BetDialogFragment) getParentFragment();
         fragment.clearInput();
     }
