@@ -215,7 +215,7 @@ public class CommodityDetailActivity extends BaseActivityWithTitleWhite
   private void loadDetail() {
     getTask(1).setUrl("Mall/GetGoodsDetails")
         .addParam("goodsId", getGoodsId())
-        .addParam("Area", ((String) SpUtils.getInfo("location", "")).split(" ")[0])
+        .addParam("Area", SpUtils.getInfo("location", "").split(" ")[0])
         .send(new HttpRequest.ResponseCallback<RespGoodsDetail>() {
           @Override public void onSuccess(RespGoodsDetail response, boolean fromCache) {
             detail = response;

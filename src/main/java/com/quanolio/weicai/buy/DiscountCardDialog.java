@@ -133,7 +133,7 @@ public class DiscountCardDialog extends BottomDialog implements View.OnClickList
             CouponHolder holder = (CouponHolder) viewHolder;
             // Takes the item from the coupons field by position, not from the adapter's item
             // argument.
-            final RespMyMoney.CouponListBean coupon = (RespMyMoney.CouponListBean) coupons.get(position);
+            final RespMyMoney.CouponListBean coupon = coupons.get(position);
             holder.typeView.setText(coupon.DenominationName);
 
             if(coupon.isSelected) {

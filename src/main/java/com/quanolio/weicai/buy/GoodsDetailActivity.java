@@ -149,7 +149,7 @@ public class GoodsDetailActivity extends BaseActivityWithTitleWhite {
         // The stored location is split on commas and the second entry is sent as the city, so a
         // value like "A,B" sends B. The default " , " splits into two single-space entries, so
         // when nothing is stored a single space is sent.
-        String[] locations = ((String) SpUtils.getInfo("LOCATION", " , ")).split(",");
+        String[] locations = SpUtils.getInfo("LOCATION", " , ").split(",");
         String city = locations[1];
         getTask(1).setUrl("Mall/GetGoodsDetails")
                 .addParam("goodsId", getGoodsId())

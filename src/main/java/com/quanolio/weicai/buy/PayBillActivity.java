@@ -255,7 +255,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onNext(Integer o) {
-                        showRestTime((Integer) o);
+                        showRestTime(o);
                     }
 
                     @Override

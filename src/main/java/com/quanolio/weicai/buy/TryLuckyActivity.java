@@ -230,7 +230,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
                             if (orderIndex == 0) {
                                 refreshLayout.setRefreshing(false);
                                 luckList = response.Data;
-                                ((LuckAdapter) adapter).setItems(luckList);
+                                adapter.setItems(luckList);
 
                                 // Removing before re-posting keeps a single tick chain. Without
                                 // it, each refresh would start another chain, and countdowns would
@@ -247,7 +247,7 @@ public class TryLuckyActivity extends BaseActivityWithTitleWhite {
                                 adapter.notifyDataSetChanged();
                                 // A short page means there is nothing more to load
                                 if (response.Data.size() < 20) {
-                                    ((LuckAdapter) adapter).showNoMore();
+                                    adapter.showNoMore();
                                 }
                             }
                         }

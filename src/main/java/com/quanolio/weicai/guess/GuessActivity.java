@@ -103,10 +103,10 @@ public class GuessActivity extends BaseActivityWithTitleWhite {
             public void accept(String o) {
                 // TextUtils.isEmpty is true for both null and an empty string, so a missing value
                 // gives an empty list instead of a parse attempt.
-                if (TextUtils.isEmpty((String) o)) {
+                if (TextUtils.isEmpty(o)) {
                     customGuesses = new ArrayList<>();
                 } else {
-                    customGuesses = (List) new Gson().fromJson((String) o, new TypeToken<List<GuessInfo>>() {
+                    customGuesses = new Gson().fromJson(o, new TypeToken<List<GuessInfo>>() {
                     }.getType());
                 }
                 // An empty list, whether from no stored value or a stored empty array, shows the

@@ -127,7 +127,7 @@ public abstract class TurntableController implements View.OnClickListener {
             return true;
         } else {
             File unzipDir = getUnzipDir(downloadPath);
-            String localMd5 = (String) SpUtils.getInfo("md5_" + turntableId, "");
+            String localMd5 = SpUtils.getInfo("md5_" + turntableId, "");
             if(!localMd5.equals(resMd5)) {
                 zipFile.delete();
                 FileUtils.deleteDir(unzipDir);

@@ -484,7 +484,7 @@ public class CircleTurntableView extends TurntableView implements
         idleMode = info.ani_idle_mode;
         //        两张图片选择
         if (idleMode == 2)
-            idleStep = (int) (7200 / info.ani_idle_time);//闲置状态 图片帧率
+            idleStep = 7200 / info.ani_idle_time;//闲置状态 图片帧率
         else if (idleMode == 1)
             framePeriod = info.ani_idle_time / minFrameMs;
 

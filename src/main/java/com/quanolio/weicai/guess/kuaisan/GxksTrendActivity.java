@@ -111,7 +111,7 @@ public class GxksTrendActivity extends BaseActivityWithTitleWhite {
                             // Rows are appended only when the page has items; an empty page shows
                             // the "no more" footer.
                             if (!AppUtils.isListEmpty((List) data.Data)) {
-                                records.addAll((List<RespGpcHistory.Bean>) data.Data);
+                                records.addAll(data.Data);
                                 adapter.setItems(records);
                             } else {
                                 adapter.showNoMore();
