@@ -534,11 +534,11 @@ public class CircleTurntableView2 extends TurntableView2 {
         if (idleMode == 2)
             idleStep = 7200 / info.ani_idle_time;
         else if (idleMode == 1)
-            idleLoopFrames = info.ani_idle_time / 20;
+            idleLoopFrames = info.ani_idle_time / frameIntervalMs;
 
         // The hit frame count is also based on 20 ms frames. A time of 0 or under 20 gives 0, and
         // then the counter is already past hitFrames-1 on every frame.
-        hitFrames = info.ani_hit_time / 20;
+        hitFrames = info.ani_hit_time / frameIntervalMs;
         needsLayout = true;
 
         loadBitmaps(info);
