@@ -88,8 +88,7 @@ public class BaseActivityWithTitleWhite extends BaseActivity implements View.OnC
      */
     protected String getRightText(){
         TextView tvRight = (TextView) findViewById(R.id.tvRight);
-        String text = tvRight.getText().toString();
-        return text;
+        return tvRight.getText().toString();
     }
 
     @Override

@@ -403,9 +403,8 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 	private int updateTotal() {
 		int total = 0;
 		for (RespCartList.Bean bean : selectedList) {
-			float floatPrice = bean.DiscountPrice;
 			// Compound assignment converts the float result back to int, dropping the fraction.
-			total += floatPrice * bean.BuyCount;
+			total += bean.DiscountPrice * bean.BuyCount;
 		}
 
 		totalCostText.setText(total + "");

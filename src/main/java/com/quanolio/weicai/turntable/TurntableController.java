@@ -209,8 +209,7 @@ public abstract class TurntableController implements View.OnClickListener {
         String parentPath = StringUtils.getParentPath(filePath);
         String fileName = StringUtils.getFileName(filePath);
         fileName = fileName.substring(0, fileName.lastIndexOf("."));
-        File unzipDir = new File(parentPath, fileName);
-        return unzipDir;
+        return new File(parentPath, fileName);
     }
 
     /**

@@ -45,8 +45,7 @@ public class VideoActivity extends BaseActivity {
     }
 
     public void playVideo(String url) {
-        Uri url2 = Uri.parse(url);
-        videoView.setVideoURI(url2);//设置播放的视频文件的路径
+        videoView.setVideoURI(Uri.parse(url));//设置播放的视频文件的路径
         videoView.start();//开始播放
         // The listener is attached after start(); once the player is prepared it hides the loading
         // indicator and starts the player.
