@@ -106,7 +106,7 @@ public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onLogin(EventModels.RefreshEvent refreshEvent){
+    public void onLoginCancelled(EventModels.RefreshEvent refreshEvent){
         finish();
     }
 

@@ -105,7 +105,7 @@ public class BuyCardActivity extends BaseActivityWithTitleWhite {
      * handles RefreshEvent and closes the screen.
      */
     @Subscribe
-    public void onLogin(EventModels.RefreshEvent event) {
+    public void onLoginCancelled(EventModels.RefreshEvent event) {
         finish();
     }
 

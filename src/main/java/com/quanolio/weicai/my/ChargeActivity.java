@@ -102,7 +102,7 @@ public class ChargeActivity extends BaseActivityWithTitleWhite {
     }
 
     @Subscribe
-    public void onLogin(EventModels.RefreshEvent event){
+    public void onLoginCancelled(EventModels.RefreshEvent event){
         finish();
     }
 

@@ -130,7 +130,7 @@ public class GuessRecordActivity extends BaseActivity{
 
 
     @Subscribe
-    public void onLogin(EventModels.RefreshEvent event) {
+    public void onLoginCancelled(EventModels.RefreshEvent event) {
         finish();
     }
 

@@ -118,7 +118,7 @@ public class VipCenterActivity extends BaseActivity{
      * A RefreshEvent closes this screen instead of reloading it.
      */
     @Subscribe
-    public void onLogin(EventModels.RefreshEvent msg) {
+    public void onLoginCancelled(EventModels.RefreshEvent msg) {
         finish();
     }
 

@@ -120,7 +120,7 @@ public class BetRecordActivity extends BaseActivity {
 	}
 
 	@Subscribe
-	public void onLogin(EventModels.RefreshEvent event) {
+	public void onLoginCancelled(EventModels.RefreshEvent event) {
 		finish();
 	}
 
