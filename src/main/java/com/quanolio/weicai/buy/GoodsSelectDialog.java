@@ -346,7 +346,7 @@ public class GoodsSelectDialog extends BaseDialog implements View.OnClickListene
                 refreshTagStates();
             }
         });
-        tagView.setTags2(entries);
+        tagView.setTagEntries(entries);
     }
 
     public boolean isAllSpecsSelected() {

@@ -52,10 +52,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter{
                         view.stopRefreshing();
                         // On failure, the last stored reply kept under the request URL is shown
                         // instead. If nothing is stored, only the spinner stops.
-                        String loadLastIndex = SpUtils.getValue("json", "Content/GetIndexContent", "");
-                        if (!StringUtils.isEmpty(loadLastIndex)) {
+                        String cachedIndexJson = SpUtils.getValue("json", "Content/GetIndexContent", "");
+                        if (!StringUtils.isEmpty(cachedIndexJson)) {
                             // 请求失败时显示缓存的首页数据
-                            RespHomeData data = new Gson().fromJson(loadLastIndex, RespHomeData.class);
+                            RespHomeData data = new Gson().fromJson(cachedIndexJson, RespHomeData.class);
                             view.showHomeData(data);
                         }
                     }

@@ -321,7 +321,7 @@ public class CircleTurntableView2 extends TurntableView2 {
             return;
         }
 
-        long st = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         frameCounter++;
         hitFrameCounter++;
@@ -390,9 +390,9 @@ public class CircleTurntableView2 extends TurntableView2 {
         }
         // The next frame is asked for after whatever is left of the 20 ms interval, so one frame
         // comes about every frameIntervalMs.
-        int arg = (int) (System.currentTimeMillis() - st);
-        if (arg < frameIntervalMs) {
-            postInvalidateDelayed(frameIntervalMs - arg);
+        int elapsed = (int) (System.currentTimeMillis() - startTime);
+        if (elapsed < frameIntervalMs) {
+            postInvalidateDelayed(frameIntervalMs - elapsed);
         } else {
             postInvalidate();
         }

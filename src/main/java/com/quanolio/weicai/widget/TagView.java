@@ -343,7 +343,7 @@ public class TagView extends RelativeLayout {
 	/**
 	 * 设置tag的文字，默认所有tag为同样的字体(tagentry.text)
 	 */
-	public void setTags2(List<TagEntry> taglist) {
+	public void setTagEntries(List<TagEntry> taglist) {
 		// entries must stay the same length as items, since layoutTags reads entries by index.
 		this.entries = taglist;
 		items.clear();

@@ -137,7 +137,7 @@ public class BasketballDetailActivity extends BallDetailActivity {
 
     @Override
     protected Fragment createPageFragment(int position) {
-        return BasketballMultipleFragment.newInstance2(position);
+        return BasketballMultipleFragment.newInstance(position);
     }
 
 }

@@ -10,7 +10,7 @@ import com.quanolio.weicai.guess.football.FootballOddsFragment;
 
 public class BasketballMultipleFragment extends FootballOddsFragment {
 
-    public static BasketballMultipleFragment newInstance2(int type) {
+    public static BasketballMultipleFragment newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
         BasketballMultipleFragment fragment = new BasketballMultipleFragment();
