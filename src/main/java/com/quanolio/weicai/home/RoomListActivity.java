@@ -485,13 +485,11 @@ public class RoomListActivity extends BaseActivityWithTitle {
                 }
             }
         }
-        if (partInAdapter.getData() != null) {
-            for (HouseInfo houseInfo2 : partInAdapter.getData()) {
-                if (roomId == houseInfo2.RoomId) {
-                    houseInfo2.Status = status;
-                    partInAdapter.notifyDataSetChanged();
-                    return;
-                }
+        for (HouseInfo houseInfo2 : partInAdapter.getData()) {
+            if (roomId == houseInfo2.RoomId) {
+                houseInfo2.Status = status;
+                partInAdapter.notifyDataSetChanged();
+                return;
             }
         }
     }

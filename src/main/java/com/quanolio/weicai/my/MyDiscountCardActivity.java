@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.base.BaseActivityWithTitleWhite;
@@ -29,6 +28,7 @@ import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.common.GridSpacingDecoration;
 import com.quanolio.weicai.model.RespMyMoney;
 import com.quanolio.weicai.util.DensityUtil;
+import com.quanolio.weicai.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(MyDiscountCardActivity.this, "优惠卡加载失败", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("优惠卡加载失败");
                     }
                 });
     }

@@ -3,8 +3,8 @@
  * markers, and an alternating background. The first load and pull-to-refresh call loadTrend with
  * an empty number and replace the list, while scrolling to the end calls it with the last row's
  * LotteryNumber and appends. Every successful response resets the scroll listener and clears the
- * loading footer, an empty later page shows the no-more footer, and onDestroy cancels the
- * requests still held.
+ * loading footer, an empty later page shows the no-more footer, and onDestroy cancels the most
+ * recent request.
  */
 package com.quanolio.weicai.guess.kuaisan;
 
@@ -48,10 +48,9 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
      */
     private List<RespGpcHistory.Bean> beans = new ArrayList<>();
     /**
-     * Each load overwrites this field with the newest request.
+     * Each load overwrites this field, so a refresh cancels the page still pending.
      */
     private HttpRequest.Cancelable request;
-    private final List<HttpRequest.Cancelable> requests = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,13 +98,8 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
     }
 
     private void loadTrend(final String number) {
-        if (number.isEmpty()) {
-            for (HttpRequest.Cancelable pending : requests) {
-                if (pending != null) {
-                    pending.cancel();
-                }
-            }
-            requests.clear();
+        if (number.isEmpty() && request != null) {
+            request.cancel();
         }
         // An empty number fetches the newest page and replaces the list. Otherwise it fetches the
         // page after that draw, at most 20 rows.
@@ -149,16 +143,13 @@ public class GdklsfTrendActivity extends BaseActivityWithTitleWhite {
                         scrollListener.reset();
                     }
                 });
-        requests.add(request);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (HttpRequest.Cancelable pending : requests) {
-            if (pending != null) {
-                pending.cancel();
-            }
+        if (request != null) {
+            request.cancel();
         }
     }
 
