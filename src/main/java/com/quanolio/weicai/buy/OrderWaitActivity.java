@@ -2,14 +2,15 @@
  * Polls the server to confirm that a payment went through, then shows a success dialog and closes
  * with RESULT_OK. The pay type code, business code and order id all come from the launching
  * intent. onCreate reads them, wires the buttons and fires the first check at once. Each failed
- * request calls checkPaymentStatus again, and all calls share the retryCount counter, so polling
- * stops silently once that budget is spent. Dismissing the success dialog is what ends the screen,
+ * request calls checkPaymentStatus again two seconds later, and all calls share the retryCount
+ * counter, so polling stops silently once that budget is spent. Dismissing the success dialog is what ends the screen,
  * and PayBillActivity relies on the RESULT_OK it sets to close itself as well.
  */
 package com.quanolio.weicai.buy;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
      */
     private int retryCount = 10;
     private String billType;
+    private Handler retryHandler = new Handler();
 
     @SuppressWarnings("ConstantConditions")
     @Override
@@ -49,8 +51,7 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
 
         typeCode = getIntent().getStringExtra("typeCode");
         billType = getIntent().getStringExtra("billType");
-        // PayBillActivity passes no billType extra, so screens it opens always fall back to
-        // "ORDER" here.
+        // A missing billType extra falls back to "ORDER".
         if (StringUtils.isEmpty(billType)) billType = "ORDER";
         initViews();
 
@@ -107,13 +108,19 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
                         dialog.show(getSupportFragmentManager(), "");
                     }
 
-                    // Any error retries straight away with no delay, until retryCount drops below
-                    // zero.
+                    // Any error retries two seconds later, giving the server time to record the
+                    // payment, until retryCount drops below zero.
                     @Override
                     public void onError(Throwable e) {
-                        checkPaymentStatus();
+                        retryHandler.postDelayed(() -> checkPaymentStatus(), 2000);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
     }
 
     private long getOrderId() {

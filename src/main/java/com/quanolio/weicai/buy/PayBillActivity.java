@@ -192,13 +192,14 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     }
 
     /**
-     * No billType is passed, so OrderWaitActivity reports the business code as "ORDER" whatever
-     * this screen's type is. The request code 1 is not checked in onActivityResult.
+     * The billType is passed on, so OrderWaitActivity reports this screen's business code. The
+     * request code 1 is not checked in onActivityResult.
      */
     private void openOrderWaitPage() {
         startActivityForResult(
                 new Intent(activity, OrderWaitActivity.class)
                         .putExtra("typeCode", payTypeCode)
+                        .putExtra("billType", billType)
                         .putExtra("id", getOrderId()), 1);
     }
 

@@ -21,6 +21,7 @@ import com.quanolio.weicai.common.EventModels;
 import com.quanolio.weicai.model.BaseResp;
 import com.quanolio.weicai.model.RespCartList;
 import com.quanolio.weicai.util.AppUtils;
+import com.quanolio.weicai.util.StringUtils;
 import com.quanolio.weicai.util.ToastUtils;
 import com.quanolio.weicai.widget.ConfirmDialogBuilder;
 
@@ -397,17 +398,16 @@ public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 	}
 
 	/**
-	 * Sums DiscountPrice × BuyCount for the selected items. Each product is cut to an int when
-	 * added, e.g. 9.9 × 3 = 29.7 adds 29.
+	 * Sums DiscountPrice × BuyCount for the selected items, e.g. 9.9 × 3 shows 29.7 and 99 × 2
+	 * shows 198.
 	 */
-	private int updateTotal() {
-		int total = 0;
+	private float updateTotal() {
+		float total = 0;
 		for (RespCartList.Bean bean : selectedList) {
-			// Compound assignment converts the float result back to int, dropping the fraction.
 			total += bean.DiscountPrice * bean.BuyCount;
 		}
 
-		totalCostText.setText(total + "");
+		totalCostText.setText(StringUtils.formatTrimmedDecimal(total));
 
 		return total;
 	}

@@ -32,7 +32,8 @@ public class CheckinSuccessDialog extends BaseDialog {
 
         @Override
         public void handleMessage(Message msg) {
-            dismiss();
+            // The screen may have been left within the two seconds, its state already saved.
+            dismissAllowingStateLoss();
         }
     };
 
@@ -68,5 +69,11 @@ public class CheckinSuccessDialog extends BaseDialog {
         background.startAnimation(rotateAnimation);
         // Close the dialog automatically after two seconds
         handler.sendEmptyMessageDelayed(1, 2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

@@ -8,6 +8,7 @@
 package com.quanolio.weicai.my;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class ChargeWaitActivity extends BaseActivityWithTitleWhite {
 	 * callbacks.
 	 */
 	private boolean paying;
+	private Handler retryHandler = new Handler();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,8 +99,8 @@ public class ChargeWaitActivity extends BaseActivityWithTitleWhite {
 	}
 
 	private void checkPaymentStatus() {
-		// Each error callback calls this method again, so polling is a chain of back-to-back
-		// requests with no delay between them. The first success ends the chain.
+		// Each error callback calls this method again two seconds later, giving the server time to
+		// record the payment. The first success ends the chain.
 		remainingChecks--;
 		if (remainingChecks >= 0) {
 			getTask(1)
@@ -115,10 +117,16 @@ public class ChargeWaitActivity extends BaseActivityWithTitleWhite {
 
 						@Override
 						public void onError(Throwable error) {
-							checkPaymentStatus();
+							retryHandler.postDelayed(() -> checkPaymentStatus(), 2000);
 						}
 					});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		retryHandler.removeCallbacksAndMessages(null);
 	}
 
 	private PayCallback.PayResultListener paymentListener = new PayCallback.PayResultListener() {

@@ -62,6 +62,11 @@ public class HomeHeadLayout2 extends FrameLayout {
                 container.addView(extraView);
             }
         }
+        // As in HomeHeadLayout, the container's first two children are the left and right items.
+        leftView = container.getChildAt(0);
+        rightView = container.getChildAt(1);
+        leftText = (TextView) leftView.findViewById(R.id.tvTurntable);
+        rightText = (TextView) rightView.findViewById(R.id.tvBuy);
     }
 
 

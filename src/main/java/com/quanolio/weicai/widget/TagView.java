@@ -147,6 +147,8 @@ public class TagView extends RelativeLayout {
 	@Override
 	protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
+		// Tags set while hidden are laid out once the view shows again.
+		if (!laidOut && visibility == VISIBLE) requestLayout();
 	}
 
 	@Override
@@ -176,10 +178,12 @@ public class TagView extends RelativeLayout {
 	 * 排列标签
 	 */
 	private void layoutTags() {
-		// Tags set while the view is hidden or unmeasured are left unlaid until the next layout
-		// trigger.
-		if (getMeasuredWidth() <= 0 || getVisibility() != VISIBLE)
+		// Tags set while the view is hidden or unmeasured are left unlaid until the next measure
+		// after it shows.
+		if (getMeasuredWidth() <= 0 || getVisibility() != VISIBLE) {
+			laidOut = false;
 			return; //宽度未测量或不可见时不排列
+		}
 
 		removeAllViews();
 		if (items.size() == 0) return;
@@ -197,8 +201,7 @@ public class TagView extends RelativeLayout {
 			itemView.setId(id);
 			final TextView contain = (TextView) itemView.findViewById(R.id.tv_tag_item_contain);
 			contain.setText(tag.text);
-			// With entries present the style comes from the state, but textColor is set again from
-			// tag.textColor just below.
+			// With entries present the style, text colour included, comes from the state.
 			if (entries != null) applyState(contain, entries.get(entryIndex));
 			else {
 				itemView.setBackgroundDrawable(createBackground(tag));
@@ -209,7 +212,7 @@ public class TagView extends RelativeLayout {
 			contain.setLayoutParams(containParams);
 			contain.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-			contain.setTextColor(tag.textColor);
+			if (entries == null) contain.setTextColor(tag.textColor);
 			contain.setTextSize(TypedValue.COMPLEX_UNIT_SP, tag.textSize);
 			tagViews.add(contain);
 			// 点击
@@ -264,8 +267,8 @@ public class TagView extends RelativeLayout {
 			params.bottomMargin = verticalSpacing;
 
 			// Counts one spacing even for the first item of a row, so wrapping is slightly early;
-			// a first item too wide for a full row still starts a new row.
-			if (getMeasuredWidth() <= count + itemWidth + horizontalSpacing) {
+			// a first tag too wide for a full row stays on the first row.
+			if (id > 1 && getMeasuredWidth() <= count + itemWidth + horizontalSpacing) {
 				// 需要换行
 				params.addRule(BELOW, baseId);
 				count = getPaddingLeft() + getPaddingRight();
@@ -321,6 +324,7 @@ public class TagView extends RelativeLayout {
 	 * 设置tag的文字，默认所有tag为同样的字体(tag.text)
 	 */
 	public void setTags(List<String> tags) {
+		entries = null;
 		items.clear();
 		if (tags != null) for (String tag : tags) {
 			TagItem item = new TagItem(tag);
@@ -362,7 +366,9 @@ public class TagView extends RelativeLayout {
 	 */
 	public void setTagStates(List<TagEntry> taglist) {
 		this.entries = taglist;
-		// Needs a previous layout; tagViews must have at least taglist.size() views.
+		// Before the first layout the states are applied when the tags are laid out; after it,
+		// tagViews must have at least taglist.size() views.
+		if (tagViews == null) return;
 		for (int i = 0; i < taglist.size(); i++) {
 			TagEntry entry = taglist.get(i);
 			applyState(tagViews.get(i), entry);

@@ -1,16 +1,24 @@
 package com.quanolio.weicai.buy;
 
 import android.support.design.widget.TabLayout;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quanolio.weicai.R;
 import com.quanolio.weicai.home.MainActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B1: the shop tab's goods by tag, search with history, the keyword list. */
 public class BrowseTest extends ShopTestCase {
@@ -44,5 +52,17 @@ public class BrowseTest extends ShopTestCase {
         tap(row(list, 0));
         GoodsDetailActivity detail = next(list, GoodsDetailActivity.class);
         waitUntil(() -> texts(detail).contains("蓝牙耳机"));
+    }
+
+    @Test
+    public void aKeywordWiderThanTheScreenStaysInTheHistory() throws Exception {
+        SearchHistoryActivity search = open(SearchHistoryActivity.class, new Intent());
+        String keyword = String.join("", Collections.nCopies(400, "耳"));
+        ((EditText) search.findViewById(R.id.etKey)).setText(keyword);
+        tap(search.findViewById(R.id.tvSearch));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup tags = search.findViewById(R.id.tagView);
+        assertEquals(keyword, ((TextView) tags.getChildAt(0).findViewById(R.id.tv_tag_item_contain)).getText().toString());
+        assertTrue(tags.getChildAt(0).getTop() >= 0);
     }
 }

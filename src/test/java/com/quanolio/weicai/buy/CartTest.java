@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,5 +63,19 @@ public class CartTest extends ShopTestCase {
         ArrayList<RespCartList.Bean> items = order.getParcelableArrayListExtra("list");
         assertEquals(1, items.size());
         assertEquals(2, items.get(0).BuyCount);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPriceWithCentsKeepsThemInTheTotal() throws Exception {
+        signIn();
+        server.userRoute("MALL/GetGoodsCartList", call -> {
+            List<RespCartList.Bean> items = (List<RespCartList.Bean>) call.previous.handle(call);
+            items.get(1).DiscountPrice = 9.9f;
+            return items;
+        });
+        ShoppingCartActivity cart = openFromShopTab();
+        tap(row(cart, 1).findViewById(R.id.ivSelect));
+        assertTrue(texts(cart), texts(cart).contains("合计：¥|19.8|结算(1)"));
     }
 }

@@ -2,6 +2,7 @@ package com.quanolio.weicai.buy;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 
@@ -16,8 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,11 +117,22 @@ public class OrderPayTest extends ShopTestCase {
         waitUntil(() -> true);
         assertNull(shadowOf(pay).getNextStartedActivity());
 
+        AtomicInteger checks = new AtomicInteger();
+        server.userRoute("Payment/PaymentIsSuccess", call -> {
+            checks.incrementAndGet();
+            return call.previous.handle(call);
+        });
         open(WXPayEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK));
         OrderWaitActivity wait = next(pay, OrderWaitActivity.class);
         // The stand-in never sees the money arrive: the wait screen keeps waiting.
         waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(wait).contains("等待完成支付"));
+        // It asks again two seconds later, not at once.
+        long asked = System.currentTimeMillis();
+        waitUntil(() -> checks.get() > 1 || System.currentTimeMillis() > asked + 500);
+        assertEquals(1, checks.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> checks.get() == 2);
         assertNull(dialog(wait));
         tap(wait.findViewById(R.id.tvBack));
         assertTrue(wait.isFinishing());

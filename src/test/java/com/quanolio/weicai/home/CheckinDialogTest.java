@@ -2,6 +2,8 @@ package com.quanolio.weicai.home;
 
 import android.support.v4.app.Fragment;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,13 +12,17 @@ import com.quanolio.weicai.model.RespCheckinHistory;
 import com.quanolio.weicai.util.SpUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CheckinDialogTest extends HomeTestCase {
 
@@ -57,10 +63,17 @@ public class CheckinDialogTest extends HomeTestCase {
         assertTrue(texts(dialog), texts(dialog).contains("|已连续签到0天|待领取|10猜豆|"));
         assertTrue(texts(dialog), texts(dialog).contains("|今天可领取10猜豆|领取奖励|"));
 
+        // Frames wait for the clock, so the success dialog's spin doesn't use up its two seconds.
+        ShadowChoreographer.setPaused(true);
         click(dialog.findViewById(R.id.btnCheckin));
         waitUntil(() -> gain() != null);
         assertEquals("恭喜获得10猜豆", gain());
         assertEquals(20010, user.account.BounsMoney);
+
+        // Left for another app within the two seconds, the success dialog still closes itself.
+        this.main.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> shown(main, CheckinSuccessDialog.class) == null);
     }
 
     @Test
