@@ -3,8 +3,9 @@
  * with RESULT_OK. The pay type code, business code and order id all come from the launching
  * intent. onCreate reads them, wires the buttons and fires the first check at once. Each failed
  * request calls checkPaymentStatus again two seconds later, and all calls share the retryCount
- * counter, so polling stops silently once that budget is spent. Dismissing the success dialog is what ends the screen,
- * and PayBillActivity relies on the RESULT_OK it sets to close itself as well.
+ * counter, so polling stops silently once that budget is spent. Dismissing the success dialog is
+ * what ends the screen, and PayBillActivity relies on the RESULT_OK it sets to close itself as
+ * well.
  */
 package com.quanolio.weicai.buy;
 

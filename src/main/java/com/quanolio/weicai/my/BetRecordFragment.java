@@ -147,7 +147,8 @@ public class BetRecordFragment extends BaseFragment {
                     @Override
                     public void onSuccess(RespBetRecord respBetRecord, boolean fromCache) {
                         // The refresh path replaces the list outright, so an empty or null Data
-                        // just clears it; setItems also resets the paging state in loadMoreListener.
+                        // just clears it; setItems also resets the paging state in
+                        // loadMoreListener.
                         if (lotteryTime.isEmpty()) {//刷新操作
                             refreshLayout.setRefreshing(false);
                             records = respBetRecord.Data;

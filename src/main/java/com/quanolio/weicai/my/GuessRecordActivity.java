@@ -198,11 +198,7 @@ public class GuessRecordActivity extends BaseActivity{
                         // The list is rebuilt from scratch on each success, so repeated loads
                         // never duplicate entries, and the "all" entry starts selected.
                         games.clear();
-                        GameBean allBean = new GameBean();
-                        allBean.Title = "全部";
-                        allBean.Code = "all";
-                        allBean.isSelected = true;
-                        games.add(allBean);
+                        addAllEntry();
                         // When AllGames is null, only the "all" entry remains. Otherwise each
                         // HomeItem adds its ContentItemList entries in order.
                         if(resp.Data.AllGames != null){
@@ -223,17 +219,21 @@ public class GuessRecordActivity extends BaseActivity{
                         gamesLoadFailed = true;
                         // Keeps at least the "all" entry available while the list is missing.
                         if(games.isEmpty()){
-                            GameBean allBean = new GameBean();
-                            allBean.Title = "全部";
-                            allBean.Code = "all";
-                            allBean.isSelected = true;
-                            games.add(allBean);
+                            addAllEntry();
                             if(popupAdapter != null){
                                 popupAdapter.notifyDataSetChanged();
                             }
                         }
                     }
                 });
+    }
+
+    private void addAllEntry(){
+        GameBean allBean = new GameBean();
+        allBean.Title = "全部";
+        allBean.Code = "all";
+        allBean.isSelected = true;
+        games.add(allBean);
     }
 
     private void showSelectPopup(){

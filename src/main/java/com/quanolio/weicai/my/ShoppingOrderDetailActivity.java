@@ -145,8 +145,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
 
     /**
      * Applies an after-sale status change to the goods whose GoodsId equals event.goodsId, storing
-     * event.afterSaleStatus as its AfterSaleStatus and redrawing the list. Only the first match is changed,
-     * and events that arrive before the order loads are ignored.
+     * event.afterSaleStatus as its AfterSaleStatus and redrawing the list. Only the first match is
+     * changed, and events that arrive before the order loads are ignored.
      */
     @Subscribe
     public void onStatus(EventModels.TimeIndexEvent event){

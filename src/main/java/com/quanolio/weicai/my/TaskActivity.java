@@ -91,7 +91,8 @@ public class TaskActivity extends BaseActivity {
 		});
 
 
-		// Restored fragments are reused; otherwise both are created up front, but only the left one is added now.
+		// Restored fragments are reused; otherwise both are created up front, but only the left
+		// one is added now.
 		fragmentLeft = (TaskFragment) getSupportFragmentManager().findFragmentByTag("left");
 		fragmentRight = (TaskFragment) getSupportFragmentManager().findFragmentByTag("right");
 		if (fragmentRight == null) {

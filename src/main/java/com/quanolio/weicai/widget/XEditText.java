@@ -76,11 +76,7 @@ public class XEditText extends FrameLayout {
 
         //分隔线放在最底层
         if(showDivider) {
-            View dividerView = new View(context);
-            dividerView.setBackgroundResource(R.color.divider_color);
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-            layoutParams.gravity=Gravity.BOTTOM;
-            this.addView(dividerView,layoutParams);
+            addDivider();
         }
 
         nameView = (TextView) container.findViewById(R.id.tvName);
@@ -158,12 +154,16 @@ public class XEditText extends FrameLayout {
         } else if(this.getChildCount()>1) {
             this.getChildAt(1).setVisibility(VISIBLE);
         } else if(this.getChildCount()==1) {
-            View dividerView = new View(context);
-            dividerView.setBackgroundResource(R.color.divider_color);
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-            layoutParams.gravity=Gravity.BOTTOM;
-            this.addView(dividerView,layoutParams);
+            addDivider();
         }
+    }
+
+    private void addDivider() {
+        View dividerView = new View(context);
+        dividerView.setBackgroundResource(R.color.divider_color);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        layoutParams.gravity=Gravity.BOTTOM;
+        this.addView(dividerView,layoutParams);
     }
 
     public void setHint(CharSequence hint) {

@@ -4,8 +4,8 @@
  * first page or appends a later page. The endless-scroll listener pages on from the last game, and
  * swipe-refresh, EventBus events and onCreate all reload from scratch. CountdownHandler decrements
  * every game's BetSealCountdownSeconds once a second and rebinds the list. Binding then clamps
- * expired games to zero and marks unrefunded ones closed. isFootball, getApiPath, getDetailActivity,
- * getDisplayNumber and setupBanner are the overridable hooks that choose layouts, the endpoint,
+ * expired games to zero and marks unrefunded ones closed. isFootball, getApiPath,
+ * getDetailActivity, getDisplayNumber and setupBanner are the overridable hooks that choose layouts, the endpoint,
  * the detail screen and the banner.
  */
 package com.quanolio.weicai.guess.football;
@@ -385,8 +385,9 @@ public class FootballActivity extends BaseActivity {
             }
             // Betting is sealed once the countdown runs out
             if (info.BetSealCountdownSeconds <= 0) {
-                // The model is clamped to zero and, unless refunded, set to status 1. Later ticks keep decrementing
-                // the value, but every bind resets it, so the text never shows a negative time.
+                // The model is clamped to zero and, unless refunded, set to status 1. Later ticks
+                // keep decrementing the value, but every bind resets it, so the text never shows a
+                // negative time.
                 info.BetSealCountdownSeconds = 0;
                 if (info.Status < 4 || info.Status > 6) {
                     info.Status = 1;

@@ -80,7 +80,8 @@ public class BetRecordActivity extends BaseActivity {
 			}
 		});
 
-		// Fragments restored into the container after re-creation are dropped; new ones are added below.
+		// Fragments restored into the container after re-creation are dropped; new ones are added
+		// below.
 		if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
 			for (Fragment restored : getSupportFragmentManager().getFragments()) {
 				if (restored != null && restored.getId() == R.id.container) {

@@ -85,7 +85,7 @@ public class DsBetFragment extends BaseBetFragment {
     protected void submitBet() {
         if (!submitting) {
             showLoading();
-            // Set before the request is built, so a second release call made during sending does
+            // Set before the request is built, so a second submit call made during sending does
             // nothing.
             submitting = true;
             ProviderFactory.createApiService()

@@ -464,8 +464,8 @@ public abstract class GpcActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing countdownHandler drops any queued tick or retry; the receiver, EventBus and push tag
-        // registered in onCreate are released too.
+        // Clearing countdownHandler drops any queued tick or retry; the receiver, EventBus and push
+        // tag registered in onCreate are released too.
         countdownHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(screenReceiver);
         EventBus.getDefault().unregister(this);

@@ -68,8 +68,8 @@ public class TakeIDCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_id_card);
         qiu.niorgai.StatusBarCompat.setStatusBarColor(this, Color.BLACK);
-        // Despite its name, this binds the views and click listeners, so it must run after
-        // setContentView, when findViewById can find the inflated views.
+        // This binds the views and click listeners, so it must run after setContentView, when
+        // findViewById can find the inflated views.
         initViews();
 
         fileName = getIntent().getStringExtra("name");
