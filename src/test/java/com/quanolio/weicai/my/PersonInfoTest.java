@@ -12,6 +12,7 @@ import com.quanolio.weicai.util.SpUtils;
 import com.quanolio.weicai.widget.XEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,7 +85,8 @@ public class PersonInfoTest extends AccountTestCase {
         name.setText("彩迷");
         tap(rename.findViewById(R.id.tvRight));
         confirm();
-        waitUntil(() -> "彩迷".equals(user.account.AccountName));
+        // The success message follows the server's answer.
+        waitUntil(() -> "彩迷".equals(user.account.AccountName) && ShadowDialog.getLatestDialog().isShowing());
         confirm();
         waitUntil(rename::isFinishing);
         shadowOf(profile).receiveResult(new Intent(profile, ModifyUsernameActivity.class), Activity.RESULT_OK,
